@@ -1,0 +1,43 @@
+package com.quatalin.nemoviewrelease.customWidget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatButton;
+import android.util.AttributeSet;
+import android.util.Log;
+
+import com.quatalin.nemoviewrelease.R;
+
+/**
+ * Button that loads its typeface from assets/fonts/ using the name in its first styleable
+ * attribute.
+ */
+public class CustomFontButton extends AppCompatButton {
+
+    public CustomFontButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Skips font loading in the layout editor preview, where the default typeface stays.
+        if (isInEditMode()) return;
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomFontButton);
+        //get custom font name from attributes
+        String font = ta.getString(0);
+        ta.recycle();  //recycle it so that it could be used later
+        setTypeFace(font);
+    }
+
+    //this method is used to set text typeface
+    public void setTypeFace(String font){
+        // A null name leaves the typeface unchanged. A missing asset is only logged, for example
+        // "x.ttf" when assets/fonts/x.ttf is absent.
+        if (font != null){
+            try {
+                Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + font);
+                setTypeface(typeface);
+            }catch (Exception e){
+                //we make an log here
+                Log.e("FONT",font + "not found ",e);
+            }
+        }
+    }
+}
