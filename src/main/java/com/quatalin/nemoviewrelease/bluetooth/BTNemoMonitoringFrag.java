@@ -302,9 +302,9 @@ public class BTNemoMonitoringFrag extends VirtualNVFragment implements NVBTFragm
                 // Points are appended in TreeMap order, so they go in ascending by timestamp.
                 Map<Long, Double> sortedMap = new TreeMap<Long, Double>(map);
                 LoggerVarTypeList vtl = currentNemo.getLoggerVarTypeList();
-                int varId = Enum_VariableName.getVarNameCode(vtl.getVarName(i));
+                Enum_VariableName varId = Enum_VariableName.getVarNameCode(vtl.getVarName(i));
                 String variableName = QuatalinConversion.conversionNomVariable(varId);
-                int varType = Enum_VariableType.getVarTypeCode(vtl.getVarUnit(i));
+                Enum_VariableType varType = Enum_VariableType.getVarTypeCode(vtl.getVarUnit(i));
                 String variableType = QuatalinConversion.conversionTypeVariable(varType);
 
                 XyDataSeries<Date, Double> ds =
@@ -411,9 +411,9 @@ public class BTNemoMonitoringFrag extends VirtualNVFragment implements NVBTFragm
         double[] stats = s.getMonitoringStats();
         if (stats.length > 0 && vtl != null) {
             for (int i = 0; i < vtl.getListSize(); i++) {
-                int varId = Enum_VariableName.getVarNameCode(vtl.getVarName(i));
+                Enum_VariableName varId = Enum_VariableName.getVarNameCode(vtl.getVarName(i));
                 String variableName = QuatalinConversion.conversionNomVariable(varId);
-                int varType = Enum_VariableType.getVarTypeCode(vtl.getVarUnit(i));
+                Enum_VariableType varType = Enum_VariableType.getVarTypeCode(vtl.getVarUnit(i));
                 String variableType = QuatalinConversion.conversionTypeVariable(varType);
                 double min = stats[i * 3];
                 double moy = stats[(i * 3) + 2];

@@ -410,7 +410,7 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
                     row = mCellList.get((mCellList.size() - 1) - col);
                 }
 
-                int hexCode = Enum_VariableName.getVarNameCode(loggerData.get(i).getVarName());
+                Enum_VariableName hexCode = Enum_VariableName.getVarNameCode(loggerData.get(i).getVarName());
                 int decimal = QuatalinConversion.getDecimale(hexCode);
                 // NaN is checked first because BigDecimal.valueOf throws on NaN. Other values are
                 // rounded half-up to the variable's decimal count, for example 12.345 with 2
