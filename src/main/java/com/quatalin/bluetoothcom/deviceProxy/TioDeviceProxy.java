@@ -456,7 +456,7 @@ public abstract class TioDeviceProxy implements BTDeviceProxy {
                 case MESSAGE_CORRUPTED_DATA:
                     // Damaged
                     ConfigurationApp.myLogE(TAG, "receiving message has corrupted data");
-                    if (delegate != null) {
+                    if (delegate != null && currentCommand != null) {
                         this.delegate.deviceError(currentCommand.getCmId());
                     }
                     break;
