@@ -14,7 +14,7 @@ for d in $T/aar/*/; do
   [ -n "$p" ] && P+=("$p")
 done
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${S[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${P[*]}")" -F $T/resources.ap_
+  -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${P[*]}")" -A src/main/assets -F $T/resources.ap_
 JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 for lib in src/main/cpp/*/; do
   [ -d "$lib" ] || continue

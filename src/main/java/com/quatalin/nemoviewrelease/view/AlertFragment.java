@@ -126,11 +126,11 @@ public class AlertFragment extends VirtualNVFragment implements SimpleItemTouchC
 
     @Override
     public NVFragment getFragmentType() {
-        return null;
+        return NVFragment.ALERT_FRAG;
     }
 
     @Override
     public String getFragmentTag() {
-        return null;
+        return getFragmentType().name();
     }
 }

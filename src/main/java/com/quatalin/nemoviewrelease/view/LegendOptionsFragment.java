@@ -82,11 +82,11 @@ public class LegendOptionsFragment extends VirtualNVFragment implements Variable
 
     @Override
     public String getFragmentTag() {
-        return null;
+        return getFragmentType().name();
     }
 
     @Override
     public NVFragment getFragmentType() {
-        return null;
+        return NVFragment.LOGGER_DISPLAYCONFIG_FRAG;
     }
 }

@@ -1,0 +1,273 @@
+package com.quatalin.nemoviewrelease;
+
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.quatalin.nemoviewrelease.cache.NemoViewCache;
+import com.quatalin.nemoviewrelease.customWidget.customSpinner.CustomSpinner;
+import com.quatalin.standin.CloudServer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives CloudActivity the way a user does (form fields, buttons, drawer, bottom bar, popup, Back) and reads what
+ * the screen shows. The cloud is the stand-in CloudServer on localhost, with the sample account demo/demo/demo and
+ * the account "labo" below. As a rule it gives each test a new process (see newProcess) and leaves none behind.
+ */
+class CloudAppDriver extends ExternalResource {
+
+    static final String URL = "http://localhost:" + CloudServer.PORT;
+    static final String DB = "labo";
+    static final String USER = "alice";
+    static final String PASSWORD = "alice-pw";
+    static final String OTHER_USER = "bob";
+    static final String OTHER_PASSWORD = "bob-pw";
+    /** The loggers of "labo" in the order the list shows them: the one measured within 3 h first, then by name. */
+    static final String[] LABO_LOGGERS_SORTED = {"Charlie", "Alpha", "Bravo"};
+
+    static CloudServer startCloud() {
+        long now = System.currentTimeMillis() / 1000;
+        CloudServer server = new CloudServer(CloudServer.PORT);
+        server.loadSample();
+        server.addAccount(DB, USER, PASSWORD);
+        server.addAccount(DB, OTHER_USER, OTHER_PASSWORD);
+        server.addLogger(DB, "NEMo-0002", "Bravo", 45.76, 4.83);
+        server.addLogger(DB, "NEMo-0001", "Alpha", 48.85, 2.35);
+        server.addLogger(DB, "NEMo-0003", "Charlie", 43.30, 5.37);
+        server.addMeasureSet(DB, "NEMo-0002", "Hiver", "Lyon", "Mairie", "Salle 1", USER, now - 30 * 86400, now - 20 * 86400);
+        server.addMeasureSet(DB, "NEMo-0003", "Hiver", "Marseille", "Ecole", "Classe 2", USER, now - 86400, now - 600);
+        server.start();
+        return server;
+    }
+
+    /**
+     * What a new process (a restart, or a fresh install when the data dir is new) starts without: Robolectric keeps
+     * static fields between tests, so the app's singletons are emptied here. NemoViewCache through the app's own
+     * changeAccount; DataBaseList and BackList have no such way, so their instance field is cleared by reflection
+     * (DataBaseList then loads the saved file again, as at a process start).
+     */
+    static void newProcess() {
+        NemoViewCache.getInstance().changeAccount();
+        clearStatic(DataBaseList.class, "ourInstance");
+        clearStatic(BackList.class, "instance");
+    }
+
+    private static void clearStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private ActivityController<CloudActivity> controller;
+
+    @Override
+    protected void before() {
+        newProcess();
+    }
+
+    @Override
+    protected void after() {
+        newProcess();
+    }
+
+    /** Launches CloudActivity as the launcher does (App is already created by Robolectric). */
+    CloudActivity launch() {
+        controller = Robolectric.buildActivity(CloudActivity.class).setup();
+        idle();
+        return activity();
+    }
+
+    /** Closes the app and starts it again in a new process: files and preferences stay. */
+    CloudActivity restart() {
+        controller.pause().stop().destroy();
+        newProcess();
+        return launch();
+    }
+
+    CloudActivity activity() {
+        return controller.get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Runs the main looper until the condition holds; login and list loading run on worker threads. */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    Fragment screen() {
+        return activity().getSupportFragmentManager().findFragmentById(R.id.cloud_fragment_container);
+    }
+
+    boolean shows(Class<? extends Fragment> type) {
+        Fragment f = screen();
+        return type.isInstance(f) && f.getView() != null
+                && activity().findViewById(R.id.cloud_fragment_container).getVisibility() == View.VISIBLE;
+    }
+
+    void waitForScreen(Class<? extends Fragment> type) {
+        waitUntil(type.getSimpleName(), () -> shows(type));
+    }
+
+    <T extends View> T view(int id) {
+        return activity().findViewById(id);
+    }
+
+    // ---- login form ----
+
+    /**
+     * Enters a value into a field of the form: picks it when the field offers it as a saved entry, otherwise picks
+     * "new" (when the field offers saved entries) and types it into the text box that appears.
+     */
+    void type(int customSpinnerId, String text) {
+        CustomSpinner field = view(customSpinnerId);
+        if (field.isSpinnerMode()) {
+            Spinner spinner = field.findViewById(R.id.csl_spinner);
+            int position = spinner.getAdapter().getCount() - 1;
+            for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+                if (text.equals(spinner.getAdapter().getItem(i)))
+                    position = i;
+            spinner.setSelection(position);
+            idle();
+            if (position < spinner.getAdapter().getCount() - 1)
+                return;
+            assertFalse("\"new\" gives no text box", field.isSpinnerMode());
+        }
+        ((EditText) field.findViewById(R.id.csl_edittext)).setText(text);
+    }
+
+    void fillForm(String db, String user, String password) {
+        type(R.id.ffcc_et_compte, db);
+        type(R.id.ffcc_et_utilisateur, user);
+        ((EditText) view(R.id.ffcc_et_mdp)).setText(password);
+    }
+
+    void clickConnect() {
+        view(R.id.ffcc_btn_seConnecter).performClick();
+    }
+
+    /** Logs in through the form shown on screen and waits for the logger list with its rows. */
+    void login(String db, String user, String password, int loggers) {
+        fillForm(db, user, password);
+        clickConnect();
+        waitForList(loggers);
+    }
+
+    void waitForList(int loggers) {
+        waitForScreen(com.quatalin.nemoviewrelease.view.CloudsNemosListFrag.class);
+        waitUntil(loggers + " logger rows", () -> loggerNames(R.id.fcnl_nemos_list).size() == loggers);
+    }
+
+    // ---- lists ----
+
+    /** Names on the logger header rows shown by a list, top to bottom. */
+    List<String> loggerNames(int recyclerId) {
+        RecyclerView list = view(recyclerId);
+        List<String> names = new ArrayList<>();
+        if (list == null || !list.isShown())
+            return names;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_nom_nemo);
+            if (name != null)
+                names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    View loggerRow(int recyclerId, String name) {
+        RecyclerView list = view(recyclerId);
+        loggerNames(recyclerId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_nom_nemo);
+            if (text != null && name.equals(text.getText().toString()))
+                return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    // ---- navigation ----
+
+    ListView drawer() {
+        return view(R.id.activity_left_drawer);
+    }
+
+    String drawerHeaderText(int id) {
+        ListView drawer = drawer();
+        View header = drawer.getAdapter().getView(0, null, drawer);
+        return ((TextView) header.findViewById(id)).getText().toString();
+    }
+
+    /** Titles of the drawer's menu rows (the header row excluded). */
+    List<String> drawerItems() {
+        ListView drawer = drawer();
+        List<String> titles = new ArrayList<>();
+        for (int i = drawer.getHeaderViewsCount(); i < drawer.getAdapter().getCount(); i++)
+            titles.add(((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.id_tv_menu)).getText().toString());
+        return titles;
+    }
+
+    /** Taps drawer row `position` as the list view counts it (0 is the header). */
+    void clickDrawer(int position) {
+        ListView drawer = drawer();
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, drawer.getAdapter().getItemId(position));
+        idle();
+    }
+
+    void clickBottomBar(int itemId) {
+        BottomNavigationView bar = view(R.id.activity_botbar);
+        bar.setSelectedItemId(itemId);
+        idle();
+    }
+
+    /** Bottom bar "connection", then the select-mode popup's item. */
+    void selectMode(int itemId) {
+        clickBottomBar(R.id.mbb_action_connexion);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    void back() {
+        activity().onBackPressed();
+        idle();
+    }
+}

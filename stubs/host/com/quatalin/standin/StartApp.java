@@ -1,0 +1,45 @@
+// Start command, not a library stand-in: starts the stand-in cloud (CloudServer) with its sample data on this
+// machine, launches CloudActivity under Robolectric as Android would, and leaves a screenshot of the screen in
+// target/screenshot.png. Run with: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+package com.quatalin.standin;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.quatalin.nemoviewrelease.CloudActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        CloudServer server = new CloudServer(CloudServer.PORT);
+        server.loadSample();
+        server.start();
+        try {
+            CloudActivity activity = Robolectric.buildActivity(CloudActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+
+            View decor = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            File file = new File("target/screenshot.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: " + file.getAbsolutePath());
+        } finally {
+            server.stop();
+        }
+    }
+}
