@@ -424,7 +424,7 @@ public class BTNemoMonitoringFrag extends VirtualNVFragment implements NVBTFragm
                 String minString = BigDecimal.valueOf(moy).setScale(decim, RoundingMode.HALF_UP).toEngineeringString();
                 String maxString = BigDecimal.valueOf(max).setScale(decim, RoundingMode.HALF_UP).toEngineeringString();
                 String minDecim = BigDecimal.valueOf(min).setScale(decim, RoundingMode.HALF_UP).toEngineeringString();
-                list.add(new CampaignStatData(variableName, variableType, minDecim, maxString, minString));
+                list.add(new CampaignStatData(variableName, variableType, minDecim, minString, maxString));
             }
         }
         return list;
@@ -498,6 +498,7 @@ public class BTNemoMonitoringFrag extends VirtualNVFragment implements NVBTFragm
 
     @Override
     public void refresh() {
+        parent.askForCommand(W_CmId_t.ETH_COMM_CMD_GET_STATUS);
     }
 
     private static class CustomLineSeriesInfoProvider extends DefaultXySeriesInfoProvider {

@@ -172,7 +172,7 @@ public class MeasureData {
      * the format changes what those lookups match.
      */
     public String getFullLineName() {
-        boolean facteur = QuatalinConversion.verifBesoinFacteur(name);
+        boolean facteur = QuatalinConversion.verifBesoinFacteur(getFullName());
         String lineName = String.format(Locale.getDefault(), "%s %s", getFullName(), getFullUnit());
         if (facteur) {
             return lineName + " (/10)";

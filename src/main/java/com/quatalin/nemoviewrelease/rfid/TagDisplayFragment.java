@@ -543,7 +543,7 @@ public class TagDisplayFragment extends VirtualNVFragment {
 
     @Override
     public void refresh() {
-
+        getLocalData();
     }
 
 

@@ -20,6 +20,7 @@ import com.quatalin.nemoviewrelease.VirtualNVFragment;
 import com.quatalin.nemoviewrelease.adapter.AlertListAdapter;
 import com.quatalin.nemoviewrelease.cache.Alert;
 import com.quatalin.nemoviewrelease.listener.SimpleItemTouchCallback;
+import com.quatalin.nemoviewrelease.Repository;
 import com.quatalin.nemoviewrelease.viewModel.AlertViewModel;
 
 import java.util.List;
@@ -121,7 +122,8 @@ public class AlertFragment extends VirtualNVFragment implements SimpleItemTouchC
 
     @Override
     public void refresh() {
-
+        Repository.getInstance().refreshAlerts(false, viewModel);
+        Repository.getInstance().refreshAlerts(true, viewModel);
     }
 
     @Override

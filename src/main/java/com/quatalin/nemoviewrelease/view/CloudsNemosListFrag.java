@@ -108,6 +108,7 @@ public class CloudsNemosListFrag extends VirtualLoggerListContainerFragment impl
 
     @Override
     public void refresh() {
+        viewModel.refreshDeviceList();
     }
 
     @Override

@@ -252,8 +252,8 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
 
                     int densityDpi = getResources().getDisplayMetrics().densityDpi;
 
-                    constraintSet.constrainMaxHeight(R.id.fdb_alert_frame, 300/densityDpi);
-                    constraintSet.constrainMinHeight(R.id.fdb_alert_frame, 150/densityDpi);
+                    constraintSet.constrainMaxHeight(R.id.fdb_alert_frame, 300*densityDpi/160);
+                    constraintSet.constrainMinHeight(R.id.fdb_alert_frame, 150*densityDpi/160);
                     constraintSet.applyTo(binding.fdbConstraint);
                     binding.fdbAlertFrame.setExpanded(true);
                 }
@@ -321,7 +321,7 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
 
     @Override
     public void refresh() {
-
+        this.viewModel.refreshDeviceList();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.quatalin.nemoviewrelease.view;
 
 import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -14,6 +15,7 @@ import com.quatalin.nemoviewrelease.NVFragment;
 import com.quatalin.nemoviewrelease.R;
 import com.quatalin.nemoviewrelease.VirtualNVFragment;
 import com.quatalin.nemoviewrelease.adapter.VariableListAdapter;
+import com.quatalin.nemoviewrelease.Repository;
 import com.quatalin.nemoviewrelease.cache.Locus;
 import com.quatalin.nemoviewrelease.viewModel.LoggerDetailsViewModel;
 
@@ -72,7 +74,7 @@ public class LegendOptionsFragment extends VirtualNVFragment implements Variable
 
     @Override
     public void refresh() {
-
+        Repository.getInstance().loadLocusDetails(viewModel.getLoggerSerial(), viewModel.getPosition(), loc -> ((MutableLiveData<Locus>) viewModel.getLocus()).postValue(loc));
     }
 
     @Override

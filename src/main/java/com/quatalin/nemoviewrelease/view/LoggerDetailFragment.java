@@ -1,6 +1,7 @@
 package com.quatalin.nemoviewrelease.view;
 
 import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -36,6 +37,7 @@ import com.quatalin.nemoviewrelease.adapter.tableViewAdapter.RowHeader;
 import com.quatalin.nemoviewrelease.adapter.tableViewAdapter.TableViewAdapter;
 import com.quatalin.nemoviewrelease.cache.Alert;
 import com.quatalin.nemoviewrelease.cache.CampaignVarData;
+import com.quatalin.nemoviewrelease.Repository;
 import com.quatalin.nemoviewrelease.cache.Locus;
 import com.quatalin.nemoviewrelease.cache.NemoDevice;
 import com.quatalin.nemoviewrelease.cache.NemoViewCache;
@@ -189,10 +191,10 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
                     } else {
                         ConstraintSet cs = new ConstraintSet();
                         cs.clone(binding.fdlConstraint);
-                        // densityDpi is an int, so these divisions are integer divisions.
+                        // 300 dp and 150 dp in pixels (160 dpi is 1 px per dp).
                         int density = getResources().getDisplayMetrics().densityDpi;
-                        cs.constrainMaxHeight(R.id.fdl_frame_alerts, 300/density);
-                        cs.constrainMinHeight(R.id.fdl_frame_alerts, 150/density);
+                        cs.constrainMaxHeight(R.id.fdl_frame_alerts, 300*density/160);
+                        cs.constrainMinHeight(R.id.fdl_frame_alerts, 150*density/160);
                         cs.applyTo(binding.fdlConstraint);
 
                         binding.fdlFrameAlerts.setExpanded(true);
@@ -545,7 +547,7 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
 
     @Override
     public void refresh() {
-
+        Repository.getInstance().loadLocusDetails(viewModel.getLoggerSerial(), viewModel.getPosition(), loc -> ((MutableLiveData<Locus>) viewModel.getLocus()).postValue(loc));
     }
 
     /**
@@ -747,19 +749,20 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
                 @Override
                 public void onDragDelta(IAnnotation iAnnotation, float v, float v1) {
                     if (iAnnotation.getX1() instanceof Date) {
+                        final Date x1 = (Date) iAnnotation.getX1(), x2 = (Date) iAnnotation.getX2();
                         final long minRange = ((Date)iAnnotation.getXAxis().getMaximumRange().getMin()).getTime();
                         final long maxRange = ((Date)iAnnotation.getXAxis().getMaximumRange().getMax()).getTime();
 
-                        if (((Date)iAnnotation.getX1()).getTime() < minRange) {
+                        if (x1.getTime() < minRange) {
                             parentXAxisVisibleRange.setMin(new Date(minRange));
                         } else {
-                            parentXAxisVisibleRange.setMin((Date)iAnnotation.getX1());
+                            parentXAxisVisibleRange.setMin(x1);
                         }
 
-                        if (((Date)iAnnotation.getX2()).getTime() > maxRange) {
+                        if (x2.getTime() > maxRange) {
                             parentXAxisVisibleRange.setMax(new Date(maxRange));
                         } else {
-                            parentXAxisVisibleRange.setMax((Date)iAnnotation.getX2());
+                            parentXAxisVisibleRange.setMax(x2);
                         }
                     } else {
                         // Numeric X values are scaled back to dates relative to the axis maximum

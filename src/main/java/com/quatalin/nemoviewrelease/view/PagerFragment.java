@@ -1,6 +1,7 @@
 package com.quatalin.nemoviewrelease.view;
 
 import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -17,6 +18,7 @@ import com.quatalin.nemoviewrelease.NVFragment;
 import com.quatalin.nemoviewrelease.R;
 import com.quatalin.nemoviewrelease.Supervisor;
 import com.quatalin.nemoviewrelease.VirtualNVFragment;
+import com.quatalin.nemoviewrelease.Repository;
 import com.quatalin.nemoviewrelease.cache.NemoDevice;
 import com.quatalin.nemoviewrelease.databinding.FragmentLoggerDetailPagerBinding;
 import com.quatalin.nemoviewrelease.viewModel.LoggerPagerViewModel;
@@ -149,7 +151,7 @@ public class PagerFragment extends VirtualNVFragment {
 
     @Override
     public void refresh() {
-
+        Repository.getInstance().loadLoci(loggerSerial, nm -> ((MutableLiveData<NemoDevice>) viewModel.getCampList()).postValue(nm));
     }
 
     private class LoggerDetailPagerAdapter extends FragmentStatePagerAdapter {
