@@ -30,6 +30,38 @@
  *                  bid: the set's id, > 0, unique in the database; campaign bid: one per campaign
  *                  name; room bid: one per (city, building, room)
  *
+ * GET /variables
+ *   200 OK         one line per variable line of the token's database:
+ *                  line id, measure set bid, index, name code, unit code
+ *                  line id: > 0, unique in the database; index: 0.. within its set; name code:
+ *                  an Enum_VariableName code, unit code an Enum_VariableType code
+ *
+ * GET /values
+ *   200 OK         one line per value of the token's database: line id, time, value
+ *                  (raw logger value, as the logger measured it; a line's times are distinct)
+ *
+ * GET /alerts
+ *   200 OK         one line per alert of the token's database:
+ *                  bid, logger serial, name code, unit code, start, end, max time, max value,
+ *                  active, color
+ *                  bid: > 0, unique in the database; end 0 = still running; active 1 or 0;
+ *                  color: text, may be empty
+ *
+ * POST /alerts/clear
+ *   request body   one line: alert bid
+ *   204 No Content the alert is cleared (active 0, its end set to now when it was 0); also when
+ *                  it was already cleared
+ *   404 Not Found  no such alert in the token's database
+ *
+ * POST /measuresets            (upload of a local measure set)
+ *   request body   first line: logger serial, campaign, city, building, room, creator, start, end
+ *                  then lines "variable", index, name code, unit code    (indexes 0.. in order)
+ *                  and lines  "value", index, time, value                (index of a variable line)
+ *   201 Created    one line: the new measure set's bid; it and its lines and values are then
+ *                  served as above
+ *   404 Not Found  the logger is not in the token's database
+ *   400            malformed request
+ *
  * Any other method or path: 404 (unknown path) or 405 (wrong method).
  */
 #include <curl/curl.h>

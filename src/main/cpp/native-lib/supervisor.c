@@ -1,6 +1,7 @@
 /*
  * supervisor.c - the natives of com.quatalin.nemoviewrelease.Supervisor that the Java calls for the
- * login, the local store and the logger list: process-global state behind one mutex, local storage
+ * login, the local store, the logger list, loci, measure sets, variable lines, values, local data and
+ * alerts: process-global state behind one mutex, local storage
  * in SQLite, the cloud pulled over HTTP (cloud.c, whose top comment holds the wire format).
  *
  * Files under the home path given by setPAHomePath:
@@ -15,14 +16,18 @@
  *
  * Times are Unix epoch seconds. Cloud measure sets keep the cloud's bid (> 0, origin 0); local
  * measure sets (origin 1 Temporary, 2 RFID, 4 Bluetooth, not yet synced while synced = 0) are to
- * take bids <= 0 so that both live in one table without clashing.
+ * take bids <= 0 so that both live in one table without clashing. Likewise variable lines: cloud
+ * line ids > 0, local ones <= 0. A pull (login, dataBaseSync) replaces every cloud row: loggers,
+ * measure sets, their lines and values, and all alerts.
  */
 #define _GNU_SOURCE
 #include <locale.h>
+#include <stdarg.h>
 #include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
 
 #include "native_lib.h"
 
@@ -47,6 +52,12 @@ static const char STORE_SCHEMA[] =
     " unit_code INTEGER NOT NULL DEFAULT 0, start_date INTEGER NOT NULL DEFAULT 0,"
     " end_date INTEGER NOT NULL DEFAULT 0, max_date INTEGER NOT NULL DEFAULT 0,"
     " max_value REAL NOT NULL DEFAULT 0, active INTEGER NOT NULL DEFAULT 1, color TEXT NOT NULL DEFAULT '');"
+    "CREATE TABLE IF NOT EXISTS variable("      /* line ids: cloud > 0, local <= 0 */
+    " line_id INTEGER PRIMARY KEY, measure_bid INTEGER NOT NULL, idx INTEGER NOT NULL DEFAULT 0,"
+    " name_code INTEGER NOT NULL DEFAULT 0, unit_code INTEGER NOT NULL DEFAULT 0);"
+    "CREATE INDEX IF NOT EXISTS variable_by_measure ON variable(measure_bid, idx);"
+    "CREATE TABLE IF NOT EXISTS value("
+    " line_id INTEGER NOT NULL, t INTEGER NOT NULL, v REAL NOT NULL, PRIMARY KEY(line_id, t)) WITHOUT ROWID;"
     "CREATE TEMP TABLE IF NOT EXISTS pulled(bid INTEGER PRIMARY KEY);";
 
 static const char ACCOUNT_SCHEMA[] =
@@ -211,13 +222,18 @@ static sqlite3_stmt *prepare(sqlite3 *db, const char *sql)
     return st;
 }
 
+#define PULL_NB 5
+static const char *const PULL_PATHS[PULL_NB] = { "/loggers", "/measuresets", "/variables", "/values", "/alerts" };
+
 /*
- * Replaces the store's cloud loggers and cloud measure sets by the bodies of GET /loggers and
- * GET /measuresets (modified in place). Local measure sets stay; a logger no longer in the cloud
- * keeps its row (local data may name it) with in_cloud = 0.
+ * Replaces the store's cloud loggers, cloud measure sets, their variable lines and values, and the
+ * alerts by the bodies of the GETs of PULL_PATHS (b[0..4], modified in place). Local measure sets
+ * and their lines stay; a logger no longer in the cloud keeps its row (local data may name it)
+ * with in_cloud = 0.
  */
-static void apply_pull(char *loggers, char *sets)
+static void apply_pull(char **b)
 {
+    char *loggers = b[0], *sets = b[1];
     char *f[16], *line, *cur;
     sqlite3_stmt *st;
     if (store == NULL)
@@ -270,18 +286,72 @@ static void apply_pull(char *loggers, char *sets)
     }
     sqlite3_finalize(st);
     sqlite3_finalize(seen);
-    sqlite3_exec(store, "DELETE FROM measure WHERE origin = 0 AND bid NOT IN (SELECT bid FROM pulled); COMMIT;",
+    sqlite3_exec(store, "DELETE FROM measure WHERE origin = 0 AND bid NOT IN (SELECT bid FROM pulled);"
+                        "DELETE FROM value WHERE line_id > 0; DELETE FROM variable WHERE line_id > 0;"
+                        "DELETE FROM alert;", NULL, NULL, NULL);
+
+    st = prepare(store, "INSERT OR REPLACE INTO variable(line_id, measure_bid, idx, name_code, unit_code)"
+                        " SELECT ?1, ?2, ?3, ?4, ?5 WHERE EXISTS (SELECT 1 FROM pulled WHERE bid = ?2)");
+    for (cur = b[2]; st != NULL && (line = tsv_next_line(&cur)) != NULL;) {
+        if (tsv_fields(line, f, 16) < 5 || strtoll(f[0], NULL, 10) <= 0)
+            continue;
+        for (int i = 0; i < 5; i++)
+            sqlite3_bind_int64(st, i + 1, strtoll(f[i], NULL, 10));
+        sqlite3_step(st);
+        sqlite3_reset(st);
+    }
+    sqlite3_finalize(st);
+
+    st = prepare(store, "INSERT OR REPLACE INTO value(line_id, t, v)"
+                        " SELECT ?1, ?2, ?3 WHERE EXISTS (SELECT 1 FROM variable WHERE line_id = ?1)");
+    for (cur = b[3]; st != NULL && (line = tsv_next_line(&cur)) != NULL;) {
+        if (tsv_fields(line, f, 16) < 3 || strtoll(f[0], NULL, 10) <= 0)
+            continue;
+        sqlite3_bind_int64(st, 1, strtoll(f[0], NULL, 10));
+        sqlite3_bind_int64(st, 2, strtoll(f[1], NULL, 10));
+        sqlite3_bind_double(st, 3, nl_parse_double(f[2]));
+        sqlite3_step(st);
+        sqlite3_reset(st);
+    }
+    sqlite3_finalize(st);
+
+    st = prepare(store, "INSERT OR REPLACE INTO alert(bid, serial, name_code, unit_code, start_date, end_date,"
+                        " max_date, max_value, active, color) VALUES(?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10)");
+    for (cur = b[4]; st != NULL && (line = tsv_next_line(&cur)) != NULL;) {
+        if (tsv_fields(line, f, 16) < 10 || f[1][0] == '\0')
+            continue;
+        sqlite3_bind_int64(st, 1, strtoll(f[0], NULL, 10));
+        sqlite3_bind_text(st, 2, f[1], -1, SQLITE_TRANSIENT);
+        for (int i = 2; i <= 6; i++)
+            sqlite3_bind_int64(st, i + 1, strtoll(f[i], NULL, 10));
+        sqlite3_bind_double(st, 8, nl_parse_double(f[7]));
+        sqlite3_bind_int(st, 9, strtol(f[8], NULL, 10) != 0);
+        sqlite3_bind_text(st, 10, f[9], -1, SQLITE_TRANSIENT);
+        sqlite3_step(st);
+        sqlite3_reset(st);
+    }
+    sqlite3_finalize(st);
+    sqlite3_exec(store, "UPDATE measure SET var_nb = (SELECT COUNT(*) FROM variable WHERE measure_bid = measure.bid),"
+                        " val_nb = IFNULL((SELECT MAX(n) FROM (SELECT COUNT(*) AS n FROM value JOIN variable USING(line_id)"
+                        " WHERE measure_bid = measure.bid GROUP BY line_id)), 0) WHERE origin = 0; COMMIT;",
                  NULL, NULL, NULL);
 }
 
-/* GET /loggers and GET /measuresets; 200 when both came, else the failing status (0 = unreachable). */
-static long pull(const char *url, const char *token, char **loggers, char **sets)
+/* The GETs of PULL_PATHS into b[]; 200 when all came, else the failing status (0 = unreachable). */
+static long pull(const char *url, const char *token, char **b)
 {
-    *sets = NULL;
-    long s = cloud_request(url, "GET", "/loggers", token, NULL, loggers);
-    if (s == 200)
-        s = cloud_request(url, "GET", "/measuresets", token, NULL, sets);
+    long s = 200;
+    for (int i = 0; i < PULL_NB; i++)
+        b[i] = NULL;
+    for (int i = 0; i < PULL_NB && s == 200; i++)
+        s = cloud_request(url, "GET", PULL_PATHS[i], token, NULL, &b[i]);
     return s;
+}
+
+static void free_pull(char **b)
+{
+    for (int i = 0; i < PULL_NB; i++)
+        free(b[i]);
 }
 
 /* ---- natives: login, storage ---- */
@@ -360,7 +430,7 @@ Java_com_quatalin_nemoviewrelease_Supervisor_cloudLogin(JNIEnv *env, jobject thi
         clean[i] = a[i] != NULL ? one_line(a[i]) : NULL;
         ok = ok && clean[i] != NULL;
     }
-    char *body = NULL, *reply = NULL, *loggers = NULL, *sets = NULL, *token = NULL;
+    char *body = NULL, *reply = NULL, *pulled[PULL_NB] = { NULL }, *token = NULL;
     long status = 0;
     if (!ok)
         goto done;
@@ -381,7 +451,7 @@ Java_com_quatalin_nemoviewrelease_Supervisor_cloudLogin(JNIEnv *env, jobject thi
         goto done;
     }
     token = strdup(line);
-    long s = pull(a[0], token, &loggers, &sets);
+    long s = pull(a[0], token, pulled);
     if (s != 200) {
         status = s;
         goto done;
@@ -389,7 +459,7 @@ Java_com_quatalin_nemoviewrelease_Supervisor_cloudLogin(JNIEnv *env, jobject thi
 
     nl_lock();
     use_store(a[1]);
-    apply_pull(loggers, sets);
+    apply_pull(pulled);
     sqlite3_stmt *st = prepare(account_db(),
         "INSERT INTO account(url, db_name, user, device_id, app_version, last_login)"
         " VALUES(?1, ?2, ?3, ?4, ?5, (SELECT IFNULL(MAX(last_login), 0) + 1 FROM account))"
@@ -418,8 +488,7 @@ done:
     }
     free(body);
     free(reply);
-    free(loggers);
-    free(sets);
+    free_pull(pulled);
     free(token);
     return (jint)status;
 }
@@ -473,24 +542,23 @@ Java_com_quatalin_nemoviewrelease_Supervisor_setOfflineMode(JNIEnv *env, jobject
 JNIEXPORT void JNICALL
 Java_com_quatalin_nemoviewrelease_Supervisor_dataBaseSync(JNIEnv *env, jobject thiz)
 {
-    char *url = NULL, *token = NULL, *loggers = NULL, *sets = NULL;
+    char *url = NULL, *token = NULL, *pulled[PULL_NB] = { NULL };
     nl_lock();
     if (online && store_name != NULL && cur_db != NULL && strcmp(store_name, cur_db) == 0 && cur_token != NULL) {
         url = strdup(cur_url);
         token = strdup(cur_token);
     }
     nl_unlock();
-    if (url != NULL && token != NULL && pull(url, token, &loggers, &sets) == 200) {
+    if (url != NULL && token != NULL && pull(url, token, pulled) == 200) {
         nl_lock();
         if (online && cur_token != NULL && strcmp(cur_token, token) == 0 && store_name != NULL
             && strcmp(store_name, cur_db) == 0)
-            apply_pull(loggers, sets);
+            apply_pull(pulled);
         nl_unlock();
     }
     free(url);
     free(token);
-    free(loggers);
-    free(sets);
+    free_pull(pulled);
 }
 
 /* Drops what live monitoring received. */
@@ -722,4 +790,444 @@ Java_com_quatalin_nemoviewrelease_Supervisor_getAlerts(JNIEnv *env, jobject thiz
     }
     free(rows);
     return (*env)->ExceptionCheck(env) ? NULL : a;
+}
+
+/* ---- natives: loci, measure sets, variable lines, values ---- */
+
+/* The current row's first n columns as text into r (lock held); n, or 0 with no row. */
+static int row_texts(sqlite3_stmt *st, char **r, int n)
+{
+    if (st == NULL || sqlite3_step(st) != SQLITE_ROW)
+        return 0;
+    for (int i = 0; i < n; i++)
+        r[i] = sql_text(st, i);
+    return n;
+}
+
+/* A String[] of r[0..n-1], which it frees. */
+static jobjectArray texts_array(JNIEnv *env, char **r, int n)
+{
+    jobjectArray a = nl_string_array(env, r, n);
+    for (int i = 0; i < n; i++)
+        free(r[i]);
+    return a;
+}
+
+/* The remote set layout (10 fields), from measure m. */
+#define REMOTE_SET_COLUMNS "m.bid, m.camp_name, m.var_nb, m.city, m.building, m.room, m.creator," \
+                           " m.start_time, m.end_time, m.val_nb"
+
+/*
+ * The logger's loci: one per (room, campaign) of its cloud measure sets, Locus(room bid, campaign
+ * bid, first start, last end), most recent last end first; [] when none.
+ */
+JNIEXPORT jobjectArray JNICALL
+Java_com_quatalin_nemoviewrelease_Supervisor_getInfoLociForLogger(JNIEnv *env, jobject thiz, jstring serial)
+{
+    jclass cls = (*env)->FindClass(env, CLASS_PREFIX "cache/Locus");
+    if (cls == NULL)
+        return NULL;
+    jmethodID ctor = (*env)->GetMethodID(env, cls, "<init>", "(JJJJ)V");
+    if (ctor == NULL)
+        return NULL;
+    char *s = nl_jstring_dup(env, serial);
+    long long (*rows)[4] = NULL;
+    int n = 0, cap = 0;
+    nl_lock();
+    sqlite3_stmt *st = prepare(store,
+        "SELECT room_bid, camp_bid, MIN(start_time), MAX(end_time) FROM measure WHERE serial = ?1 AND origin = 0"
+        " GROUP BY room_bid, camp_bid ORDER BY MAX(end_time) DESC, camp_bid, room_bid");
+    if (st != NULL && s != NULL) {
+        sqlite3_bind_text(st, 1, s, -1, SQLITE_TRANSIENT);
+        while (sqlite3_step(st) == SQLITE_ROW) {
+            if (n == cap) {
+                long long (*g)[4] = realloc(rows, (cap = cap * 2 + 8) * sizeof *rows);
+                if (g == NULL)
+                    break;
+                rows = g;
+            }
+            for (int i = 0; i < 4; i++)
+                rows[n][i] = sqlite3_column_int64(st, i);
+            n++;
+        }
+    }
+    sqlite3_finalize(st);
+    nl_unlock();
+    free(s);
+    jobjectArray a = (*env)->NewObjectArray(env, n, cls, NULL);
+    for (int i = 0; a != NULL && i < n && !(*env)->ExceptionCheck(env); i++) {
+        jobject o = (*env)->NewObject(env, cls, ctor, (jlong)rows[i][0], (jlong)rows[i][1], (jlong)rows[i][2],
+                                      (jlong)rows[i][3]);
+        if (o != NULL)
+            (*env)->SetObjectArrayElement(env, a, i, o);
+        (*env)->DeleteLocalRef(env, o);
+    }
+    free(rows);
+    return (*env)->ExceptionCheck(env) ? NULL : a;
+}
+
+/*
+ * Called with a locus's last end time: the logger's cloud measure set ending at that time, else
+ * the latest one containing it. Remote set layout: [bid, campaign, varNb, city, building, room,
+ * creator, start, end, valNb]; [] when none.
+ */
+JNIEXPORT jobjectArray JNICALL
+Java_com_quatalin_nemoviewrelease_Supervisor_getInfoCampAt(JNIEnv *env, jobject thiz, jstring serial, jlong time)
+{
+    char *s = nl_jstring_dup(env, serial), *r[10];
+    int n = 0;
+    nl_lock();
+    sqlite3_stmt *st = prepare(store,
+        "SELECT " REMOTE_SET_COLUMNS " FROM measure m WHERE m.serial = ?1 AND m.origin = 0"
+        " AND m.start_time <= ?2 AND m.end_time >= ?2 ORDER BY m.end_time = ?2 DESC, m.end_time DESC, m.bid DESC LIMIT 1");
+    if (st != NULL && s != NULL) {
+        sqlite3_bind_text(st, 1, s, -1, SQLITE_TRANSIENT);
+        sqlite3_bind_int64(st, 2, time);
+        n = row_texts(st, r, 10);
+    }
+    sqlite3_finalize(st);
+    nl_unlock();
+    free(s);
+    return texts_array(env, r, n);
+}
+
+/*
+ * The logger's latest cloud measure set starting strictly before `date`, within the campaign and
+ * room of the set that starts at `date` when there is one; same layout as getInfoCampAt, [] when none.
+ */
+JNIEXPORT jobjectArray JNICALL
+Java_com_quatalin_nemoviewrelease_Supervisor_getInfoCampBeforeJni(JNIEnv *env, jobject thiz, jstring serial,
+                                                                  jlong date)
+{
+    char *s = nl_jstring_dup(env, serial), *r[10];
+    int n = 0;
+    nl_lock();
+    sqlite3_stmt *st = prepare(store,
+        "SELECT " REMOTE_SET_COLUMNS " FROM measure m WHERE m.serial = ?1 AND m.origin = 0 AND m.start_time < ?2"
+        " AND NOT EXISTS (SELECT 1 FROM measure o WHERE o.serial = ?1 AND o.origin = 0 AND o.start_time = ?2"
+        " AND (o.camp_bid <> m.camp_bid OR o.room_bid <> m.room_bid))"
+        " ORDER BY m.start_time DESC, m.bid DESC LIMIT 1");
+    if (st != NULL && s != NULL) {
+        sqlite3_bind_text(st, 1, s, -1, SQLITE_TRANSIENT);
+        sqlite3_bind_int64(st, 2, date);
+        n = row_texts(st, r, 10);
+    }
+    sqlite3_finalize(st);
+    nl_unlock();
+    free(s);
+    return texts_array(env, r, n);
+}
+
+/* Remote line layout of the measure set's line at `index`: [line id, name code, "", unit code]; [] when none. */
+JNIEXPORT jobjectArray JNICALL
+Java_com_quatalin_nemoviewrelease_Supervisor_getVarInfoJni(JNIEnv *env, jobject thiz, jlong measure, jint index)
+{
+    char *r[4];
+    int n = 0;
+    nl_lock();
+    sqlite3_stmt *st = prepare(store, "SELECT line_id, name_code, '', unit_code FROM variable"
+                                      " WHERE measure_bid = ?1 AND idx = ?2");
+    if (st != NULL) {
+        sqlite3_bind_int64(st, 1, measure);
+        sqlite3_bind_int(st, 2, index);
+        n = row_texts(st, r, 4);
+    }
+    sqlite3_finalize(st);
+    nl_unlock();
+    return texts_array(env, r, n);
+}
+
+/*
+ * Arguments as the callers pass them: measure bid, line id, name code, unit code, then the
+ * logger serial, room, building, city and campaign (the set already holds those). Makes sure the
+ * line exists (the pull brought it in with its values); a line the store lacks is added at the
+ * set's next index, without values.
+ */
+JNIEXPORT void JNICALL
+Java_com_quatalin_nemoviewrelease_Supervisor_createVarMeasureJni(JNIEnv *env, jobject thiz, jlong measure,
+                                                                 jlong line, jstring name, jstring unit,
+                                                                 jstring a5, jstring a6, jstring a7, jstring a8,
+                                                                 jstring a9)
+{
+    char *nc = nl_jstring_dup(env, name), *uc = nl_jstring_dup(env, unit);
+    nl_lock();
+    sqlite3_stmt *st = prepare(store,
+        "INSERT OR IGNORE INTO variable(line_id, measure_bid, idx, name_code, unit_code)"
+        " SELECT ?2, ?1, (SELECT COUNT(*) FROM variable WHERE measure_bid = ?1), ?3, ?4"
+        " WHERE EXISTS (SELECT 1 FROM measure WHERE bid = ?1)");
+    if (st != NULL && nc != NULL && uc != NULL) {
+        sqlite3_bind_int64(st, 1, measure);
+        sqlite3_bind_int64(st, 2, line);
+        sqlite3_bind_int64(st, 3, strtoll(nc, NULL, 10));
+        sqlite3_bind_int64(st, 4, strtoll(uc, NULL, 10));
+        sqlite3_step(st);
+    }
+    sqlite3_finalize(st);
+    nl_unlock();
+    free(nc);
+    free(uc);
+}
+
+/* Called with (line id, measure bid): the line's values as a HashMap<Long time s, Double value>; never null. */
+JNIEXPORT jobject JNICALL
+Java_com_quatalin_nemoviewrelease_Supervisor_getValuesListJni(JNIEnv *env, jobject thiz, jlong line, jlong measure)
+{
+    jclass map_cls = (*env)->FindClass(env, "java/util/HashMap");
+    jclass long_cls = (*env)->FindClass(env, "java/lang/Long");
+    jclass double_cls = (*env)->FindClass(env, "java/lang/Double");
+    if (map_cls == NULL || long_cls == NULL || double_cls == NULL)
+        return NULL;
+    jmethodID ctor = (*env)->GetMethodID(env, map_cls, "<init>", "()V");
+    jmethodID put = (*env)->GetMethodID(env, map_cls, "put",
+                                        "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;");
+    jmethodID long_of = (*env)->GetStaticMethodID(env, long_cls, "valueOf", "(J)Ljava/lang/Long;");
+    jmethodID double_of = (*env)->GetStaticMethodID(env, double_cls, "valueOf", "(D)Ljava/lang/Double;");
+    if (ctor == NULL || put == NULL || long_of == NULL || double_of == NULL)
+        return NULL;
+    jobject map = (*env)->NewObject(env, map_cls, ctor);
+    if (map == NULL)
+        return NULL;
+
+    long long *t = NULL;
+    double *v = NULL;
+    int n = 0, cap = 0;
+    nl_lock();
+    sqlite3_stmt *st = prepare(store, "SELECT t, v FROM value WHERE line_id = ?1"
+                                      " AND EXISTS (SELECT 1 FROM variable WHERE line_id = ?1 AND measure_bid = ?2)"
+                                      " ORDER BY t");
+    if (st != NULL) {
+        sqlite3_bind_int64(st, 1, line);
+        sqlite3_bind_int64(st, 2, measure);
+        while (sqlite3_step(st) == SQLITE_ROW) {
+            if (n == cap) {
+                cap = cap * 2 + 64;
+                long long *t2 = realloc(t, cap * sizeof *t);
+                if (t2 != NULL)
+                    t = t2;
+                double *v2 = realloc(v, cap * sizeof *v);
+                if (v2 != NULL)
+                    v = v2;
+                if (t2 == NULL || v2 == NULL)
+                    break;
+            }
+            t[n] = sqlite3_column_int64(st, 0);
+            v[n] = sqlite3_column_double(st, 1);
+            if (!(v[n] == v[n] && v[n] - v[n] == 0))
+                v[n] = 0;
+            n++;
+        }
+    }
+    sqlite3_finalize(st);
+    nl_unlock();
+    for (int i = 0; i < n && !(*env)->ExceptionCheck(env); i++) {
+        jobject k = (*env)->CallStaticObjectMethod(env, long_cls, long_of, (jlong)t[i]);
+        jobject d = (*env)->CallStaticObjectMethod(env, double_cls, double_of, (jdouble)v[i]);
+        if (k != NULL && d != NULL) {
+            jobject old = (*env)->CallObjectMethod(env, map, put, k, d);
+            (*env)->DeleteLocalRef(env, old);
+        }
+        (*env)->DeleteLocalRef(env, k);
+        (*env)->DeleteLocalRef(env, d);
+    }
+    free(t);
+    free(v);
+    return (*env)->ExceptionCheck(env) ? NULL : map;
+}
+
+/* Called with (line id, measure bid): [min, average, max] of the line's values; zeros when none. */
+JNIEXPORT jdoubleArray JNICALL
+Java_com_quatalin_nemoviewrelease_Supervisor_getMeasureStatsJni(JNIEnv *env, jobject thiz, jlong line, jlong measure)
+{
+    jdouble r[3] = { 0, 0, 0 };
+    nl_lock();
+    sqlite3_stmt *st = prepare(store, "SELECT IFNULL(MIN(v), 0), IFNULL(AVG(v), 0), IFNULL(MAX(v), 0) FROM value"
+                                      " WHERE line_id = ?1"
+                                      " AND EXISTS (SELECT 1 FROM variable WHERE line_id = ?1 AND measure_bid = ?2)");
+    if (st != NULL) {
+        sqlite3_bind_int64(st, 1, line);
+        sqlite3_bind_int64(st, 2, measure);
+        if (sqlite3_step(st) == SQLITE_ROW)
+            for (int i = 0; i < 3; i++) {
+                double d = sqlite3_column_double(st, i);
+                r[i] = d == d && d - d == 0 ? d : 0;
+            }
+    }
+    sqlite3_finalize(st);
+    nl_unlock();
+    jdoubleArray a = (*env)->NewDoubleArray(env, 3);
+    if (a != NULL)
+        (*env)->SetDoubleArrayRegion(env, a, 0, 3, r);
+    return a;
+}
+
+/* ---- natives: local data ---- */
+
+/*
+ * Local set layout of a local measure set: [campaign, varNb, city, building, room, creator, start,
+ * end, valNb] (varNb and valNb counted from its lines and values); [] when no such local set.
+ */
+JNIEXPORT jobjectArray JNICALL
+Java_com_quatalin_nemoviewrelease_Supervisor_getLocalCampInfo(JNIEnv *env, jobject thiz, jlong measure)
+{
+    char *r[9];
+    int n = 0;
+    nl_lock();
+    sqlite3_stmt *st = prepare(store,
+        "SELECT camp_name, (SELECT COUNT(*) FROM variable WHERE measure_bid = bid), city, building, room, creator,"
+        " start_time, end_time, IFNULL((SELECT MAX(n) FROM (SELECT COUNT(*) AS n FROM value JOIN variable"
+        " USING(line_id) WHERE measure_bid = ?1 GROUP BY line_id)), 0)"
+        " FROM measure WHERE bid = ?1 AND origin <> 0");
+    if (st != NULL) {
+        sqlite3_bind_int64(st, 1, measure);
+        n = row_texts(st, r, 9);
+    }
+    sqlite3_finalize(st);
+    nl_unlock();
+    return texts_array(env, r, n);
+}
+
+/* Local line layout of the local set's line at `index`: [line id, name code, unit code]; [] when none. */
+JNIEXPORT jobjectArray JNICALL
+Java_com_quatalin_nemoviewrelease_Supervisor_getLocalVarInfo(JNIEnv *env, jobject thiz, jlong measure, jint index)
+{
+    char *r[3];
+    int n = 0;
+    nl_lock();
+    sqlite3_stmt *st = prepare(store, "SELECT line_id, name_code, unit_code FROM variable"
+                                      " WHERE measure_bid = ?1 AND idx = ?2");
+    if (st != NULL) {
+        sqlite3_bind_int64(st, 1, measure);
+        sqlite3_bind_int(st, 2, index);
+        n = row_texts(st, r, 3);
+    }
+    sqlite3_finalize(st);
+    nl_unlock();
+    return texts_array(env, r, n);
+}
+
+/* Appends printf-style text to a malloc'd string (*s stays valid, unchanged on failure). */
+static void append(char **s, size_t *len, const char *fmt, ...)
+{
+    va_list ap;
+    char *piece = NULL;
+    va_start(ap, fmt);
+    int n = vasprintf(&piece, fmt, ap);
+    va_end(ap);
+    if (n < 0)
+        return;
+    char *g = realloc(*s, *len + n + 1);
+    if (g != NULL) {
+        memcpy(g + *len, piece, n + 1);
+        *s = g;
+        *len += n;
+    }
+    free(piece);
+}
+
+/*
+ * Uploads a local measure set not yet synced (POST /measuresets) to the current account's cloud
+ * database; on 201 it is marked synced, so getLocalTagsByLogger lists it no more (the next pull
+ * brings it back as a cloud set). Offline, or for an unknown or synced set: nothing happens.
+ */
+JNIEXPORT void JNICALL
+Java_com_quatalin_nemoviewrelease_Supervisor_syncLocalData(JNIEnv *env, jobject thiz, jlong measure)
+{
+    char *url = NULL, *token = NULL, *body = NULL, *reply = NULL, *f[8];
+    size_t len = 0;
+    nl_lock();
+    sqlite3_stmt *st = NULL;
+    if (online && cur_token != NULL && store_name != NULL && cur_db != NULL && strcmp(store_name, cur_db) == 0)
+        st = prepare(store, "SELECT serial, camp_name, city, building, room, creator, start_time, end_time"
+                            " FROM measure WHERE bid = ?1 AND origin <> 0 AND synced = 0");
+    if (st != NULL) {
+        sqlite3_bind_int64(st, 1, measure);
+        if (row_texts(st, f, 8) == 8) {
+            body = strdup("");
+            for (int i = 0; i < 8; i++) {
+                char *c = one_line(f[i]);
+                append(&body, &len, "%s%s", c != NULL ? c : "", i < 7 ? "\t" : "\n");
+                free(c);
+                free(f[i]);
+            }
+        }
+    }
+    sqlite3_finalize(st);
+    if (body != NULL) {
+        st = prepare(store, "SELECT idx, name_code, unit_code FROM variable WHERE measure_bid = ?1 ORDER BY idx");
+        if (st != NULL) {
+            sqlite3_bind_int64(st, 1, measure);
+            while (sqlite3_step(st) == SQLITE_ROW)
+                append(&body, &len, "variable\t%d\t%d\t%d\n", sqlite3_column_int(st, 0), sqlite3_column_int(st, 1),
+                       sqlite3_column_int(st, 2));
+        }
+        sqlite3_finalize(st);
+        st = prepare(store, "SELECT idx, t, v FROM value JOIN variable USING(line_id) WHERE measure_bid = ?1"
+                            " ORDER BY idx, t");
+        if (st != NULL) {
+            sqlite3_bind_int64(st, 1, measure);
+            while (sqlite3_step(st) == SQLITE_ROW) {
+                char num[40];
+                nl_format_double(num, sizeof num, sqlite3_column_double(st, 2));
+                append(&body, &len, "value\t%d\t%lld\t%s\n", sqlite3_column_int(st, 0),
+                       (long long)sqlite3_column_int64(st, 1), num);
+            }
+        }
+        sqlite3_finalize(st);
+        url = strdup(cur_url);
+        token = strdup(cur_token);
+    }
+    nl_unlock();
+    if (body != NULL && url != NULL && token != NULL
+        && cloud_request(url, "POST", "/measuresets", token, body, &reply) == 201) {
+        nl_lock();
+        st = prepare(store, "UPDATE measure SET synced = 1 WHERE bid = ?1 AND origin <> 0");
+        if (st != NULL) {
+            sqlite3_bind_int64(st, 1, measure);
+            sqlite3_step(st);
+        }
+        sqlite3_finalize(st);
+        nl_unlock();
+    }
+    free(body);
+    free(reply);
+    free(url);
+    free(token);
+}
+
+/* ---- natives: alert clearing ---- */
+
+/*
+ * Clears the alert in the cloud (POST /alerts/clear) and, on 204, in the store (inactive, its end
+ * set to now when it had none). Returns the cloud's status, 0 when offline or unreachable.
+ */
+JNIEXPORT jint JNICALL
+Java_com_quatalin_nemoviewrelease_Supervisor_clearAlert(JNIEnv *env, jobject thiz, jlong bid)
+{
+    char *url = NULL, *token = NULL, *reply = NULL, body[32];
+    long status = 0;
+    nl_lock();
+    if (online && cur_token != NULL && store_name != NULL && cur_db != NULL && strcmp(store_name, cur_db) == 0) {
+        url = strdup(cur_url);
+        token = strdup(cur_token);
+    }
+    nl_unlock();
+    snprintf(body, sizeof body, "%lld\n", (long long)bid);
+    if (url != NULL && token != NULL)
+        status = cloud_request(url, "POST", "/alerts/clear", token, body, &reply);
+    if (status == 204) {
+        nl_lock();
+        sqlite3_stmt *st = prepare(store, "UPDATE alert SET active = 0,"
+                                          " end_date = CASE WHEN end_date = 0 THEN ?2 ELSE end_date END WHERE bid = ?1");
+        if (st != NULL) {
+            sqlite3_bind_int64(st, 1, bid);
+            sqlite3_bind_int64(st, 2, (long long)time(NULL));
+            sqlite3_step(st);
+        }
+        sqlite3_finalize(st);
+        nl_unlock();
+    }
+    free(reply);
+    free(url);
+    free(token);
+    return (jint)status;
 }

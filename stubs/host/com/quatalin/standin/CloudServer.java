@@ -1,10 +1,11 @@
 /*
  * Stand-in for the Nemo loggers' cloud (the server behind the login form's URL), which no machine
  * here can reach: a small HTTP server on localhost, run in-process by the tests and the start
- * command. It holds accounts and, per database, loggers and their measure sets, checks credentials
- * and answers from what it holds. It speaks the wire format defined at the top of
+ * command. It holds accounts and, per database, loggers, their measure sets with their variable
+ * lines and values, and alerts; checks credentials and answers from what it holds; takes uploaded
+ * measure sets and alert clears. It speaks the wire format defined at the top of
  * src/main/cpp/native-lib/cloud.c (tab-separated text lines; POST /login, GET /loggers,
- * GET /measuresets).
+ * GET and POST /measuresets, GET /variables, GET /values, GET /alerts, POST /alerts/clear).
  */
 package com.quatalin.standin;
 
@@ -26,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -80,10 +82,50 @@ public class CloudServer {
         }
     }
 
-    /** What one database holds. Bids are given per database, from 1. */
+    private static final class Variable {
+        final long lineId, measureSetBid;
+        final int index, nameCode, unitCode;
+        final TreeMap<Long, Double> values = new TreeMap<>();
+
+        Variable(long lineId, long measureSetBid, int index, int nameCode, int unitCode) {
+            this.lineId = lineId;
+            this.measureSetBid = measureSetBid;
+            this.index = index;
+            this.nameCode = nameCode;
+            this.unitCode = unitCode;
+        }
+    }
+
+    private static final class Alert {
+        final long bid;
+        final String serial, color;
+        final int nameCode, unitCode;
+        final long start, maxDate;
+        final double maxValue;
+        long end;
+        boolean active;
+
+        Alert(long bid, String serial, int nameCode, int unitCode, long start, long end, long maxDate,
+              double maxValue, boolean active, String color) {
+            this.bid = bid;
+            this.serial = serial;
+            this.nameCode = nameCode;
+            this.unitCode = unitCode;
+            this.start = start;
+            this.end = end;
+            this.maxDate = maxDate;
+            this.maxValue = maxValue;
+            this.active = active;
+            this.color = color;
+        }
+    }
+
+    /** What one database holds. Bids and line ids are given per database, from 1. */
     private static final class Database {
         final Map<String, Logger> loggers = new LinkedHashMap<>();
         final List<MeasureSet> measureSets = new ArrayList<>();
+        final Map<Long, Variable> variables = new LinkedHashMap<>();
+        final Map<Long, Alert> alerts = new LinkedHashMap<>();
         final Map<String, Long> campaignBids = new LinkedHashMap<>();
         final Map<String, Long> roomBids = new LinkedHashMap<>();
     }
@@ -145,11 +187,74 @@ public class CloudServer {
                 building, room, creator, startSeconds, endSeconds));
     }
 
+    /** Adds a variable line at the set's next index; returns its line id. The set must exist. */
+    public synchronized long addVariable(String database, long measureSetBid, int nameCode, int unitCode) {
+        Database db = database(database);
+        if (measureSetBid < 1 || measureSetBid > db.measureSets.size())
+            throw new IllegalArgumentException("no measure set " + measureSetBid + " in database " + database);
+        int index = 0;
+        for (Variable v : db.variables.values())
+            if (v.measureSetBid == measureSetBid)
+                index++;
+        long lineId = db.variables.size() + 1;
+        db.variables.put(lineId, new Variable(lineId, measureSetBid, index, nameCode, unitCode));
+        return lineId;
+    }
+
+    /**
+     * Adds the variable line to every measure set of (serial, campaign) in that database; returns
+     * their line ids, in the sets' order.
+     */
+    public synchronized List<Long> addVariable(String database, String serial, String campaign, int nameCode,
+                                               int unitCode) {
+        List<Long> ids = new ArrayList<>();
+        for (MeasureSet m : new ArrayList<>(database(database).measureSets))
+            if (m.serial.equals(serial) && m.campaign.equals(campaign))
+                ids.add(addVariable(database, m.bid, nameCode, unitCode));
+        return ids;
+    }
+
+    /** A value (raw, as the logger measures it) of a variable line at a time in seconds; replaces one at that time. */
+    public synchronized void addValue(String database, long lineId, long timeSeconds, double value) {
+        Variable v = database(database).variables.get(lineId);
+        if (v == null)
+            throw new IllegalArgumentException("no variable line " + lineId + " in database " + database);
+        v.values.put(timeSeconds, value);
+    }
+
+    /** Adds an alert of a logger of that database (end 0 = still running); returns its bid. */
+    public synchronized long addAlert(String database, String serial, int nameCode, int unitCode, long startSeconds,
+                                      long endSeconds, long maxDateSeconds, double maxValue, boolean active,
+                                      String color) {
+        Database db = database(database);
+        if (!db.loggers.containsKey(serial))
+            throw new IllegalArgumentException("no logger " + serial + " in database " + database);
+        long bid = db.alerts.size() + 1;
+        db.alerts.put(bid, new Alert(bid, serial, nameCode, unitCode, startSeconds, endSeconds, maxDateSeconds,
+                maxValue, active, color));
+        return bid;
+    }
+
+    /** Whether that alert is still active (false when there is none). */
+    public synchronized boolean isAlertActive(String database, long bid) {
+        Alert a = database(database).alerts.get(bid);
+        return a != null && a.active;
+    }
+
+    /** The number of measure sets of that database (uploads included). */
+    public synchronized int measureSetCount(String database) {
+        return database(database).measureSets.size();
+    }
+
     /**
      * Loads {@link #SAMPLE_FILE}: tab-separated lines "account database user password",
      * "logger database serial name latitude longitude" and "measureset database serial campaign city
-     * building room creator start end"; '#' starts a comment line. A time is either seconds or
-     * "now-N" / "now+N" (N seconds from the moment of loading).
+     * building room creator start end", "variable database serial campaign nameCode unitCode base
+     * amplitude step" (the line in every set of that logger and campaign, with values every step
+     * seconds from the set's start to its end, base + amplitude * sin(daily phase)) and "alert
+     * database serial nameCode unitCode start end maxDate maxValue active(1/0) color"; '#' starts a
+     * comment line. A time is either seconds or "now-N" / "now+N" (N seconds from the moment of
+     * loading), end 0 meaning still running.
      */
     public void loadSample() {
         Path file = Paths.get(SAMPLE_FILE);
@@ -174,8 +279,31 @@ public class CloudServer {
                 case "measureset":
                     addMeasureSet(f[1], f[2], f[3], f[4], f[5], f[6], f[7], time(f[8], now), time(f[9], now));
                     break;
+                case "variable":
+                    sampleVariable(f[1], f[2], f[3], Integer.parseInt(f[4]), Integer.parseInt(f[5]),
+                            Double.parseDouble(f[6]), Double.parseDouble(f[7]), Long.parseLong(f[8]));
+                    break;
+                case "alert":
+                    addAlert(f[1], f[2], Integer.parseInt(f[3]), Integer.parseInt(f[4]), time(f[5], now),
+                            time(f[6], now), time(f[7], now), Double.parseDouble(f[8]), f[9].equals("1"), f[10]);
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown line in " + file + ": " + line);
+            }
+        }
+    }
+
+    private synchronized void sampleVariable(String database, String serial, String campaign, int nameCode,
+                                             int unitCode, double base, double amplitude, long step) {
+        Database db = database(database);
+        for (long lineId : addVariable(database, serial, campaign, nameCode, unitCode)) {
+            Variable v = db.variables.get(lineId);
+            MeasureSet m = db.measureSets.get((int) v.measureSetBid - 1);
+            for (long t = m.start; ; t = Math.min(t + step, m.end)) {
+                double phase = 2 * Math.PI * (t % 86400) / 86400.0;
+                v.values.put(t, Math.round((base + amplitude * Math.sin(phase)) * 10) / 10.0);
+                if (t >= m.end)
+                    break;
             }
         }
     }
@@ -206,7 +334,23 @@ public class CloudServer {
                     reply(exchange, 405, "");
                 else
                     login(exchange, new String(body, StandardCharsets.UTF_8));
-            } else if (path.equals("/loggers") || path.equals("/measuresets")) {
+            } else if (path.equals("/alerts/clear") || (path.equals("/measuresets") && method.equals("POST"))) {
+                if (!method.equals("POST")) {
+                    reply(exchange, 405, "");
+                    return;
+                }
+                String text = new String(body, StandardCharsets.UTF_8);
+                synchronized (this) {
+                    Account account = sessions.get(token(exchange));
+                    if (account == null)
+                        reply(exchange, 401, "");
+                    else if (path.equals("/alerts/clear"))
+                        clearAlert(exchange, database(account.database), text);
+                    else
+                        upload(exchange, account.database, text);
+                }
+            } else if (path.equals("/loggers") || path.equals("/measuresets") || path.equals("/variables")
+                    || path.equals("/values") || path.equals("/alerts")) {
                 if (!method.equals("GET")) {
                     reply(exchange, 405, "");
                     return;
@@ -218,6 +362,12 @@ public class CloudServer {
                         text = null;
                     } else if (path.equals("/loggers")) {
                         text = loggers(database(account.database));
+                    } else if (path.equals("/variables")) {
+                        text = variables(database(account.database));
+                    } else if (path.equals("/values")) {
+                        text = values(database(account.database));
+                    } else if (path.equals("/alerts")) {
+                        text = alerts(database(account.database));
                     } else {
                         text = measureSets(database(account.database));
                     }
@@ -275,6 +425,90 @@ public class CloudServer {
             line(sb, m.bid, m.serial, m.campaignBid, m.campaign, m.roomBid, m.city, m.building, m.room, m.creator,
                     m.start, m.end);
         return sb.toString();
+    }
+
+    private static String variables(Database db) {
+        StringBuilder sb = new StringBuilder();
+        for (Variable v : db.variables.values())
+            line(sb, v.lineId, v.measureSetBid, v.index, v.nameCode, v.unitCode);
+        return sb.toString();
+    }
+
+    private static String values(Database db) {
+        StringBuilder sb = new StringBuilder();
+        for (Variable v : db.variables.values())
+            for (Map.Entry<Long, Double> e : v.values.entrySet())
+                line(sb, v.lineId, e.getKey(), number(e.getValue()));
+        return sb.toString();
+    }
+
+    private static String alerts(Database db) {
+        StringBuilder sb = new StringBuilder();
+        for (Alert a : db.alerts.values())
+            line(sb, a.bid, a.serial, a.nameCode, a.unitCode, a.start, a.end, a.maxDate, number(a.maxValue),
+                    a.active ? 1 : 0, a.color);
+        return sb.toString();
+    }
+
+    /** POST /alerts/clear; lock held. */
+    private static void clearAlert(HttpExchange exchange, Database db, String body) throws IOException {
+        Alert a;
+        try {
+            a = db.alerts.get(Long.parseLong(body.split("\n", 2)[0].trim()));
+        } catch (NumberFormatException e) {
+            reply(exchange, 400, "");
+            return;
+        }
+        if (a == null) {
+            reply(exchange, 404, "");
+            return;
+        }
+        if (a.active && a.end == 0)
+            a.end = System.currentTimeMillis() / 1000;
+        a.active = false;
+        reply(exchange, 204, "");
+    }
+
+    /** POST /measuresets: an uploaded local measure set; lock held. */
+    private void upload(HttpExchange exchange, String database, String body) throws IOException {
+        String[] lines = body.replace("\r", "").split("\n");
+        String[] f = lines[0].split("\t", -1);
+        if (f.length < 8) {
+            reply(exchange, 400, "");
+            return;
+        }
+        if (!database(database).loggers.containsKey(f[0])) {
+            reply(exchange, 404, "");
+            return;
+        }
+        long bid;
+        try {
+            long start = Long.parseLong(f[6]), end = Long.parseLong(f[7]);
+            Map<Integer, Long> lineIds = new LinkedHashMap<>();
+            Map<Integer, TreeMap<Long, Double>> values = new LinkedHashMap<>();
+            List<int[]> vars = new ArrayList<>();
+            for (int i = 1; i < lines.length; i++) {
+                String[] g = lines[i].split("\t", -1);
+                if (g[0].equals("variable") && g.length >= 4)
+                    vars.add(new int[] {Integer.parseInt(g[1]), Integer.parseInt(g[2]), Integer.parseInt(g[3])});
+                else if (g[0].equals("value") && g.length >= 4)
+                    values.computeIfAbsent(Integer.parseInt(g[1]), k -> new TreeMap<>())
+                            .put(Long.parseLong(g[2]), Double.parseDouble(g[3]));
+            }
+            addMeasureSet(database, f[0], f[1], f[2], f[3], f[4], f[5], start, end);
+            bid = database(database).measureSets.size();
+            for (int[] v : vars)
+                lineIds.put(v[0], addVariable(database, bid, v[1], v[2]));
+            for (Map.Entry<Integer, TreeMap<Long, Double>> e : values.entrySet()) {
+                Long lineId = lineIds.get(e.getKey());
+                if (lineId != null)
+                    database(database).variables.get(lineId).values.putAll(e.getValue());
+            }
+        } catch (NumberFormatException e) {
+            reply(exchange, 400, "");
+            return;
+        }
+        reply(exchange, 201, bid + "\n");
     }
 
     private static String number(double d) {
