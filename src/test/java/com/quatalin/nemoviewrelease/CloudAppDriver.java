@@ -46,7 +46,24 @@ class CloudAppDriver extends ExternalResource {
     /** The loggers of "labo" in the order the list shows them: the one measured within 3 h first, then by name. */
     static final String[] LABO_LOGGERS_SORTED = {"Charlie", "Alpha", "Bravo"};
 
-    static CloudServer startCloud() {
+    /** The cloud stand-in with the test accounts, started before a test class and stopped after it. */
+    static ExternalResource cloud() {
+        return new ExternalResource() {
+            private CloudServer server;
+
+            @Override
+            protected void before() {
+                server = startCloud();
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
+    }
+
+    private static CloudServer startCloud() {
         long now = System.currentTimeMillis() / 1000;
         CloudServer server = new CloudServer(CloudServer.PORT);
         server.loadSample();

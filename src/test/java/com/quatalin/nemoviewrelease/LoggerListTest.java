@@ -3,13 +3,12 @@ package com.quatalin.nemoviewrelease;
 import com.quatalin.nemoviewrelease.view.CloudConnectionFormFrag;
 import com.quatalin.nemoviewrelease.view.CloudsNemosListFrag;
 import com.quatalin.nemoviewrelease.view.DashBoardFrag;
-import com.quatalin.standin.CloudServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,19 +22,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoggerListTest {
 
-    private static CloudServer cloud;
+    @ClassRule
+    public static final ExternalResource cloud = CloudAppDriver.cloud();
     @Rule
     public final CloudAppDriver app = new CloudAppDriver();
-
-    @BeforeClass
-    public static void startCloud() {
-        cloud = CloudAppDriver.startCloud();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
 
     @Before
     public void loggedIn() {
