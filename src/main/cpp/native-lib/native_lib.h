@@ -32,6 +32,24 @@ typedef struct {
 extern nl_monitoring nl_mon;          /* lock held to use */
 void nl_monitoring_clear(void);       /* lock held */
 
+/* One variable line of a local measure set: its codes and n points (times in seconds, raw values). */
+typedef struct {
+    int name_code, unit_code;
+    size_t n;
+    const long long *t;
+    const double *v;
+} nl_local_var;
+/*
+ * Stores one local measure set (origin 1 Temporary, 2 RFID, 4 Bluetooth; not synced) of the logger
+ * serial, registering the logger under name when the store lacks it, with its lines and values
+ * (bid and line ids <= 0, start/end from the values). A set of that logger, origin and start time
+ * that is already stored is kept, not stored twice. Returns its bid (<= 0), or 1 when no store is open.
+ * Lock held.
+ */
+long long nl_store_local_measure(const char *serial, const char *name, int origin, const char *camp,
+                                 const char *city, const char *building, const char *room,
+                                 int var_nb, const nl_local_var *vars);
+
 /* ---- cloud client (cloud.c) ---- */
 /*
  * One HTTP request to the cloud at base_url + path. token (may be NULL) goes in an

@@ -1194,6 +1194,96 @@ Java_com_quatalin_nemoviewrelease_Supervisor_syncLocalData(JNIEnv *env, jobject 
     free(token);
 }
 
+/* ---- local measure sets written by the Bluetooth download and the tag reader ---- */
+
+static long long min_id(const char *sql)
+{
+    sqlite3_stmt *st = prepare(store, sql);
+    long long id = st != NULL && sqlite3_step(st) == SQLITE_ROW ? sqlite3_column_int64(st, 0) : 0;
+    sqlite3_finalize(st);
+    return id;
+}
+
+long long nl_store_local_measure(const char *serial, const char *name, int origin, const char *camp,
+                                 const char *city, const char *building, const char *room,
+                                 int var_nb, const nl_local_var *vars)
+{
+    if (store == NULL)
+        return 1;
+    long long start = 0, end = 0;
+    size_t val_nb = 0;
+    for (int i = 0; i < var_nb; i++) {
+        for (size_t k = 0; k < vars[i].n; k++) {
+            if (start == 0 || vars[i].t[k] < start)
+                start = vars[i].t[k];
+            if (vars[i].t[k] > end)
+                end = vars[i].t[k];
+        }
+        if (vars[i].n > val_nb)
+            val_nb = vars[i].n;
+    }
+    sqlite3_stmt *st = prepare(store, "SELECT bid FROM measure WHERE serial = ?1 AND origin = ?2 AND start_time = ?3");
+    long long bid = 1;
+    if (st != NULL) {
+        sqlite3_bind_text(st, 1, serial, -1, SQLITE_TRANSIENT);
+        sqlite3_bind_int(st, 2, origin);
+        sqlite3_bind_int64(st, 3, start);
+        if (sqlite3_step(st) == SQLITE_ROW)
+            bid = sqlite3_column_int64(st, 0);
+    }
+    sqlite3_finalize(st);
+    if (bid <= 0)
+        return bid;
+    sqlite3_exec(store, "BEGIN", NULL, NULL, NULL);
+    st = prepare(store, "INSERT OR IGNORE INTO logger(serial, name) VALUES(?1, ?2)");
+    if (st != NULL) {
+        sqlite3_bind_text(st, 1, serial, -1, SQLITE_TRANSIENT);
+        sqlite3_bind_text(st, 2, name, -1, SQLITE_TRANSIENT);
+        sqlite3_step(st);
+    }
+    sqlite3_finalize(st);
+    bid = min_id("SELECT MIN(0, COALESCE(MIN(bid), 1) - 1) FROM measure");
+    st = prepare(store, "INSERT INTO measure(bid, serial, camp_name, city, building, room, creator, start_time,"
+                        " end_time, var_nb, val_nb, origin, synced) VALUES(?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, 0)");
+    if (st != NULL) {
+        const char *t[] = {serial, camp, city, building, room, cur_user != NULL ? cur_user : ""};
+        sqlite3_bind_int64(st, 1, bid);
+        for (int i = 0; i < 6; i++)
+            sqlite3_bind_text(st, i + 2, t[i] != NULL ? t[i] : "", -1, SQLITE_TRANSIENT);
+        sqlite3_bind_int64(st, 8, start);
+        sqlite3_bind_int64(st, 9, end);
+        sqlite3_bind_int(st, 10, var_nb);
+        sqlite3_bind_int64(st, 11, (long long)val_nb);
+        sqlite3_bind_int(st, 12, origin);
+        sqlite3_step(st);
+    }
+    sqlite3_finalize(st);
+    for (int i = 0; i < var_nb; i++) {
+        long long line = min_id("SELECT MIN(0, COALESCE(MIN(line_id), 1) - 1) FROM variable");
+        st = prepare(store, "INSERT INTO variable(line_id, measure_bid, idx, name_code, unit_code) VALUES(?1, ?2, ?3, ?4, ?5)");
+        if (st != NULL) {
+            sqlite3_bind_int64(st, 1, line);
+            sqlite3_bind_int64(st, 2, bid);
+            sqlite3_bind_int(st, 3, i);
+            sqlite3_bind_int(st, 4, vars[i].name_code);
+            sqlite3_bind_int(st, 5, vars[i].unit_code);
+            sqlite3_step(st);
+        }
+        sqlite3_finalize(st);
+        st = prepare(store, "INSERT OR REPLACE INTO value(line_id, t, v) VALUES(?1, ?2, ?3)");
+        for (size_t k = 0; st != NULL && k < vars[i].n; k++) {
+            sqlite3_bind_int64(st, 1, line);
+            sqlite3_bind_int64(st, 2, vars[i].t[k]);
+            sqlite3_bind_double(st, 3, vars[i].v[k]);
+            sqlite3_step(st);
+            sqlite3_reset(st);
+        }
+        sqlite3_finalize(st);
+    }
+    sqlite3_exec(store, "COMMIT", NULL, NULL, NULL);
+    return bid;
+}
+
 /* ---- natives: alert clearing ---- */
 
 /*
