@@ -5,6 +5,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.quatalin.nemoviewrelease.cache.NemoViewCache;
 import com.quatalin.nemoviewrelease.customWidget.customSpinner.CustomSpinner;
+import com.ixvevio.charting.visuals.IxveVioSurface;
+import com.ixvevio.charting.visuals.renderableSeries.IRenderableSeries;
 import com.quatalin.standin.CloudServer;
 
 import org.junit.rules.ExternalResource;
@@ -23,7 +26,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertFalse;
@@ -46,11 +51,12 @@ class CloudAppDriver extends ExternalResource {
     /** The loggers of "labo" in the order the list shows them: the one measured within 3 h first, then by name. */
     static final String[] LABO_LOGGERS_SORTED = {"Charlie", "Alpha", "Bravo"};
 
+    /** The cloud stand-in of the running test class, for the tests that change or read what the cloud holds. */
+    static CloudServer server;
+
     /** The cloud stand-in with the test accounts, started before a test class and stopped after it. */
     static ExternalResource cloud() {
         return new ExternalResource() {
-            private CloudServer server;
-
             @Override
             protected void before() {
                 server = startCloud();
@@ -286,5 +292,30 @@ class CloudAppDriver extends ExternalResource {
     void back() {
         activity().onBackPressed();
         idle();
+    }
+
+    // ---- screens' content ----
+
+    /** The texts of the shown views with that id under root, in layout order. */
+    static List<String> texts(View root, int id) {
+        List<String> found = new ArrayList<>();
+        if (root.isShown() && root.getId() == id && root instanceof TextView)
+            found.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+        return found;
+    }
+
+    List<String> texts(int id) {
+        return texts(activity().getWindow().getDecorView(), id);
+    }
+
+    /** Series name -> point count of a chart. */
+    static Map<String, Integer> series(IxveVioSurface chart) {
+        Map<String, Integer> found = new LinkedHashMap<>();
+        for (IRenderableSeries s : chart.getRenderableSeries())
+            found.put(s.getDataSeries().getSeriesName(), s.getDataSeries().getValuesAsDouble()[0].length);
+        return found;
     }
 }

@@ -376,7 +376,8 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
 
         for(int i = 0; i < loggerData.size(); i++){
 
-            ColumnHeader ch = new ColumnHeader(String.valueOf(i), loggerData.get(i).getLineName());
+            // The table shows the values as measured: the chart's " (/10)" factor is no part of its header
+            ColumnHeader ch = new ColumnHeader(String.valueOf(i), loggerData.get(i).getLineName().replace(" (/10)", ""));
             mColumnHeaderList.add(ch);
 
             loggerData.get(i).sortValues();
