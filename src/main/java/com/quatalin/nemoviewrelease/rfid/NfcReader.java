@@ -141,8 +141,8 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
                                 break;
                             }
 
-                            // Get the number of block (1 block = 128 bytes) to read
-                            int blockSize = ( tagSize/128 );
+                            // Get the number of block (1 block = 128 bytes) to read, a last partial one included
+                            int blockSize = ( (tagSize + 127)/128 );
 
                             // Padding for full block size of 128Bytes (block can be not full)
                             int temp = tagSize % 128;

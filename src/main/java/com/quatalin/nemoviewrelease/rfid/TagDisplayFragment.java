@@ -21,6 +21,7 @@ import com.quatalin.nemoviewrelease.Supervisor;
 import com.quatalin.nemoviewrelease.VirtualNVFragment;
 import com.quatalin.nemoviewrelease.adapter.StatsListAdapter;
 import com.quatalin.nemoviewrelease.cache.CampaignStatData;
+import com.quatalin.nemoviewrelease.cache.CampaignVarData;
 import com.quatalin.nemoviewrelease.cache.DeviceInfo;
 import com.quatalin.nemoviewrelease.cache.LocalData;
 import com.quatalin.nemoviewrelease.cache.Locus;
@@ -403,9 +404,10 @@ public class TagDisplayFragment extends VirtualNVFragment {
                 dataSeries.setAcceptsUnsortedData(true);
 
 
-                // The TreeMap orders the points by date before they are appended.
+                // The TreeMap orders the points by date before they are appended; values divided
+                // as on the detail pages (CampaignVarData).
                 Map<Date, Double>
-                        unsortedMap = seriesData.getDateValues(),
+                        unsortedMap = new CampaignVarData(0, seriesData.getFullLineName(), seriesData.getDateValues()).getValuesForChart(),
                         sorted = new TreeMap<Date, Double>(unsortedMap);
 
                 dataSeries.append(sorted.keySet(),sorted.values());

@@ -170,10 +170,10 @@ public class TagReaderFragment extends VirtualNVFragment implements NfcReader.Ac
     @Override
     public void onTagSizeDiscovered(int tagSize) {
         // Reader mode delivers tags off the UI thread, so dialog and view work is posted to it.
-        // The size is stored here for the percentage in onProgressDone.
+        // The size is stored at once for the percentage in onProgressDone, which runs on that thread.
+        tagTotalSize = tagSize;
         getActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
-                tagTotalSize = tagSize;
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View view =  inflater.inflate(R.layout.download_alert, null);
