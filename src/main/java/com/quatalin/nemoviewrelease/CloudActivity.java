@@ -101,6 +101,7 @@ public class CloudActivity extends AppCompatActivity
     private CustomFontTextView username, dataname;
 
     private String loggerSerial;
+    private String tagSerial;
 
     private NemoCache currentNemo;
 
@@ -429,9 +430,11 @@ public class CloudActivity extends AppCompatActivity
                 break;
             case TAGDISPLAY_FRAG:
                 currentFragment = new TagDisplayFragment();
-                if (object != null){
+                // Back comes without a serial: the last tag's then
+                tagSerial = object != null ? (String) object : tagSerial;
+                if (tagSerial != null){
                     Bundle args = new Bundle();
-                    args.putString("serial", (String)object);
+                    args.putString("serial", tagSerial);
                     ((TagDisplayFragment) currentFragment).setArguments(args);
                 }
                 break;

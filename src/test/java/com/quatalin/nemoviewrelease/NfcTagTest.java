@@ -115,6 +115,11 @@ public class NfcTagTest {
 
         app.clickBottomBar(R.id.mbb_action_dashboard);
         app.waitForScreen(DashBoardFrag.class);
+        app.back(); // Back shows the tag again
+        app.waitForScreen(TagDisplayFragment.class);
+        CloudAppDriver.waitUntil("the tag's campaign", () -> "Hiver".equals(((TextView) app.view(R.id.dc_tv_info_campaign)).getText().toString()));
+        app.clickBottomBar(R.id.mbb_action_dashboard);
+        app.waitForScreen(DashBoardFrag.class);
         RecyclerView local = app.view(R.id.fdb_local_list);
         CloudAppDriver.waitUntil("Alpha's local data", () -> local.isShown() && local.getChildCount() == 1);
         View row = local.getChildAt(0);
