@@ -225,6 +225,29 @@ static sqlite3_stmt *prepare(sqlite3 *db, const char *sql)
 #define PULL_NB 5
 static const char *const PULL_PATHS[PULL_NB] = { "/loggers", "/measuresets", "/variables", "/values", "/alerts" };
 
+/* Replaces the store's alerts by those of a GET /alerts body (modified in place). Lock held. */
+static void store_alerts(char *body)
+{
+    char *f[16], *line, *cur;
+    sqlite3_exec(store, "DELETE FROM alert;", NULL, NULL, NULL);
+    sqlite3_stmt *st = prepare(store, "INSERT OR REPLACE INTO alert(bid, serial, name_code, unit_code, start_date, end_date,"
+                        " max_date, max_value, active, color) VALUES(?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10)");
+    for (cur = body; st != NULL && (line = tsv_next_line(&cur)) != NULL;) {
+        if (tsv_fields(line, f, 16) < 10 || f[1][0] == '\0')
+            continue;
+        sqlite3_bind_int64(st, 1, strtoll(f[0], NULL, 10));
+        sqlite3_bind_text(st, 2, f[1], -1, SQLITE_TRANSIENT);
+        for (int i = 2; i <= 6; i++)
+            sqlite3_bind_int64(st, i + 1, strtoll(f[i], NULL, 10));
+        sqlite3_bind_double(st, 8, nl_parse_double(f[7]));
+        sqlite3_bind_int(st, 9, strtol(f[8], NULL, 10) != 0);
+        sqlite3_bind_text(st, 10, f[9], -1, SQLITE_TRANSIENT);
+        sqlite3_step(st);
+        sqlite3_reset(st);
+    }
+    sqlite3_finalize(st);
+}
+
 /*
  * Replaces the store's cloud loggers, cloud measure sets, their variable lines and values, and the
  * alerts by the bodies of the GETs of PULL_PATHS (b[0..4], modified in place). Local measure sets
@@ -287,8 +310,8 @@ static void apply_pull(char **b)
     sqlite3_finalize(st);
     sqlite3_finalize(seen);
     sqlite3_exec(store, "DELETE FROM measure WHERE origin = 0 AND bid NOT IN (SELECT bid FROM pulled);"
-                        "DELETE FROM value WHERE line_id > 0; DELETE FROM variable WHERE line_id > 0;"
-                        "DELETE FROM alert;", NULL, NULL, NULL);
+                        "DELETE FROM value WHERE line_id > 0; DELETE FROM variable WHERE line_id > 0;",
+                 NULL, NULL, NULL);
 
     st = prepare(store, "INSERT OR REPLACE INTO variable(line_id, measure_bid, idx, name_code, unit_code)"
                         " SELECT ?1, ?2, ?3, ?4, ?5 WHERE EXISTS (SELECT 1 FROM pulled WHERE bid = ?2)");
@@ -315,22 +338,7 @@ static void apply_pull(char **b)
     }
     sqlite3_finalize(st);
 
-    st = prepare(store, "INSERT OR REPLACE INTO alert(bid, serial, name_code, unit_code, start_date, end_date,"
-                        " max_date, max_value, active, color) VALUES(?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10)");
-    for (cur = b[4]; st != NULL && (line = tsv_next_line(&cur)) != NULL;) {
-        if (tsv_fields(line, f, 16) < 10 || f[1][0] == '\0')
-            continue;
-        sqlite3_bind_int64(st, 1, strtoll(f[0], NULL, 10));
-        sqlite3_bind_text(st, 2, f[1], -1, SQLITE_TRANSIENT);
-        for (int i = 2; i <= 6; i++)
-            sqlite3_bind_int64(st, i + 1, strtoll(f[i], NULL, 10));
-        sqlite3_bind_double(st, 8, nl_parse_double(f[7]));
-        sqlite3_bind_int(st, 9, strtol(f[8], NULL, 10) != 0);
-        sqlite3_bind_text(st, 10, f[9], -1, SQLITE_TRANSIENT);
-        sqlite3_step(st);
-        sqlite3_reset(st);
-    }
-    sqlite3_finalize(st);
+    store_alerts(b[4]);
     sqlite3_exec(store, "UPDATE measure SET var_nb = (SELECT COUNT(*) FROM variable WHERE measure_bid = measure.bid),"
                         " val_nb = IFNULL((SELECT MAX(n) FROM (SELECT COUNT(*) AS n FROM value JOIN variable USING(line_id)"
                         " WHERE measure_bid = measure.bid GROUP BY line_id)), 0) WHERE origin = 0; COMMIT;",
@@ -717,7 +725,8 @@ Java_com_quatalin_nemoviewrelease_Supervisor_getLocalTagsByLogger(JNIEnv *env, j
 
 /*
  * The alerts of the store: called with `cleared` - false gives the active alerts, true the
- * cleared (inactive) ones; ordered by logger serial, then most recent start first.
+ * cleared (inactive) ones; ordered by logger serial, then most recent start first. Online, the
+ * alerts are first pulled again from the cloud (GET /alerts), so each load shows the cloud's news.
  */
 JNIEXPORT jobjectArray JNICALL
 Java_com_quatalin_nemoviewrelease_Supervisor_getAlerts(JNIEnv *env, jobject thiz, jboolean cleared)
@@ -737,6 +746,25 @@ Java_com_quatalin_nemoviewrelease_Supervisor_getAlerts(JNIEnv *env, jobject thiz
     } row;
     row *rows = NULL;
     int n = 0, cap = 0;
+    char *url = NULL, *token = NULL, *body = NULL;
+    nl_lock();
+    if (online && cur_token != NULL && store_name != NULL && cur_db != NULL && strcmp(store_name, cur_db) == 0) {
+        url = strdup(cur_url);
+        token = strdup(cur_token);
+    }
+    nl_unlock();
+    if (url != NULL && token != NULL && cloud_request(url, "GET", "/alerts", token, NULL, &body) == 200) {
+        nl_lock();
+        if (store != NULL) {
+            sqlite3_exec(store, "BEGIN", NULL, NULL, NULL);
+            store_alerts(body);
+            sqlite3_exec(store, "COMMIT", NULL, NULL, NULL);
+        }
+        nl_unlock();
+    }
+    free(url);
+    free(token);
+    free(body);
     nl_lock();
     sqlite3_stmt *st = prepare(store,
         "SELECT bid, name_code, unit_code, serial, start_date, end_date, max_date, max_value, active, color"

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -317,5 +318,22 @@ class CloudAppDriver extends ExternalResource {
         for (IRenderableSeries s : chart.getRenderableSeries())
             found.put(s.getDataSeries().getSeriesName(), s.getDataSeries().getValuesAsDouble()[0].length);
         return found;
+    }
+
+    /** A right swipe on a row: what the list's ItemTouchHelper hands its callback once the gesture is recognised. */
+    static void swipeRight(RecyclerView list, int position) {
+        for (int i = 0; i < list.getItemDecorationCount(); i++)
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper)
+                try {
+                    Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                    callback.setAccessible(true);
+                    ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i)))
+                            .onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.RIGHT);
+                    idle();
+                    return;
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+        throw new AssertionError("no swipe on that list");
     }
 }

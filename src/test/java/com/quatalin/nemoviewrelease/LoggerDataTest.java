@@ -5,16 +5,21 @@ import android.view.View;
 import android.arch.lifecycle.ViewModelProviders;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
 
 import com.ixvevio.charting.visuals.IxveVioSurface;
 import com.quatalin.nemoviewrelease.cache.LocationInfo;
+import com.quatalin.nemoviewrelease.rfid.TagDisplayFragment;
+import com.quatalin.nemoviewrelease.rfid.TagReaderFragment;
 import com.quatalin.nemoviewrelease.view.CloudConnectionFormFrag;
 import com.quatalin.nemoviewrelease.view.DashBoardFrag;
 import com.quatalin.nemoviewrelease.view.LegendOptionsFragment;
 import com.quatalin.nemoviewrelease.view.PagerFragment;
 import com.quatalin.nemoviewrelease.viewModel.DashBoardViewModel;
+
+import com.quatalin.standin.LoggerTag;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -37,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7, J9, J12-J15 on the sample account: fast details, the dashboard, the detail pager, table mode and the display options. */
+/** J7, J9, J11-J15 (mostly on the sample account): fast details, the dashboard, the detail pager of cloud and local measures, table mode and the display options. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerDataTest {
 
@@ -162,8 +167,8 @@ public class LoggerDataTest {
         app.waitForScreen(DashBoardFrag.class);
 
         waitUntil("the favourite", () -> app.loggerNames(R.id.fdb_fav_list).equals(Collections.singletonList("Cantine Jean Moulin")));
-        waitUntil("the active alerts", () -> app.texts(R.id.ial_tv_loggerName).equals(
-                Arrays.asList("Salle de classe CM1", "Bureau de la directrice")));
+        try { waitUntil("the active alerts", () -> app.texts(R.id.ial_tv_loggerName).equals(
+                Arrays.asList("Salle de classe CM1", "Bureau de la directrice"))); } catch (AssertionError e) { throw new AssertionError(app.texts(R.id.ial_tv_loggerName) + " " + app.texts(R.id.sh_tv_title) + ((RecyclerView) app.view(R.id.fdb_alert_list)).getAdapter().getItemCount()); }
         // The map itself needs Google Play services; the markers are made from these, one each
         List<LocationInfo> markers = ViewModelProviders.of(app.screen()).get(DashBoardViewModel.class).getLocationsList().getValue();
         List<String> serials = new ArrayList<>();
@@ -171,6 +176,30 @@ public class LoggerDataTest {
             serials.add(marker.getDeviceSerialNb());
         Collections.sort(serials);
         assertEquals(Arrays.asList("20190001", "20190002", "20190003", "20190004"), serials);
+    }
+
+    @Test
+    public void theDetailsIconOfALocalMeasureOpensItInTheDetailPager() {
+        LoggerTag.enableNfc();
+        app.launch();
+        app.waitForScreen(CloudConnectionFormFrag.class);
+        app.view(R.id.ffcc_btn_offline).performClick();
+        app.waitForScreen(DashBoardFrag.class);
+        app.selectMode(R.id.msm_action_rfid);
+        app.waitForScreen(TagReaderFragment.class);
+        LoggerTag.present(app.activity(), new LoggerTag("NEMo-0007", "Golf", 1700000000L, 600, 12).variable(84, 4, 20.0, 1.0).nfcV());
+        waitUntil("the form", () -> app.view(R.id.trf_formView).isShown());
+        ((EditText) app.view(R.id.fbtd_et_campaign)).setText("Été");
+        app.view(R.id.trf_button).performClick();
+        app.waitForScreen(TagDisplayFragment.class);
+        app.clickBottomBar(R.id.mbb_action_dashboard);
+        app.waitForScreen(DashBoardFrag.class);
+        waitUntil("the local data", () -> app.texts(R.id.ildl_tv_name).equals(Collections.singletonList("Golf")));
+
+        ((RecyclerView) app.view(R.id.fdb_local_list)).getChildAt(0).findViewById(R.id.ildl_im_details).performClick();
+        app.waitForScreen(PagerFragment.class);
+        waitUntil("the local measure's page", () -> app.texts(R.id.cdc_tv_info_campaign).equals(Collections.singletonList("Été")));
+        assertEquals(Collections.singleton("T (°C)"), series(chart(page(), R.id.chart_layout)).keySet());
     }
 
     /** The chart the fragment puts into that frame. */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24, J25: the NFC screen reads a logger's tag (the stand-in LoggerTag), shows its data and keeps it as local data. */
+/** J24, J25 (and J10 on the tag's local data): the NFC screen reads a logger's tag (the stand-in LoggerTag), shows its data and keeps it as local data. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcTagTest {
 
@@ -50,7 +50,7 @@ public class NfcTagTest {
     /** Alpha, a logger of "labo", with a day of temperature, humidity and CO2 every 30 min (the image ends in a partial pass). */
     private static LoggerTag alpha(int samples) {
         return new LoggerTag("NEMo-0001", "Alpha", START, 1800, samples)
-                .variable(84, 4, 21.0, 2.5).variable(72, 3, 45.0, 8.0).variable(67, 11, 7000, 3000);
+                .variable(84, 4, 21.0, 2.5).variable(72, 3, 45.0, 8.0).variable(67, 11, 700, 300);
     }
 
     @Before
@@ -103,7 +103,7 @@ public class NfcTagTest {
         int[] infos = {R.id.dc_tv_info_campaign, R.id.dc_tv_info_city, R.id.dc_tv_info_building, R.id.dc_tv_info_room};
         for (int i = 0; i < 4; i++)
             assertEquals(place[i], ((TextView) app.view(infos[i])).getText().toString());
-        // CO2 is plotted in ppm (the tag's tenths / 10) under its "(/10)" label, as on the detail pages
+        // CO2 is plotted /10 under its "(/10)" label, as on the detail pages
         IDataSeries<?, ?> co2 = null;
         for (IRenderableSeries s : chart.getRenderableSeries())
             if (s.getDataSeries().getSeriesName().endsWith("(/10)"))
@@ -127,7 +127,9 @@ public class NfcTagTest {
         assertTrue(((TextView) row.findViewById(R.id.ildl_tv_meas_nb)).getText().toString().startsWith("1 "));
         assertEquals(R.mipmap.ic_nfc_blue, shadowOf(((ImageView) row.findViewById(R.id.ildl_im_origin)).getDrawable()).getCreatedFromResId());
 
+        int cloudSets = CloudAppDriver.server.measureSetCount(CloudAppDriver.DB);
         row.findViewById(R.id.ildl_im_sync_state).performClick();
+        assertEquals(cloudSets + 1, CloudAppDriver.server.measureSetCount(CloudAppDriver.DB));
         app.clickBottomBar(R.id.mbb_action_dashboard);
         app.waitForScreen(DashBoardFrag.class);
         CloudAppDriver.waitUntil("no local data", () -> !app.view(R.id.fdb_local_frame).isShown());

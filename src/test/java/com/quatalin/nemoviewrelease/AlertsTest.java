@@ -1,0 +1,92 @@
+package com.quatalin.nemoviewrelease;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.quatalin.nemoviewrelease.adapter.AlertListAdapter;
+import com.quatalin.nemoviewrelease.view.AlertFragment;
+import com.quatalin.nemoviewrelease.view.CloudConnectionFormFrag;
+import com.quatalin.nemoviewrelease.view.PagerFragment;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static com.quatalin.nemoviewrelease.CloudAppDriver.server;
+import static com.quatalin.nemoviewrelease.CloudAppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J16 and J17 on the sample account: the alerts screen, clearing an alert, the alerts of a detail page, the periodic refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsTest {
+
+    @ClassRule
+    public static final ExternalResource cloud = CloudAppDriver.cloud();
+    @Rule
+    public final CloudAppDriver app = new CloudAppDriver();
+
+    @Before
+    public void loggedIn() {
+        app.launch();
+        app.waitForScreen(CloudConnectionFormFrag.class);
+        app.login("demo", "demo", "demo", 4);
+    }
+
+    /** The serials of the alerts a list holds, top to bottom (rows beyond its height included). */
+    private List<String> loggers(int listId) {
+        List<String> serials = new ArrayList<>();
+        AlertListAdapter adapter = (AlertListAdapter) ((RecyclerView) app.view(listId)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++)
+            serials.add(adapter.getAlert(i).getLoggerSerial());
+        return serials;
+    }
+
+    @Test
+    public void aSwipeClearsAnAlertInTheCloudAndMovesItToTheClearedList() {
+        app.clickDrawer(3);
+        app.waitForScreen(AlertFragment.class);
+        waitUntil("active and cleared alerts", () -> loggers(R.id.fa_rv_activeAlerts).contains("20190001")
+                && loggers(R.id.fa_rv_oldAlerts).equals(Collections.singletonList("20190004")));
+        int active = loggers(R.id.fa_rv_activeAlerts).size();
+
+        CloudAppDriver.swipeRight(app.view(R.id.fa_rv_activeAlerts), loggers(R.id.fa_rv_activeAlerts).indexOf("20190001"));
+        waitUntil("the cloud's clear", () -> !server.isAlertActive("demo", 1));
+        waitUntil("the alert moved", () -> loggers(R.id.fa_rv_activeAlerts).size() == active - 1
+                && loggers(R.id.fa_rv_oldAlerts).equals(Arrays.asList("20190001", "20190004")));
+        assertFalse(loggers(R.id.fa_rv_activeAlerts).contains("20190001"));
+    }
+
+    @Test
+    public void aDetailPageShowsItsLoggersActiveAlerts() {
+        app.loggerRow(R.id.fcnl_nemos_list, "Bureau de la directrice").findViewById(R.id.hln_im_button_detail).performClick();
+        app.waitForScreen(PagerFragment.class);
+        waitUntil("the alert frame", () -> app.texts(R.id.ial_tv_varName).equals(Collections.singletonList("T")));
+        assertTrue(app.view(R.id.fdl_frame_alerts).isShown());
+    }
+
+    @Test
+    public void theTenMinuteRefreshReloadsTheScreenOnView() throws InterruptedException {
+        app.clickDrawer(3);
+        app.waitForScreen(AlertFragment.class);
+        waitUntil("the active alerts", () -> loggers(R.id.fa_rv_activeAlerts).contains("20190002"));
+        long now = System.currentTimeMillis() / 1000;
+        server.addAlert("demo", "20190003", 72, 3, now - 60, 0, now - 30, 80.0, true, "#FF0000");
+
+        // what the activity's timer does every 10 minutes, on its own thread
+        Thread timer = new Thread(((NVFragmentInterface) app.screen())::refresh);
+        timer.start();
+        timer.join();
+        waitUntil("the new alert", () -> loggers(R.id.fa_rv_activeAlerts).contains("20190003"));
+    }
+}
