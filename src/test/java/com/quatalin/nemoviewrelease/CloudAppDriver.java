@@ -287,4 +287,19 @@ class CloudAppDriver extends ExternalResource {
         activity().onBackPressed();
         idle();
     }
+
+    /** Closes the app as the user leaving it does (its Bluetooth session, timers and service binding end with it). */
+    void quit() {
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    /** newProcess for the Bluetooth singletons: the manager and the device proxies (their timers stopped), which keep their first delegate. */
+    static void newBluetoothProcess() {
+        com.quatalin.nemoviewrelease.bluetooth.TioNemoProxy.getInstance(null).abandon();
+        com.quatalin.nemoviewrelease.bluetooth.RFDuinoNemoProxy.getInstance(null).abandon();
+        clearStatic(com.quatalin.bluetoothcom.BTLeManager.class, "instance");
+        clearStatic(com.quatalin.nemoviewrelease.bluetooth.TioNemoProxy.class, "instance");
+        clearStatic(com.quatalin.nemoviewrelease.bluetooth.RFDuinoNemoProxy.class, "instance");
+    }
 }

@@ -71,6 +71,7 @@ public class CampListAdapter extends RecyclerView.Adapter<CampListAdapter.CampLi
     public void onBindViewHolder(CampListViewHolder holder, int position) {
         LoggerCampInfo temp = campList.get(position);
         holder.item = temp;
+        holder.checkBox.setChecked(temp.isCampToLoad());
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
         // Campaign times are in seconds, hence the factor of 1000L.
         holder.checkBox.setText(String.format(Locale.getDefault(), "Du %s \nAu %s \n%s \n%d values",

@@ -328,6 +328,8 @@ public class BTDowloadCampFrag extends VirtualNVFragment implements NVBTFragment
                 } else {
                     campListToLoad.getCampInfoList().addAll(((LoggerCampInfoList) value).getCampInfoList());
                 }
+                // verifData and loadData read the campaigns of every page from currentNemo
+                currentNemo.setLoggerCampInfoList(campListToLoad);
 
                 // Si il reste des campaigns a télécharger
                 if (campListToLoad.getListSize() < currentNemo.getLoggerDataHeader().getCampaignCounter())

@@ -1,0 +1,157 @@
+package com.quatalin.nemoviewrelease;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.ixvevio.charting.model.dataSeries.XyDataSeries;
+import com.ixvevio.charting.visuals.IxveVioSurface;
+import com.quatalin.nemoviewrelease.bluetooth.BTDowloadCampFrag;
+import com.quatalin.nemoviewrelease.bluetooth.BTNemoConnectFrag;
+import com.quatalin.nemoviewrelease.bluetooth.BTNemoMonitoringFrag;
+import com.quatalin.nemoviewrelease.view.CloudConnectionFormFrag;
+import com.quatalin.nemoviewrelease.view.DashBoardFrag;
+import com.quatalin.standin.BtLogger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J20-J23: scan and connect, live monitoring, campaign download and disconnection, offline, against BtLogger. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothJobsTest {
+
+    @Rule
+    public final CloudAppDriver app = new CloudAppDriver();
+    private BtLogger logger;
+
+    @Before
+    public void offlineWithALoggerInReach() {
+        CloudAppDriver.newBluetoothProcess();
+        logger = new BtLogger("NEMo Salle 12", 860012, 6).register();
+        app.launch();
+        app.waitForScreen(CloudConnectionFormFrag.class);
+        app.view(R.id.ffcc_btn_offline).performClick();
+        app.waitForScreen(DashBoardFrag.class);
+    }
+
+    @After
+    public void quit() {
+        app.quit();
+    }
+
+    private List<View> rows(int recyclerId) {
+        View view = app.view(recyclerId);
+        RecyclerView list = view instanceof RecyclerView || view == null ? (RecyclerView) view : view.findViewById(R.id.recyclerView);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++)
+            rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private void connect() {
+        app.selectMode(R.id.msm_action_bt);
+        app.waitForScreen(BTNemoConnectFrag.class);
+        CloudAppDriver.waitUntil("the logger listed", () -> rows(R.id.fnc_list).size() == 1);
+        assertEquals(logger.name, text(rows(R.id.fnc_list).get(0), R.id.ibn_tv_name));
+        rows(R.id.fnc_list).get(0).performClick();
+        app.waitForScreen(BTNemoMonitoringFrag.class);
+    }
+
+    private int chartPoints() {
+        IxveVioSurface surface = (IxveVioSurface) ((android.view.ViewGroup) app.view(R.id.chart_layout)).getChildAt(0);
+        return surface.getRenderableSeries().isEmpty() ? 0 : ((XyDataSeries<?, ?>) surface.getRenderableSeries().get(0).getDataSeries()).getCount();
+    }
+
+    @Test
+    public void bluetoothEntryListsTheLoggerAndATapConnectsAndOpensMonitoring() {
+        connect();
+        CloudAppDriver.waitUntil("the logger's name as title", () -> logger.name.equals(((TextView) app.view(R.id.appbar_title)).getText().toString()));
+    }
+
+    @Test
+    public void monitoringShowsStatusStatsAndChartAndNewValuesArriveAtTheMonitorRate() {
+        connect();
+        CloudAppDriver.waitUntil("status and download line", () -> "6 mesure(s) à télécharger".equals(text(app.activity().findViewById(android.R.id.content), R.id.dsil_tv_nbtoload)));
+        assertEquals("Monitoring", ((TextView) app.view(R.id.dsil_tv_info_mode)).getText().toString());
+        assertEquals("87 %", ((TextView) app.view(R.id.dsil_tv_info_battery)).getText().toString());
+        CloudAppDriver.waitUntil("3 chart series", () -> chartPoints() >= 20);
+        View firstRow = rows(R.id.fbtm_stats_recyclerview).get(0);
+        assertEquals(app.activity().getString(R.string.ETH_COMM_VARFULLNAME_TEMPERATURE), text(firstRow, R.id.lis_var_name1));
+        double min = Double.parseDouble(text(firstRow, R.id.lis_min_value1)), average = Double.parseDouble(text(firstRow, R.id.lis_average_value1)),
+                max = Double.parseDouble(text(firstRow, R.id.lis_max_value1));
+        assertTrue(min + " " + average + " " + max, min < average && average < max);
+
+        int before = chartPoints();
+        long start = System.currentTimeMillis();
+        CloudAppDriver.waitUntil("3 new values", () -> chartPoints() >= before + 3);
+        long seconds = (System.currentTimeMillis() - start) / 1000;
+        assertTrue(seconds + " s", seconds >= 1 && seconds <= 4);
+    }
+
+    private List<CheckBox> campaigns() {
+        List<CheckBox> boxes = new ArrayList<>();
+        for (View row : rows(R.id.fbtd_rv_importlist))
+            boxes.add(row.findViewById(R.id.checkBox));
+        return boxes;
+    }
+
+    @Test
+    public void downloadPagesThroughTheCampaignsAndStoresTheTickedOnesAsLocalData() {
+        connect();
+        CloudAppDriver.waitUntil("download line", () -> app.view(R.id.dsil_tv_nbtoload).isShown());
+        app.view(R.id.dsil_tv_nbtoload).performClick();
+        app.waitForScreen(BTDowloadCampFrag.class);
+        RecyclerView list = app.view(R.id.fbtd_rv_importlist);
+        CloudAppDriver.waitUntil("6 campaigns", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+
+        for (int i = 0; i < 6; i++) {
+            list.scrollToPosition(i);
+            CloudAppDriver.idle();
+            ((CheckBox) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.checkBox)).setChecked(false);
+        }
+        app.view(R.id.button).performClick();
+        assertEquals(app.activity().getString(R.string.bt_no_campaign_for_download), ShadowToast.getTextOfLatestToast());
+
+        for (int i : new int[]{1, 5}) {
+            list.scrollToPosition(i);
+            CloudAppDriver.idle();
+            ((CheckBox) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.checkBox)).setChecked(true);
+        }
+        app.view(R.id.button).performClick();
+        app.waitForScreen(BTNemoMonitoringFrag.class);
+        assertEquals("Téléchargement terminé", ShadowToast.getTextOfLatestToast());
+
+        app.clickBottomBar(R.id.mbb_action_dashboard);
+        app.waitForScreen(DashBoardFrag.class);
+        CloudAppDriver.waitUntil("the logger's local data", () -> rows(R.id.fdb_local_list).size() == 1);
+        View local = rows(R.id.fdb_local_list).get(0);
+        assertEquals(logger.name, text(local, R.id.ildl_tv_name));
+        assertEquals("2 " + app.activity().getString(R.string.measure_to_sync), text(local, R.id.ildl_tv_meas_nb));
+    }
+
+    @Test
+    public void theLoggerGoingAwayShowsConnectionLostAndReturnsToTheScan() {
+        connect();
+        logger.goAway();
+        app.waitForScreen(BTNemoConnectFrag.class);
+        assertEquals(app.activity().getString(R.string.connection_lost), ShadowToast.getTextOfLatestToast());
+        CloudAppDriver.idle();
+        assertTrue(rows(R.id.fnc_list).isEmpty());
+    }
+}
