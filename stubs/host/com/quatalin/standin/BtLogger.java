@@ -339,7 +339,7 @@ public class BtLogger {
         send(frame(c, id | 0x80, new byte[]{10}));
     }
 
-    static byte[] frame(byte c, int id, byte[] payload) {
+    public static byte[] frame(byte c, int id, byte[] payload) {
         byte[] f = new byte[payload.length + 6];
         f[0] = (byte) 0xFA;
         f[1] = c;

@@ -1,5 +1,5 @@
 // Start command, not a library stand-in: starts the stand-in cloud (CloudServer) with its sample data on this
-// machine, launches CloudActivity under Robolectric as Android would, and leaves a screenshot of the screen in
+// machine, puts the stand-in logger (BtLogger) in Bluetooth reach, launches CloudActivity under Robolectric as Android would, and leaves a screenshot of the screen in
 // target/screenshot.png. Run with: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
 package com.quatalin.standin;
 
@@ -26,6 +26,7 @@ public class StartApp {
         CloudServer server = new CloudServer(CloudServer.PORT);
         server.loadSample();
         server.start();
+        new BtLogger("NEMo Salle 12", 860012, 6).register();
         try {
             CloudActivity activity = Robolectric.buildActivity(CloudActivity.class).setup().get();
             ShadowLooper.idleMainLooper();

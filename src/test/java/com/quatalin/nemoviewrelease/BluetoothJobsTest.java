@@ -1,5 +1,6 @@
 package com.quatalin.nemoviewrelease;
 
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,6 +13,7 @@ import com.quatalin.nemoviewrelease.bluetooth.BTNemoConnectFrag;
 import com.quatalin.nemoviewrelease.bluetooth.BTNemoMonitoringFrag;
 import com.quatalin.nemoviewrelease.view.CloudConnectionFormFrag;
 import com.quatalin.nemoviewrelease.view.DashBoardFrag;
+import com.quatalin.nemoviewrelease.view.PagerFragment;
 import com.quatalin.standin.BtLogger;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J20-J23: scan and connect, live monitoring, campaign download and disconnection, offline, against BtLogger. */
@@ -104,13 +107,6 @@ public class BluetoothJobsTest {
         assertTrue(seconds + " s", seconds >= 1 && seconds <= 4);
     }
 
-    private List<CheckBox> campaigns() {
-        List<CheckBox> boxes = new ArrayList<>();
-        for (View row : rows(R.id.fbtd_rv_importlist))
-            boxes.add(row.findViewById(R.id.checkBox));
-        return boxes;
-    }
-
     @Test
     public void downloadPagesThroughTheCampaignsAndStoresTheTickedOnesAsLocalData() {
         connect();
@@ -143,6 +139,13 @@ public class BluetoothJobsTest {
         View local = rows(R.id.fdb_local_list).get(0);
         assertEquals(logger.name, text(local, R.id.ildl_tv_name));
         assertEquals("2 " + app.activity().getString(R.string.measure_to_sync), text(local, R.id.ildl_tv_meas_nb));
+
+        // opened like the other local data; the detail page's bottom bar (its "table") does not follow onto the scan screen
+        local.findViewById(R.id.ildl_im_details).performClick();
+        app.waitForScreen(PagerFragment.class);
+        app.selectMode(R.id.msm_action_bt);
+        app.waitForScreen(BTNemoConnectFrag.class);
+        assertNull(((BottomNavigationView) app.view(R.id.activity_botbar)).getMenu().findItem(R.id.mbld_action_table));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,6 +41,14 @@ public class BTNemoConnectFrag extends VirtualNVFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_btnemo_connect, container, false);
+        // Three items as on the dashboard: a detail page leaves its own, whose "table" casts the screen to PagerFragment
+        bottomNavigationView = parent.getBottomNavigationView();
+        if (bottomNavigationView.getMenu().size() != 3) {
+            bottomNavigationView.getMenu().clear();
+            bottomNavigationView.getMenu().add(Menu.NONE, R.id.mbb_action_drawer, 0, R.string.menu).setIcon(R.mipmap.ic_menu_bleu);
+            bottomNavigationView.getMenu().add(Menu.NONE, R.id.mbb_action_dashboard, 1, R.string.dashboard).setIcon(R.mipmap.ic_home_bleu);
+            bottomNavigationView.getMenu().add(Menu.NONE, R.id.mbb_action_connexion, 2, R.string.connection).setIcon(R.mipmap.ic_floating);
+        }
 
         // View indiquant qu'aucun Nemo n'est encore trouvé
         noNemoView = view.findViewById(R.id.fnc_no_nemo);
