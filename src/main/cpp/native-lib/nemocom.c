@@ -126,7 +126,8 @@ Java_com_quatalin_nemoviewrelease_bluetooth_NemoComWrappers_getReadData(JNIEnv *
 
 /*
  * Copies msg into f and returns the length of its payload when it holds a whole valid reply to
- * command id sent with counter c (not an error reply); -1 otherwise. *p gets the payload.
+ * command id sent with counter c, any counter when c is 0 (not an error reply); -1 otherwise.
+ * *p gets the payload.
  */
 static int reply(JNIEnv *env, jbyteArray msg, jchar c, unsigned id, uint8_t f[NEMO_BT_HEADER_SIZE + NEMO_FRAME_MAX_LEN],
                  const uint8_t **p)
@@ -140,16 +141,17 @@ static int reply(JNIEnv *env, jbyteArray msg, jchar c, unsigned id, uint8_t f[NE
     if (!nemo_frame_header_ok(f, n) || !nemo_frame_crc_ok(f, n))
         return -1;
     const uint8_t *fr = f + nemo_frame_offset(f, n);
-    if (fr[NEMO_OFF_COUNTER] != c || fr[NEMO_OFF_ID] != id)
+    if ((c != 0 && fr[NEMO_OFF_COUNTER] != c) || fr[NEMO_OFF_ID] != id)
         return -1;
     *p = fr + NEMO_OFF_PAYLOAD;
     return fr[NEMO_OFF_LEN] - NEMO_FRAME_OVERHEAD;
 }
 
-#define REPLY(id) \
+#define REPLY_TO(id, counter) \
     uint8_t frame_[NEMO_BT_HEADER_SIZE + NEMO_FRAME_MAX_LEN]; \
     const uint8_t *p; \
-    int n = reply(env, message, c, id, frame_, &p)
+    int n = reply(env, message, counter, id, frame_, &p)
+#define REPLY(id) REPLY_TO(id, c)
 
 static jobject new_object(JNIEnv *env, const char *cls_name, const char *sig, ...)
 {
@@ -228,12 +230,14 @@ Java_com_quatalin_nemoviewrelease_bluetooth_NemoComWrappers_analyseMessageParamV
 
 /*
  * The index of the next calibration to read: the asked index + 1 once the logger has given it,
- * the asked index again (asked anew) when the reply is not its answer.
+ * the asked index again (asked anew) when the reply is not its answer. The reply is known by the
+ * index it gives, not its counter: a late reply to a command sent again still counts (with no null
+ * to answer, checking the counter would leave every later reply one command behind).
  */
 JNIEXPORT jint JNICALL
 Java_com_quatalin_nemoviewrelease_bluetooth_NemoComWrappers_analyseMessageParamCalib(JNIEnv *env, jclass cls, jbyteArray message, jchar c)
 {
-    REPLY(CMD_READ_PARAM_CALIB);
+    REPLY_TO(CMD_READ_PARAM_CALIB, 0);
     nl_lock();
     int asked = c <= NEMO_COUNTER_MAX ? asked_calib[c] : 0;
     nl_unlock();
@@ -371,11 +375,11 @@ Java_com_quatalin_nemoviewrelease_bluetooth_NemoComWrappers_analyseMessageCampIn
 }
 
 /* Keeps the bytes read and returns their count: how far the address goes; 0 (read again) when
- * the reply is not the answer to the address asked. */
+ * the reply is not the answer to the address asked, known by its address as for the calibrations. */
 JNIEXPORT jlong JNICALL
 Java_com_quatalin_nemoviewrelease_bluetooth_NemoComWrappers_analyseMessageReadData(JNIEnv *env, jclass cls, jbyteArray message, jchar c)
 {
-    REPLY(CMD_READ_DATA);
+    REPLY_TO(CMD_READ_DATA, 0);
     if (n < 5 || n > 4 + READ_DATA_MAX)
         return 0;
     long long addr = u32(p), got = n - 4;

@@ -4,6 +4,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixvevio.charting.model.dataSeries.XyDataSeries;
@@ -22,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -90,10 +92,11 @@ public class BluetoothJobsTest {
     @Test
     public void monitoringShowsStatusStatsAndChartAndNewValuesArriveAtTheMonitorRate() {
         connect();
-        CloudAppDriver.waitUntil("status and download line", () -> "6 mesure(s) à télécharger".equals(text(app.activity().findViewById(android.R.id.content), R.id.dsil_tv_nbtoload)));
+        CloudAppDriver.waitUntil("status and download line", () -> ("6 " + app.activity().getString(R.string.bt_measure_to_download))
+                .equals(((TextView) app.view(R.id.dsil_tv_nbtoload)).getText().toString()));
         assertEquals("Monitoring", ((TextView) app.view(R.id.dsil_tv_info_mode)).getText().toString());
         assertEquals("87 %", ((TextView) app.view(R.id.dsil_tv_info_battery)).getText().toString());
-        CloudAppDriver.waitUntil("3 chart series", () -> chartPoints() >= 20);
+        CloudAppDriver.waitUntil("20 chart points", () -> chartPoints() >= 20);
         View firstRow = rows(R.id.fbtm_stats_recyclerview).get(0);
         assertEquals(app.activity().getString(R.string.ETH_COMM_VARFULLNAME_TEMPERATURE), text(firstRow, R.id.lis_var_name1));
         double min = Double.parseDouble(text(firstRow, R.id.lis_min_value1)), average = Double.parseDouble(text(firstRow, R.id.lis_average_value1)),
@@ -103,8 +106,8 @@ public class BluetoothJobsTest {
         int before = chartPoints();
         long start = System.currentTimeMillis();
         CloudAppDriver.waitUntil("3 new values", () -> chartPoints() >= before + 3);
-        long seconds = (System.currentTimeMillis() - start) / 1000;
-        assertTrue(seconds + " s", seconds >= 1 && seconds <= 4);
+        long ms = System.currentTimeMillis() - start;
+        assertTrue(ms + " ms for 3 values at 1 a second", ms >= 1900 && ms <= 6000);
     }
 
     @Test
@@ -132,6 +135,7 @@ public class BluetoothJobsTest {
         app.view(R.id.button).performClick();
         app.waitForScreen(BTNemoMonitoringFrag.class);
         assertEquals("Téléchargement terminé", ShadowToast.getTextOfLatestToast());
+        assertEquals(100, ((ProgressBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.da_progressBar)).getProgress());
 
         app.clickBottomBar(R.id.mbb_action_dashboard);
         app.waitForScreen(DashBoardFrag.class);

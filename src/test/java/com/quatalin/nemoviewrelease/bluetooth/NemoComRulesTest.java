@@ -39,6 +39,8 @@ public class NemoComRulesTest {
     public void theCalibrationLoopGoesOnOnlyWhenTheAskedIndexIsGiven() {
         new NemoComWrappers().readParamCalib((char) 7, 2);
         assertEquals(3, NemoComWrappers.analyseMessageParamCalib(frame((byte) 7, 73, payload(7).put((byte) 2).array()), (char) 7));
+        // a late reply to the same index sent before under another counter counts too
+        assertEquals(3, NemoComWrappers.analyseMessageParamCalib(frame((byte) 6, 73, payload(7).put((byte) 2).array()), (char) 7));
         assertEquals(2, NemoComWrappers.analyseMessageParamCalib(frame((byte) 7, 73, payload(7).put((byte) 1).array()), (char) 7));
     }
 
