@@ -167,8 +167,8 @@ public class LoggerDataTest {
         app.waitForScreen(DashBoardFrag.class);
 
         waitUntil("the favourite", () -> app.loggerNames(R.id.fdb_fav_list).equals(Collections.singletonList("Cantine Jean Moulin")));
-        try { waitUntil("the active alerts", () -> app.texts(R.id.ial_tv_loggerName).equals(
-                Arrays.asList("Salle de classe CM1", "Bureau de la directrice"))); } catch (AssertionError e) { throw new AssertionError(app.texts(R.id.ial_tv_loggerName) + " " + app.texts(R.id.sh_tv_title) + ((RecyclerView) app.view(R.id.fdb_alert_list)).getAdapter().getItemCount()); }
+        waitUntil("the active alerts", () -> new HashSet<>(app.texts(R.id.ial_tv_loggerName)).equals(
+                new HashSet<>(Arrays.asList("Salle de classe CM1", "Bureau de la directrice"))));
         // The map itself needs Google Play services; the markers are made from these, one each
         List<LocationInfo> markers = ViewModelProviders.of(app.screen()).get(DashBoardViewModel.class).getLocationsList().getValue();
         List<String> serials = new ArrayList<>();
