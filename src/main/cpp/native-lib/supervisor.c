@@ -222,6 +222,12 @@ static sqlite3_stmt *prepare(sqlite3 *db, const char *sql)
     return st;
 }
 
+/* Online, with the store of the account's database open. Lock held. */
+static int cloud_store_open(void)
+{
+    return online && cur_token != NULL && store_name != NULL && cur_db != NULL && strcmp(store_name, cur_db) == 0;
+}
+
 #define PULL_NB 5
 static const char *const PULL_PATHS[PULL_NB] = { "/loggers", "/measuresets", "/variables", "/values", "/alerts" };
 
@@ -748,7 +754,7 @@ Java_com_quatalin_nemoviewrelease_Supervisor_getAlerts(JNIEnv *env, jobject thiz
     int n = 0, cap = 0;
     char *url = NULL, *token = NULL, *body = NULL;
     nl_lock();
-    if (online && cur_token != NULL && store_name != NULL && cur_db != NULL && strcmp(store_name, cur_db) == 0) {
+    if (cloud_store_open()) {
         url = strdup(cur_url);
         token = strdup(cur_token);
     }
@@ -946,23 +952,29 @@ Java_com_quatalin_nemoviewrelease_Supervisor_getInfoCampBeforeJni(JNIEnv *env, j
     return texts_array(env, r, n);
 }
 
-/* Remote line layout of the measure set's line at `index`: [line id, name code, "", unit code]; [] when none. */
-JNIEXPORT jobjectArray JNICALL
-Java_com_quatalin_nemoviewrelease_Supervisor_getVarInfoJni(JNIEnv *env, jobject thiz, jlong measure, jint index)
+/* The first `cols` (<= 4) columns of the line that sql (?1 measure bid, ?2 index) selects, as texts; [] when none. */
+static jobjectArray line_info(JNIEnv *env, const char *sql, jlong measure, jint index, int cols)
 {
     char *r[4];
     int n = 0;
     nl_lock();
-    sqlite3_stmt *st = prepare(store, "SELECT line_id, name_code, '', unit_code FROM variable"
-                                      " WHERE measure_bid = ?1 AND idx = ?2");
+    sqlite3_stmt *st = prepare(store, sql);
     if (st != NULL) {
         sqlite3_bind_int64(st, 1, measure);
         sqlite3_bind_int(st, 2, index);
-        n = row_texts(st, r, 4);
+        n = row_texts(st, r, cols);
     }
     sqlite3_finalize(st);
     nl_unlock();
     return texts_array(env, r, n);
+}
+
+/* Remote line layout of the measure set's line at `index`: [line id, name code, "", unit code]; [] when none. */
+JNIEXPORT jobjectArray JNICALL
+Java_com_quatalin_nemoviewrelease_Supervisor_getVarInfoJni(JNIEnv *env, jobject thiz, jlong measure, jint index)
+{
+    return line_info(env, "SELECT line_id, name_code, '', unit_code FROM variable WHERE measure_bid = ?1 AND idx = ?2",
+                     measure, index, 4);
 }
 
 /*
@@ -1118,19 +1130,8 @@ Java_com_quatalin_nemoviewrelease_Supervisor_getLocalCampInfo(JNIEnv *env, jobje
 JNIEXPORT jobjectArray JNICALL
 Java_com_quatalin_nemoviewrelease_Supervisor_getLocalVarInfo(JNIEnv *env, jobject thiz, jlong measure, jint index)
 {
-    char *r[3];
-    int n = 0;
-    nl_lock();
-    sqlite3_stmt *st = prepare(store, "SELECT line_id, name_code, unit_code FROM variable"
-                                      " WHERE measure_bid = ?1 AND idx = ?2");
-    if (st != NULL) {
-        sqlite3_bind_int64(st, 1, measure);
-        sqlite3_bind_int(st, 2, index);
-        n = row_texts(st, r, 3);
-    }
-    sqlite3_finalize(st);
-    nl_unlock();
-    return texts_array(env, r, n);
+    return line_info(env, "SELECT line_id, name_code, unit_code FROM variable WHERE measure_bid = ?1 AND idx = ?2",
+                     measure, index, 3);
 }
 
 /* Appends printf-style text to a malloc'd string (*s stays valid, unchanged on failure). */
@@ -1164,7 +1165,7 @@ Java_com_quatalin_nemoviewrelease_Supervisor_syncLocalData(JNIEnv *env, jobject 
     size_t len = 0;
     nl_lock();
     sqlite3_stmt *st = NULL;
-    if (online && cur_token != NULL && store_name != NULL && cur_db != NULL && strcmp(store_name, cur_db) == 0)
+    if (cloud_store_open())
         st = prepare(store, "SELECT serial, camp_name, city, building, room, creator, start_time, end_time"
                             " FROM measure WHERE bid = ?1 AND origin <> 0 AND synced = 0");
     if (st != NULL) {
@@ -1324,7 +1325,7 @@ Java_com_quatalin_nemoviewrelease_Supervisor_clearAlert(JNIEnv *env, jobject thi
     char *url = NULL, *token = NULL, *reply = NULL, body[32];
     long status = 0;
     nl_lock();
-    if (online && cur_token != NULL && store_name != NULL && cur_db != NULL && strcmp(store_name, cur_db) == 0) {
+    if (cloud_store_open()) {
         url = strdup(cur_url);
         token = strdup(cur_token);
     }
