@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -78,9 +79,15 @@ public class BluetoothJobsTest {
         app.waitForScreen(BTNemoMonitoringFrag.class);
     }
 
-    private int chartPoints() {
+    /** The monitoring chart's first series, or null before the chart is built. */
+    @SuppressWarnings("unchecked")
+    private XyDataSeries<Date, Double> chartSeries() {
         IxveVioSurface surface = (IxveVioSurface) ((android.view.ViewGroup) app.view(R.id.chart_layout)).getChildAt(0);
-        return surface.getRenderableSeries().isEmpty() ? 0 : ((XyDataSeries<?, ?>) surface.getRenderableSeries().get(0).getDataSeries()).getCount();
+        return surface.getRenderableSeries().isEmpty() ? null : (XyDataSeries<Date, Double>) surface.getRenderableSeries().get(0).getDataSeries();
+    }
+
+    private int chartPoints() {
+        return chartSeries() == null ? 0 : chartSeries().getCount();
     }
 
     @Test
@@ -103,11 +110,12 @@ public class BluetoothJobsTest {
                 max = Double.parseDouble(text(firstRow, R.id.lis_max_value1));
         assertTrue(min + " " + average + " " + max, min < average && average < max);
 
+        // live values keep coming, each at the logger's time of measure: on average one monitor rate apart
         int before = chartPoints();
-        long start = System.currentTimeMillis();
-        CloudAppDriver.waitUntil("3 new values", () -> chartPoints() >= before + 3);
-        long ms = System.currentTimeMillis() - start;
-        assertTrue(ms + " ms for 3 values at 1 a second", ms >= 1900 && ms <= 6000);
+        CloudAppDriver.waitUntil("6 new values", () -> chartPoints() >= before + 6);
+        List<Date> times = chartSeries().getXValues();
+        double seconds = (times.get(times.size() - 1).getTime() - times.get(before).getTime()) / 1000.0 / (times.size() - 1 - before);
+        assertTrue(seconds + " s between values at a " + logger.monitorRate + " s rate", seconds > logger.monitorRate / 2.0 && seconds < logger.monitorRate * 2.0);
     }
 
     @Test
