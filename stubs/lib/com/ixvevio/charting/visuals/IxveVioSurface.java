@@ -1,6 +1,7 @@
 // Stand-in for com.ixvevio.charting.visuals.IxveVioSurface of the charting library com.ixvevio
 // (served by no registry): a FrameLayout that holds axes, series, annotations and modifiers, draws
-// them plainly in onDraw and hands touches to the annotations and modifiers.
+// them plainly in onDraw once a runtime licence key has decoded to a licence (until then it draws a
+// notice in their place) and hands touches to the annotations and modifiers.
 package com.ixvevio.charting.visuals;
 
 import android.content.Context;
@@ -20,7 +21,7 @@ import com.ixvevio.charting.visuals.axes.AxisBase;
 import com.ixvevio.charting.visuals.axes.IAxis;
 import com.ixvevio.charting.visuals.renderableSeries.IRenderableSeries;
 import com.ixvevio.core.framework.ISuspendable;
-import com.ixvevio.core.licensing.Decoder;
+import com.ixvevio.core.licensing.LicenseCheck;
 import com.ixvevio.drawing.canvas.RenderSurface;
 
 import java.util.AbstractList;
@@ -94,7 +95,7 @@ public class IxveVioSurface extends FrameLayout implements ISuspendable {
 
     /** Decodes the key with the licence Decoder, which throws when it cannot. */
     public static void setRuntimeLicenseKey(String key) throws Exception {
-        new Decoder(key);
+        LicenseCheck.setKey(key);
     }
 
     /** The Canvas backend is the only one and the default: this view draws in onDraw. */
@@ -225,6 +226,13 @@ public class IxveVioSurface extends FrameLayout implements ISuspendable {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (!LicenseCheck.isLicensed()) {
+            fillPaint.setColor(plotBackground);
+            canvas.drawRect(0, 0, getWidth(), getHeight(), fillPaint);
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText("Unlicensed chart", getWidth() / 2f, getHeight() / 2f, textPaint);
+            return;
+        }
         if (!layoutAxes()) {
             return;
         }
