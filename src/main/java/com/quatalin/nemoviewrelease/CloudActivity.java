@@ -521,6 +521,9 @@ public class CloudActivity extends AppCompatActivity
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                // The store is brought up to date from the cloud (nothing happens offline) before
+                // the screen reloads from it.
+                supervisor.dataBaseSync();
                 if ( currentFragment != null ) {
                     currentFragment.refresh();
                 }

@@ -76,17 +76,14 @@ public class AlertsTest {
     }
 
     @Test
-    public void theTenMinuteRefreshReloadsTheScreenOnView() throws InterruptedException {
+    public void theTenMinuteRefreshReloadsTheScreenOnView() throws Exception {
         app.clickDrawer(3);
         app.waitForScreen(AlertFragment.class);
         waitUntil("the active alerts", () -> loggers(R.id.fa_rv_activeAlerts).contains("20190002"));
         long now = System.currentTimeMillis() / 1000;
         server.addAlert("demo", "20190003", 72, 3, now - 60, 0, now - 30, 80.0, true, "#FF0000");
 
-        // what the activity's timer does every 10 minutes, on its own thread
-        Thread timer = new Thread(((NVFragmentInterface) app.screen())::refresh);
-        timer.start();
-        timer.join();
+        app.timerRefresh();
         waitUntil("the new alert", () -> loggers(R.id.fa_rv_activeAlerts).contains("20190003"));
     }
 }

@@ -24,12 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertFalse;
@@ -288,6 +290,24 @@ class CloudAppDriver extends ExternalResource {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         idle();
+    }
+
+    /**
+     * What CloudActivity's timer runs every 10 minutes, on a thread of its own: the TimerTask that refreshFragments
+     * schedules, made for the running activity (the timer itself first fires after DELAY).
+     */
+    void timerRefresh() throws Exception {
+        for (int i = 1; ; i++) {
+            Class<?> type = Class.forName(CloudActivity.class.getName() + "$" + i);
+            if (TimerTask.class.isAssignableFrom(type) && "refreshFragments".equals(type.getEnclosingMethod().getName())) {
+                Constructor<?> constructor = type.getDeclaredConstructors()[0];
+                constructor.setAccessible(true);
+                Thread timer = new Thread((Runnable) constructor.newInstance(activity()));
+                timer.start();
+                timer.join();
+                return;
+            }
+        }
     }
 
     void back() {
