@@ -377,6 +377,7 @@ public class CloudActivity extends AppCompatActivity
         DetailImageView detailImageView = (DetailImageView) v;
 
         loggerSerial = detailImageView.getLoggerSerial();
+        NemoViewCache.getInstance().getDevice(loggerSerial).setLocalDetails(false);
         goToFragment(NVFragment.LOGGER_FRAG);
     }
 

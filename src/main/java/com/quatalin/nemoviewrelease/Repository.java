@@ -444,9 +444,9 @@ public class Repository {
             public void run() {
                 try {
                     NemoDevice d = NemoViewCache.getInstance().getDevice(serial);
-                    // No registered user, or loci already fully loaded, returns without any
-                    // callback.
-                    if(!supervisor.hasUserRegistered() || d.isAllLocusLoaded())
+                    // No registered user, loci already fully loaded, or the local loci shown,
+                    // returns without any callback.
+                    if(!supervisor.hasUserRegistered() || d.isAllLocusLoaded() || d.isLocalDetails())
                         return;
                     Future<List<Locus>> future = executor.submit(new Callable<List<Locus>>() {
                         @Override
@@ -479,7 +479,8 @@ public class Repository {
                     if(NemoViewCache.getInstance().getDevice(loggerSerial).getLoggerInfo() == null)
                         return;
                     int setNb = NemoViewCache.getInstance().getDevice(loggerSerial).getLoggerInfo().getMeasureSetNb();
-                    if (l == null || l.getSetListSize() == setNb)
+                    // A local locus is loaded whole and takes no set from the cloud.
+                    if (l == null || l.getSetListSize() == setNb || NemoViewCache.getInstance().getDevice(loggerSerial).isLocalDetails())
                     {
                         callback.onDetailsLoaded(l);
                         return;
@@ -629,13 +630,18 @@ public class Repository {
         });
     }
 
+    /**
+     * Runs on the caller's thread, so that the device holds its local loci before the detail pager that follows
+     * counts and shows them.
+     */
     public void loadLocalDetails(final String serial)
     {
-        executor.execute(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
             try {
                 NemoDevice d = NemoViewCache.getInstance().getDevice(serial);
+                d.setLocalDetails(true);
                 LocalData ldata = null;
                 // Local tags are fetched only when the cached local data is empty, otherwise the
                 // cached copy is reused.
@@ -691,7 +697,7 @@ public class Repository {
                     e.printStackTrace();
                 }
             }
-        });
+        }.run();
     }
 
     /**

@@ -178,6 +178,29 @@ public class LoggerDataTest {
         assertEquals(Arrays.asList("20190001", "20190002", "20190003", "20190004"), serials);
     }
 
+    /**
+     * Reads a tag of the logger (12 temperatures from 3 days ago) on the NFC screen, keeps it as that campaign and
+     * opens it with its local-data row's details icon: the pager shows the local measure, and only it.
+     */
+    private void openLocalMeasure(String serial, String name, String campaign) {
+        app.selectMode(R.id.msm_action_rfid);
+        app.waitForScreen(TagReaderFragment.class);
+        long start = System.currentTimeMillis() / 1000 - 3 * 86400;
+        LoggerTag.present(app.activity(), new LoggerTag(serial, name, start, 600, 12).variable(84, 4, 20.0, 1.0).nfcV());
+        waitUntil("the form", () -> app.view(R.id.trf_formView).isShown());
+        ((EditText) app.view(R.id.fbtd_et_campaign)).setText(campaign);
+        app.view(R.id.trf_button).performClick();
+        app.waitForScreen(TagDisplayFragment.class);
+        app.clickBottomBar(R.id.mbb_action_dashboard);
+        app.waitForScreen(DashBoardFrag.class);
+        waitUntil("the local data", () -> app.texts(R.id.ildl_tv_name).equals(Collections.singletonList(name)));
+
+        ((RecyclerView) app.view(R.id.fdb_local_list)).getChildAt(0).findViewById(R.id.ildl_im_details).performClick();
+        app.waitForScreen(PagerFragment.class);
+        waitUntil("the local measure's page", () -> app.texts(R.id.cdc_tv_info_campaign).equals(Collections.singletonList(campaign)));
+        assertEquals(Collections.singleton("T (°C)"), series(chart(page(), R.id.chart_layout)).keySet());
+    }
+
     @Test
     public void theDetailsIconOfALocalMeasureOpensItInTheDetailPager() {
         LoggerTag.enableNfc();
@@ -185,21 +208,21 @@ public class LoggerDataTest {
         app.waitForScreen(CloudConnectionFormFrag.class);
         app.view(R.id.ffcc_btn_offline).performClick();
         app.waitForScreen(DashBoardFrag.class);
-        app.selectMode(R.id.msm_action_rfid);
-        app.waitForScreen(TagReaderFragment.class);
-        LoggerTag.present(app.activity(), new LoggerTag("NEMo-0007", "Golf", 1700000000L, 600, 12).variable(84, 4, 20.0, 1.0).nfcV());
-        waitUntil("the form", () -> app.view(R.id.trf_formView).isShown());
-        ((EditText) app.view(R.id.fbtd_et_campaign)).setText("Été");
-        app.view(R.id.trf_button).performClick();
-        app.waitForScreen(TagDisplayFragment.class);
-        app.clickBottomBar(R.id.mbb_action_dashboard);
-        app.waitForScreen(DashBoardFrag.class);
-        waitUntil("the local data", () -> app.texts(R.id.ildl_tv_name).equals(Collections.singletonList("Golf")));
+        openLocalMeasure("NEMo-0007", "Golf", "Été");
+    }
 
-        ((RecyclerView) app.view(R.id.fdb_local_list)).getChildAt(0).findViewById(R.id.ildl_im_details).performClick();
+    @Test
+    public void loggedInTheDetailsIconShowsTheLocalMeasureNotTheLoggersCloudCampaignsWhichItsRowStillShows() {
+        LoggerTag.enableNfc();
+        login("demo", "demo", "demo", 4);
+        openLocalMeasure("20190001", LOGGER, "Hiver 25");
+
+        app.clickDrawer(2);
+        app.waitForList(4);
+        app.loggerRow(R.id.fcnl_nemos_list, LOGGER).findViewById(R.id.hln_im_button_detail).performClick();
         app.waitForScreen(PagerFragment.class);
-        waitUntil("the local measure's page", () -> app.texts(R.id.cdc_tv_info_campaign).equals(Collections.singletonList("Été")));
-        assertEquals(Collections.singleton("T (°C)"), series(chart(page(), R.id.chart_layout)).keySet());
+        waitUntil("the cloud's last campaign", () -> "Printemps 2024".equals(text(page(), R.id.cdc_tv_info_campaign))
+                && series(chart(page(), R.id.chart_layout)).keySet().equals(new HashSet<>(LINES)));
     }
 
     /** The chart the fragment puts into that frame. */

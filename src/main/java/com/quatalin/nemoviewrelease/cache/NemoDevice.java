@@ -25,6 +25,7 @@ public class NemoDevice implements Comparable<NemoDevice> {
     private List<Locus> locusList;
     private LocalData localData;
     private List<Alert> alerts;
+    private boolean localDetails;
 
 
     /**
@@ -213,6 +214,18 @@ public class NemoDevice implements Comparable<NemoDevice> {
 
     public void setLocalData(LocalData localData) {
         this.localData = localData;
+    }
+
+    /**
+     * True when the detail pages show the logger's local measures (its local-data row's details icon), which the
+     * cloud's loci do not replace; false when they show the cloud's campaigns (its logger row's detail button).
+     */
+    public boolean isLocalDetails() {
+        return localDetails;
+    }
+
+    public void setLocalDetails(boolean localDetails) {
+        this.localDetails = localDetails;
     }
 
     public int getCampaignCount() {

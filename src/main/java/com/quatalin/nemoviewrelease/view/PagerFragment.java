@@ -20,6 +20,7 @@ import com.quatalin.nemoviewrelease.Supervisor;
 import com.quatalin.nemoviewrelease.VirtualNVFragment;
 import com.quatalin.nemoviewrelease.Repository;
 import com.quatalin.nemoviewrelease.cache.NemoDevice;
+import com.quatalin.nemoviewrelease.cache.NemoViewCache;
 import com.quatalin.nemoviewrelease.databinding.FragmentLoggerDetailPagerBinding;
 import com.quatalin.nemoviewrelease.viewModel.LoggerPagerViewModel;
 
@@ -55,8 +56,11 @@ public class PagerFragment extends VirtualNVFragment {
         int campCount = 0;
 
         // Until the view model reports, the page count comes from the supervisor, and only for a
-        // registered user. It is forced to at least 1 so the pager always has a page.
-        if(supervisor.hasUserRegistered())
+        // registered user, or from the local loci the device shows. It is forced to at least 1 so
+        // the pager always has a page.
+        if(NemoViewCache.getInstance().getDevice(this.loggerSerial).isLocalDetails())
+            campCount = Repository.getInstance().getLocusCount(this.loggerSerial);
+        else if(supervisor.hasUserRegistered())
             campCount = supervisor.getInfoLociForLogger(this.loggerSerial).length;
 
         if(campCount == 0) campCount = 1;
