@@ -198,6 +198,11 @@ public class Repository {
                                 list.add(new NemoDevice(infos[i], infos[i+1]));
 
                             }
+                            // The new devices hold the active alerts before they replace the
+                            // cached ones, whether the alert loads land before or after this one.
+                            Alert[] alerts = supervisor.getAlerts(false);
+                            if (alerts != null)
+                                attachAlerts(Arrays.asList(alerts), list);
 
                             return list;
                         }
@@ -287,38 +292,7 @@ public class Repository {
                     // than an empty list.
                     if(alertList.size() > 0)
                     {
-                        List<NemoDevice> devices = NemoViewCache.getInstance().getDeviceList();
-                        if(devices != null && devices.size() > 0)
-                        {
-                            NemoDevice d = null;
-                            for (int i = 0; i < alertList.size(); i++)
-                            {
-                                Alert a = alertList.get(i);
-                                // The last matched device is reused while consecutive alerts share
-                                // its serial. Alerts grouped by logger then need only one search
-                                // per group.
-                                if(d == null || !d.getLoggerSerial().equals(a.getLoggerSerial()))
-                                {
-                                    // Reset first, so an alert whose serial matches no device
-                                    // leaves d null and is not attached to any device.
-                                    d = null;
-                                    int index = 0;
-                                    // A do-while is safe here because the check above guarantees
-                                    // at least one device.
-                                    do {
-                                        if (devices.get(index).getLoggerSerial().equals(a.getLoggerSerial())) {
-                                            d = devices.get(index);
-                                        }
-                                        index++;
-                                    }
-                                    while (d == null && index < devices.size());
-                                }
-
-                                if(d != null) {
-                                    d.addAlert(a);
-                                }
-                            }
-                        }
+                        attachAlerts(alertList, NemoViewCache.getInstance().getDeviceList());
 
                         // Reached even with an empty device list, so the callback always gets
                         // every fetched alert whether or not any were attached.
@@ -331,6 +305,45 @@ public class Repository {
                 }
             }
         });
+    }
+
+    /**
+     * Attaches each alert to the device of its serial in the given list. An alert whose serial
+     * matches no device is left out.
+     */
+    private void attachAlerts(List<Alert> alertList, List<NemoDevice> devices)
+    {
+        if(devices != null && devices.size() > 0)
+        {
+            NemoDevice d = null;
+            for (int i = 0; i < alertList.size(); i++)
+            {
+                Alert a = alertList.get(i);
+                // The last matched device is reused while consecutive alerts share
+                // its serial. Alerts grouped by logger then need only one search
+                // per group.
+                if(d == null || !d.getLoggerSerial().equals(a.getLoggerSerial()))
+                {
+                    // Reset first, so an alert whose serial matches no device
+                    // leaves d null and is not attached to any device.
+                    d = null;
+                    int index = 0;
+                    // A do-while is safe here because the check above guarantees
+                    // at least one device.
+                    do {
+                        if (devices.get(index).getLoggerSerial().equals(a.getLoggerSerial())) {
+                            d = devices.get(index);
+                        }
+                        index++;
+                    }
+                    while (d == null && index < devices.size());
+                }
+
+                if(d != null) {
+                    d.addAlert(a);
+                }
+            }
+        }
     }
 
     public void loadFastDetails(final String loggerSerial, NemoListCallback callback)

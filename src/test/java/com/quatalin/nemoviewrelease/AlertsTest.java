@@ -4,8 +4,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.quatalin.nemoviewrelease.adapter.AlertListAdapter;
+import com.quatalin.nemoviewrelease.cache.NemoDevice;
+import com.quatalin.nemoviewrelease.cache.NemoViewCache;
 import com.quatalin.nemoviewrelease.view.AlertFragment;
 import com.quatalin.nemoviewrelease.view.CloudConnectionFormFrag;
+import com.quatalin.nemoviewrelease.view.DashBoardFrag;
 import com.quatalin.nemoviewrelease.view.PagerFragment;
 
 import org.junit.Before;
@@ -73,6 +76,27 @@ public class AlertsTest {
         app.waitForScreen(PagerFragment.class);
         waitUntil("the alert frame", () -> app.texts(R.id.ial_tv_varName).equals(Collections.singletonList("T")));
         assertTrue(app.view(R.id.fdl_frame_alerts).isShown());
+    }
+
+    @Test
+    public void theLoggerListsRefreshKeepsTheAlertsOnTheRowsAndDetailPages() throws Exception {
+        NemoDevice before = NemoViewCache.getInstance().getDevice("20190002");
+        app.timerRefresh();
+        waitUntil("the reloaded row's alert icon", () -> NemoViewCache.getInstance().getDevice("20190002") != before
+                && app.loggerRow(R.id.fcnl_nemos_list, "Bureau de la directrice").findViewById(R.id.hln_im_alerts).isShown());
+        aDetailPageShowsItsLoggersActiveAlerts();
+    }
+
+    @Test
+    public void theDashboardsRefreshShowsTheCloudsCurrentActiveAlerts() throws Exception {
+        app.clickBottomBar(R.id.mbb_action_dashboard);
+        app.waitForScreen(DashBoardFrag.class);
+        waitUntil("the active alerts", () -> app.texts(R.id.ial_tv_loggerName).contains("Bureau de la directrice"));
+        long now = System.currentTimeMillis() / 1000;
+        server.addAlert("demo", "20190004", 72, 3, now - 60, 0, now - 30, 80.0, true, "#FF0000");
+
+        app.timerRefresh();
+        waitUntil("the new alert", () -> app.texts(R.id.ial_tv_loggerName).contains("Cantine Jean Moulin"));
     }
 
     @Test

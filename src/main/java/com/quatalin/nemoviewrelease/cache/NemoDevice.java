@@ -275,8 +275,16 @@ public class NemoDevice implements Comparable<NemoDevice> {
         return clearedAlerts;
     }
 
-    public void addAlert(Alert alert) {
-        alerts.add(alert);
+    /**
+     * An alert whose bid the device already holds replaces it, so each alert is held once, as
+     * last loaded.
+     */
+    public synchronized void addAlert(Alert alert) {
+        Alert held = getAlert(alert.getBid());
+        if (held != null)
+            alerts.set(alerts.indexOf(held), alert);
+        else
+            alerts.add(alert);
     }
 
     /**

@@ -322,6 +322,7 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
     @Override
     public void refresh() {
         this.viewModel.refreshDeviceList();
+        this.viewModel.refreshAlerts();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class DashBoardViewModel extends ViewModel implements NemoListCallback, A
         refreshAlerts();
     }
 
-    private void refreshAlerts() {
+    public void refreshAlerts() {
         repository.refreshAlerts(false, this);
     }
 
