@@ -91,12 +91,12 @@ public class AlertsTest {
     public void theDashboardsRefreshShowsTheCloudsCurrentActiveAlerts() throws Exception {
         app.clickBottomBar(R.id.mbb_action_dashboard);
         app.waitForScreen(DashBoardFrag.class);
-        waitUntil("the active alerts", () -> app.texts(R.id.ial_tv_loggerName).contains("Bureau de la directrice"));
+        waitUntil("the active alerts", () -> loggers(R.id.fdb_alert_list).contains("20190002"));
         long now = System.currentTimeMillis() / 1000;
         server.addAlert("demo", "20190004", 72, 3, now - 60, 0, now - 30, 80.0, true, "#FF0000");
 
         app.timerRefresh();
-        waitUntil("the new alert", () -> app.texts(R.id.ial_tv_loggerName).contains("Cantine Jean Moulin"));
+        waitUntil("the new alert", () -> loggers(R.id.fdb_alert_list).contains("20190004"));
     }
 
     @Test
