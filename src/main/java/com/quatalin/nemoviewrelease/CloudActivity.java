@@ -411,9 +411,9 @@ public class CloudActivity extends AppCompatActivity
                 if (loggerSerial != null){
                     Bundle args = new Bundle();
                     args.putString("serial", loggerSerial);
-                    // The object argument must be an Integer pager position whenever a logger
-                    // serial is set.
-                    args.putInt("position", (Integer)object);
+                    // Back comes without a pager position: the fragment then reads position 0.
+                    if (object != null)
+                        args.putInt("position", (Integer)object);
                     ((LegendOptionsFragment) currentFragment).setArguments(args);
                 }
                 break;
@@ -502,7 +502,7 @@ public class CloudActivity extends AppCompatActivity
                     BackList.getInstance().addFragToList(currentFragment.getFragmentType());
                 }
 
-                fragTrans.commit();
+                fragTrans.commitAllowingStateLoss();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -645,18 +645,19 @@ public class CloudActivity extends AppCompatActivity
     @Override
     public void scanStopped() {
 
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                // This runs 100 ms after each scan stop. It restarts scanning only while the
                // connect screen is current and nothing is connected, so that screen keeps scanning
-               // continuously. Each call creates its own Timer.
+               // continuously. Each call creates its own Timer, whose thread ends after this run.
                if (currentFragment instanceof BTNemoConnectFrag && ! btLeManager.hasDeviceConnected()){
                    btLeManager.scanLeDevice(true);
                }
+               timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask, 100);
     }
 
@@ -1025,8 +1026,10 @@ public class CloudActivity extends AppCompatActivity
     }
 
     public void readDataReturn(Object o){
-        // The payload is cast to a Long memory address here.
-        currentNemo.changeMemoryAddress((Long)o);
+        // A Long payload (the bytes read) moves the memory address; the other read replies carry a
+        // long array and leave it.
+        if (o instanceof Long)
+            currentNemo.changeMemoryAddress((Long)o);
         if (currentFragment instanceof NVBTFragmentInterface){
             ((NVBTFragmentInterface)currentFragment).updateWithValues(W_CmId_t.ETH_COMM_CMD_READ_DATA, o);
         }

@@ -92,10 +92,10 @@ public class DataBaseList implements Serializable, Iterable<AccountData> {
                 file.createNewFile();
                 return new DataBaseList();
             } else {
-                FileInputStream fis = new FileInputStream(filePath);
-                ObjectInputStream is = new ObjectInputStream(fis);
-                dbl = (DataBaseList) is.readObject();
-                is.close();
+                try (FileInputStream fis = new FileInputStream(filePath);
+                     ObjectInputStream is = new ObjectInputStream(fis)) {
+                    dbl = (DataBaseList) is.readObject();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,10 +108,10 @@ public class DataBaseList implements Serializable, Iterable<AccountData> {
         try {
             // Overwrites the whole file on each call. Failures are only printed, so the in-memory
             // list can be ahead of the file.
-            FileOutputStream fos = new FileOutputStream(filePath);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(this);
-            os.close();
+            try (FileOutputStream fos = new FileOutputStream(filePath);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(this);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,11 +206,11 @@ public class DataBaseList implements Serializable, Iterable<AccountData> {
 
         AccountData data = null;
         int i = 0;
-        do {
+        while (data == null && i < size()) {
             if (getAccountAt(i).getUrl().equals(url) && getAccountAt(i).getUser().equals(user) && getAccountAt(i).getDbName().equals(dbName))
                 data = accountList.get(i);
             i++;
-        } while (data == null && i < size());
+        }
 
         return data;
     }

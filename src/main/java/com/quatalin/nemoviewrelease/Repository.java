@@ -226,11 +226,11 @@ public class Repository {
                                 String[] infos = supervisor.getLoggerInfo(name);
                                 // An empty reply stores null info. Fields 0 and 1 are parsed as
                                 // long and field 2 as int. Coordinates are read only when there
-                                // are more than three fields, otherwise they stay 0,0.
+                                // are more than four fields, otherwise they stay 0,0.
                                 if (infos.length > 0)
                                 {
                                     double lat = 0, lng = 0;
-                                    if (infos.length > 3)
+                                    if (infos.length > 4)
                                     {
                                         lat = Double.valueOf(infos[3]);
                                         lng = Double.valueOf(infos[4]);
@@ -606,10 +606,15 @@ public class Repository {
                                     else
                                         infos = supervisor.getInfoCampBefore(serial, loci.get(locIndex).getFirstTimeFromSets());
 
+                                    if (infos.length < 10)
+                                        return null;
+
                                     return new MeasureSet(Long.valueOf(infos[0]), infos[1], Integer.valueOf(infos[2]), infos[3], infos[4], infos[5], infos[6], Long.valueOf(infos[7]), Long.valueOf(infos[8]), Integer.valueOf(infos[9]));
                                 }
                             });
                             MeasureSet snapshot = futureSet.get();
+                            if (snapshot == null)
+                                continue;
                             loci.get(x).addSet(snapshot);
                             callback.onDetailsLoaded(d);
                             for (int j = 0; j < snapshot.getVarNb(); j++) {

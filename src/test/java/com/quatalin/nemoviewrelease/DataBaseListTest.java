@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -16,7 +17,9 @@ public class DataBaseListTest {
 
     @Test
     public void anAccountLoggedInTwiceIsKeptOnceAndBecomesTheLast() {
+        CloudAppDriver.newProcess();
         DataBaseList list = DataBaseList.getInstance(App.getContext().getFilesDir().getAbsolutePath() + "/");
+        assertNull(list.foundAccount("http://a", "alice", "db1"));
         list.addAccount(new AccountData("http://a", "alice", "db1", "pw"));
         list.addAccount(new AccountData("http://a", "alice", "db2", "pw"));
         list.addAccount(new AccountData("http://a", "alice", "db1", "pw"));

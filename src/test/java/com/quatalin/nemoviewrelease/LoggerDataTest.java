@@ -141,7 +141,7 @@ public class LoggerDataTest {
     }
 
     @Test
-    public void aVariableSwitchedOffLeavesThatPagesChartAndTable() {
+    public void aVariableSwitchedOffLeavesThatPagesChartAndTableAndBackReturnsToTheOptions() {
         openDetails();
         app.clickBottomBar(R.id.mbld_action_displayconfig);
         app.waitForScreen(LegendOptionsFragment.class);
@@ -157,6 +157,9 @@ public class LoggerDataTest {
         app.clickBottomBar(R.id.mbld_action_table);
         assertEquals(Arrays.asList("", "T (°C)", "H (HR%)"), CloudAppDriver.texts(page(), R.id.itv_tv_cell).subList(0, 3));
         assertFalse(CloudAppDriver.texts(page(), R.id.itv_tv_cell).contains("CO2 (ppm)"));
+
+        app.back();
+        app.waitForScreen(LegendOptionsFragment.class);
     }
 
     @Test

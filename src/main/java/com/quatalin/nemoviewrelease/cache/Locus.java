@@ -188,7 +188,7 @@ public class Locus {
             boolean isBeforeDay = true;
 
             for (int i = 0; i < setList.size() && isBeforeDay; i++) {
-                if (valuesList.size() == 0) {
+                if (valuesList == null || valuesList.size() == 0) {
                     valuesList = setList.get(i).get24hValues();
                 } else {
                     List<CampaignVarData> addValues = setList.get(i).get24hValues();

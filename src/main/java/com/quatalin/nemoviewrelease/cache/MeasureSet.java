@@ -211,6 +211,6 @@ public class MeasureSet {
     }
 
     public boolean isParamLoaded(int paramIndex) {
-        return measureDataList.get(paramIndex).getValuesNb() != valNb;
+        return measureDataList.get(paramIndex).getValuesNb() == valNb;
     }
 }

@@ -55,13 +55,12 @@ public class LoggerDetailsViewModel extends ViewModel {
         setPosition(locNb);
         // locus is replaced on each call, so observers of the previous LiveData get no further
         // values. Call getLocus again after loadData.
-        locus = repository.getLocus(serialNb, locNb);
+        final MutableLiveData<Locus> requested = locus = repository.getLocus(serialNb, locNb);
         repository.loadLocusDetails(serialNb, locNb, new LocusDetailsCallback() {
             @Override
             public void onDetailsLoaded(Locus loc) {
-                // The field is read when the result arrives, so a late result lands in whichever
-                // locus is current then.
-                locus.postValue(loc);
+                // A late result lands in the LiveData of its own request, not in a later one.
+                requested.postValue(loc);
             }
         });
     }

@@ -24,11 +24,12 @@ public class LoggerPagerViewModel extends ViewModel {
             this.loggerSerial = loggerSerial;
             // campList stays null until a serial other than the start value arrives, so getters
             // here need this to have run first.
-            campList = repository.getDevice(loggerSerial);
+            final MutableLiveData<NemoDevice> requested = campList = repository.getDevice(loggerSerial);
             repository.loadLoci(loggerSerial, new DeviceDetailsCallback() {
                 @Override
                 public void onDetailsLoaded(NemoDevice nm) {
-                    campList.postValue(nm);
+                    // A late result lands in the LiveData of its own serial, not in a later one.
+                    requested.postValue(nm);
                 }
             });
         }

@@ -38,4 +38,27 @@ public class LoggerDataRulesTest {
         CampaignVarData chartLine = new CampaignVarData(84, temperature.getFullLineName(), temperature.getDateValues());
         assertEquals(4150.0, chartLine.getValuesForChart().get(new Date(1000000L)), 1e-9);
     }
+
+    private static MeasureSet set(long start, long end, int valNb) {
+        return new MeasureSet(start, "Hiver", 1, "Lyon", "Mairie", "Salle 1", "alice", start, end, valNb);
+    }
+
+    @Test
+    public void aSetIsLoadedWhenEachLineHoldsItsValueCount() {
+        MeasureSet set = set(0, 2000, 1);
+        set.addMeasureData(line(84));
+        assertTrue(set.isLoaded());
+        set.setValNb(2);
+        assertFalse(set.isLoaded());
+    }
+
+    @Test
+    public void theLastDayMergeTakesTheNextSetWhenTheFirstHasNoLinesYet() {
+        Locus locus = new Locus(1, 1, 0, 2000);
+        locus.addSet(set(1000, 2000, 1));
+        MeasureSet earlier = set(0, 1000, 1);
+        earlier.addMeasureData(line(84));
+        locus.addSet(earlier);
+        assertEquals(1, locus.get24hValues().size());
+    }
 }
