@@ -162,7 +162,7 @@ public abstract class DefaultCommand implements Command {
 		if (cmd.cmId != this.cmId)
 			return false;
 
-		if (this.params != null && cmd.params != this.params)
+		if (this.params != null && !this.params.equals(cmd.params))
 			return false;
 
 		return true;

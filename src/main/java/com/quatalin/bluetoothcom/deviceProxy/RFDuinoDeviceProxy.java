@@ -22,7 +22,8 @@ import java.util.TimerTask;
  * réception et le traitement d'une commande avec des appareils RFDuino
  * compatible.
  * 
- * 
+ * L'état est partagé par les threads des timers et celui qui livre les données reçues : les
+ * méthodes qui l'utilisent prennent le verrou du proxy.
  */
 public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
 
@@ -100,6 +101,9 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
   }
 
   private boolean startAcknowledgementTimer() {
+    if (ackTimer == null)
+      ackTimer = new Timer();
+
     TimerTask nextTimerRun = new TimerTask() {
 
       @Override
@@ -117,7 +121,7 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
   }
 
   @Override
-  public void stopTimers() {
+  public synchronized void stopTimers() {
 
     stopGeneralTimer();
 
@@ -141,7 +145,7 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
   }
 
   @Override
-  public void sendBtCommand(Command cmd) {
+  public synchronized void sendBtCommand(Command cmd) {
     if (cmd != null) {
       // incrémente le compteur
       increaseCounter();
@@ -248,7 +252,7 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
    * Method appelée régulièrement au temps fixé NEXT_INTERVAL : envoi du
    * prochain paquet
    */
-  public void keepAlive() {
+  public synchronized void keepAlive() {
 
     ConfigurationApp.myLogD(TAG, "loop...");
 
@@ -299,9 +303,10 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
    * Method parcourue à chaque interruption de temps pour gérer le délai d'envoi
    * et d'attente d'acquittements.
    */
-  private void ackLoop() {
+  private synchronized void ackLoop() {
 
-    if (currentSending == null)
+    // un paquet reçu entre-temps a mis fin au contrôle
+    if (currentSending == null || ackTimer == null)
       return;
 
     ackTimer.cancel();
@@ -316,8 +321,9 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
 
       ConfigurationApp.myLogD(TAG, String.format("Relance du paquet, tentative %d", currentSending.getRetry()));
 
-      // retry msg send
+      // retry msg send, contrôlé par un nouveau timer
       currentSending.setRetry(currentSending.getRetry() + 1);
+      ackTimer = null;
       sendPaquet();
 
     } else {
@@ -329,6 +335,7 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
 
       ackTimer.cancel();
       ackTimer.purge();
+      ackTimer = null;
 
       // too msg retry send
       if (ackRetry < 3) {
@@ -342,7 +349,7 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
 
         ackRetry = 0;
 
-        if (delegate != null)
+        if (delegate != null && currentCommand != null)
           delegate.deviceError(currentCommand.getCmId());
       }
 
@@ -352,12 +359,13 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
   }
 
   @Override
-  public void processDataReceived(byte[] data) {
+  public synchronized void processDataReceived(byte[] data) {
 
     if (ackTimer != null) {
-      // stop msg send ack timer
+      // stop msg send ack timer, the next paquet sent starts a new one
       ackTimer.cancel();
       ackTimer.purge();
+      ackTimer = null;
     }
 
     boolean retrySend = (currentSending != null);
@@ -474,7 +482,7 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
    * Traitement de fermeture, nettoyage du proxy avant sa destruction
    */
   @Override
-  public void abandon() {
+  public synchronized void abandon() {
 
     this.stopTimers();
 

@@ -17,7 +17,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * File representing a template for BTDeviceProxy interface
+ * File representing a template for BTDeviceProxy interface. Its state is shared by the timer
+ * threads and the thread delivering the received data, so the methods using it hold the proxy's lock.
  */
 public abstract class TioDeviceProxy implements BTDeviceProxy {
     private static final String TAG = TioDeviceProxy.class.getSimpleName();
@@ -147,7 +148,7 @@ public abstract class TioDeviceProxy implements BTDeviceProxy {
     }
 
     @Override
-    public void stopTimers() {
+    public synchronized void stopTimers() {
         stopGeneralTimer();
 
         if (ackTimer != null) {
@@ -170,7 +171,7 @@ public abstract class TioDeviceProxy implements BTDeviceProxy {
      * command carries 1.
      */
     @Override
-    public void sendBtCommand(Command cmd) {
+    public synchronized void sendBtCommand(Command cmd) {
         if (cmd == null)
             return;
 
@@ -230,26 +231,30 @@ public abstract class TioDeviceProxy implements BTDeviceProxy {
             if (currentCommand != null) {
                 header = currentCommand.getCommandHeader();
 
+                // Without a header nothing is sent: the command stays current until keepAlive's
+                // timeouts requeue it and then report deviceError.
                 if (header == null) {
                     nextOp();
+                    return;
                 }
 
                 // Wake up and wait test
                 if (shouldWakeUp) {
                     // When a wake-up is due, the single WAKE_UP_MSG byte goes first and the header
-                    // follows 6 ms later on a separate timer thread. Later commands skip the
-                    // wake-up until a timeout sets shouldWakeUp again.
+                    // follows 6 ms later on a separate timer thread, which ends once it has sent.
+                    // Later commands skip the wake-up until a timeout sets shouldWakeUp again.
                     delegate.getBtService().send(ByteBuffer.wrap(WAKE_UP_MSG));
                     shouldWakeUp = false;
                     final byte[] finalHeader = header;
+                    final Timer wakeUpTimer = new Timer();
 
                     TimerTask tt = new TimerTask() {
                         public void run() {
                             beginToSend(finalHeader);
+                            wakeUpTimer.cancel();
                         }
                     };
 
-                    Timer wakeUpTimer = new Timer();
                     wakeUpTimer.schedule(tt, 6);
                 } else {
                     beginToSend(header);
@@ -261,7 +266,7 @@ public abstract class TioDeviceProxy implements BTDeviceProxy {
     /**
      * This is a loop, that can check all states of the proxy
      */
-    public void keepAlive() {
+    public synchronized void keepAlive() {
         // Runs on the keep-alive timer thread every 500 ms. The timeout is measured from
         // lastCommandSendedTime, which beginToSend sets.
         final long currentTime = System.currentTimeMillis();
@@ -301,7 +306,7 @@ public abstract class TioDeviceProxy implements BTDeviceProxy {
     /**
      * Resets the timeout clock used by keepAlive once per message, not once per packet.
      */
-    private void beginToSend(final byte[] header) {
+    private synchronized void beginToSend(final byte[] header) {
         currentSending = new TioSendingMessage(header);
         lastCommandSendedTime = System.currentTimeMillis();
 
@@ -331,10 +336,10 @@ public abstract class TioDeviceProxy implements BTDeviceProxy {
     /**
      * Loop for ckeck an acknowledgement
      */
-    private void ackLoop() {
+    private synchronized void ackLoop() {
         // Runs once per sent packet. While the packet retry count is 0 the packet is resent once;
-        // otherwise the whole message is dropped.
-        if (currentSending != null) {
+        // otherwise the whole message is dropped. A packet received meanwhile has ended the check.
+        if (currentSending != null && ackTimer != null) {
             ackTimer.cancel();
             ConfigurationApp.myLogD(TAG, String.format("ackLoop : currentSending = %s", currentSending.toString()));
 
@@ -345,6 +350,8 @@ public abstract class TioDeviceProxy implements BTDeviceProxy {
                 // Resend the paquet (try parameter inside)
                 ConfigurationApp.myLogD(TAG, String.format("Relance du paquet, tentative %d", currentSending.getRetry()));
                 currentSending.setRetry(currentSending.getRetry() + 1);
+                // The cancelled timer is dropped, so the resent packet gets its own check.
+                ackTimer = null;
                 sendPaquet();
             } else {
                 // Unknown error > kill the current sending message
@@ -354,6 +361,7 @@ public abstract class TioDeviceProxy implements BTDeviceProxy {
 
                 ackTimer.cancel();
                 ackTimer.purge();
+                ackTimer = null;
 
                 // ackRetry allows one requeue of the command after a lost message. The next loss
                 // reports deviceError and resets the count to 0.
@@ -362,7 +370,7 @@ public abstract class TioDeviceProxy implements BTDeviceProxy {
                     cmdQueue.addCommand(currentCommand);
                 } else {
                     ackRetry = 0;
-                    if (this.delegate != null) {
+                    if (this.delegate != null && currentCommand != null) {
                         this.delegate.deviceError(currentCommand.getCmId());
                     }
                 }
@@ -372,17 +380,18 @@ public abstract class TioDeviceProxy implements BTDeviceProxy {
     }
 
     @Override
-    public void processDataReceived(byte[] data) {
+    public synchronized void processDataReceived(byte[] data) {
         // Only 20-byte BLE packets are handled; any other length is dropped without touching the
         // timers or state.
         if (data.length != 20) {
             return;
         }
 
-        // End timer
+        // End timer; the next packet sent starts a new one
         if (ackTimer != null) {
             ackTimer.cancel();
             ackTimer.purge();
+            ackTimer = null;
         }
 
         // The second argument tells the new message whether an outgoing message is in progress.
@@ -512,7 +521,7 @@ public abstract class TioDeviceProxy implements BTDeviceProxy {
      * shouldWakeUp keep their values.
      */
     @Override
-    public void abandon() {
+    public synchronized void abandon() {
         stopTimers();
 
         currentCommand = null;

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattService;
 import com.quatalin.bluetoothcom.helper.UUIDHelper;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -60,7 +61,7 @@ public class TioDeviceType implements DeviceType {
     
     /**
      * Declared message length from byte 4 of a first packet; it is set only when that length
-     * exceeds BT_MSG_SIZE.
+     * exceeds BT_MSG_SIZE, and cleared with currentSize at the end of that message.
      */
     private int finalSize = 0;
 
@@ -141,7 +142,8 @@ public class TioDeviceType implements DeviceType {
             return;
 
         // Android runs one GATT operation at a time, so the TX descriptor write waits for the
-        // credits indication instead of following the first descriptor write directly.
+        // credits indication instead of following the first descriptor write directly. Only the
+        // first indication does it: later ones, during the transfer, leave the set-up alone.
         if (characteristic.getUuid().equals(UART_TX_CREDITS_UUID)) {
             //enable notifications on the TX characteristic
 
@@ -149,7 +151,7 @@ public class TioDeviceType implements DeviceType {
 
             BluetoothGattDescriptor descriptor = mTxCharacteristic.getDescriptor(UUIDHelper.CCC_BITS_UUID);
 
-            if (descriptor == null)
+            if (descriptor == null || Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE))
                 return;
 
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -196,7 +198,7 @@ public class TioDeviceType implements DeviceType {
             // A first packet on a block boundary counts as a whole BT_MSG_SIZE block; every other
             // packet counts as 20 bytes. With finalSize 200, the first packet gives 118 and an ack
             // (118 % 118 == 0 and 118 < 200). The count then runs 138, 158, 178, 198, 218; 218
-            // reaches 200, so it resets to 0.
+            // reaches 200, so both reset to 0.
             if (data[0] == (byte)0x9A && currentSize % BT_MSG_SIZE == 0) {
                 currentSize += BT_MSG_SIZE;
             } else {
@@ -208,6 +210,7 @@ public class TioDeviceType implements DeviceType {
                 return true;
             } else if (currentSize >= finalSize) {
                 currentSize = 0;
+                finalSize = 0;
             }
         }
 
