@@ -60,8 +60,8 @@ public class TioDeviceType implements DeviceType {
     private int messageCounter = 0;
     
     /**
-     * Declared message length from byte 4 of a first packet; it is set only when that length
-     * exceeds BT_MSG_SIZE, and cleared with currentSize at the end of that message.
+     * Declared message length from byte 4 of a first packet when that length exceeds
+     * BT_MSG_SIZE; a first packet declaring a shorter message clears it.
      */
     private int finalSize = 0;
 
@@ -189,6 +189,8 @@ public class TioDeviceType implements DeviceType {
                 if ((data[4] & 0xFF) > BT_MSG_SIZE) {
                     finalSize = data[4]&0xFF;
                     currentSize = 0;
+                } else {
+                    finalSize = 0;
                 }
             }
         }
@@ -198,7 +200,7 @@ public class TioDeviceType implements DeviceType {
             // A first packet on a block boundary counts as a whole BT_MSG_SIZE block; every other
             // packet counts as 20 bytes. With finalSize 200, the first packet gives 118 and an ack
             // (118 % 118 == 0 and 118 < 200). The count then runs 138, 158, 178, 198, 218; 218
-            // reaches 200, so both reset to 0.
+            // reaches 200, so it resets to 0.
             if (data[0] == (byte)0x9A && currentSize % BT_MSG_SIZE == 0) {
                 currentSize += BT_MSG_SIZE;
             } else {
@@ -210,7 +212,6 @@ public class TioDeviceType implements DeviceType {
                 return true;
             } else if (currentSize >= finalSize) {
                 currentSize = 0;
-                finalSize = 0;
             }
         }
 

@@ -235,8 +235,9 @@ public class TioMessageTest {
         type.characteristicChanged(gatt, credits);
         assertEquals(1, descriptorWrites[0]);
 
-        // a 130-byte reply is acknowledged after its first paquet, a short one that follows is not
-        for (byte[] frame : new byte[][]{frame(1, 3, new byte[124]), frame(2, 13, new byte[2])}) {
+        // a 130-byte reply is acknowledged after its first paquet, the short ones that follow are not
+        byte[] reply = frame(2, 12, new byte[16]);
+        for (byte[] frame : new byte[][]{frame(1, 3, new byte[124]), reply, reply, reply}) {
             TioSendingMessage paquets = new TioSendingMessage(frame);
             for (boolean more = true; more; paquets.next()) {
                 more = !paquets.isLastPaquet();
