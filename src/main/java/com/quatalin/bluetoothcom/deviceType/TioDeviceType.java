@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattService;
 import com.quatalin.bluetoothcom.helper.UUIDHelper;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -59,8 +60,8 @@ public class TioDeviceType implements DeviceType {
     private int messageCounter = 0;
     
     /**
-     * Declared message length from byte 4 of a first packet; it is set only when that length
-     * exceeds BT_MSG_SIZE.
+     * Declared message length from byte 4 of a first packet when that length exceeds
+     * BT_MSG_SIZE; a first packet declaring a shorter message clears it.
      */
     private int finalSize = 0;
 
@@ -141,7 +142,8 @@ public class TioDeviceType implements DeviceType {
             return;
 
         // Android runs one GATT operation at a time, so the TX descriptor write waits for the
-        // credits indication instead of following the first descriptor write directly.
+        // credits indication instead of following the first descriptor write directly. Only the
+        // first indication does it: later ones, during the transfer, leave the set-up alone.
         if (characteristic.getUuid().equals(UART_TX_CREDITS_UUID)) {
             //enable notifications on the TX characteristic
 
@@ -149,7 +151,7 @@ public class TioDeviceType implements DeviceType {
 
             BluetoothGattDescriptor descriptor = mTxCharacteristic.getDescriptor(UUIDHelper.CCC_BITS_UUID);
 
-            if (descriptor == null)
+            if (descriptor == null || Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE))
                 return;
 
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -187,6 +189,8 @@ public class TioDeviceType implements DeviceType {
                 if ((data[4] & 0xFF) > BT_MSG_SIZE) {
                     finalSize = data[4]&0xFF;
                     currentSize = 0;
+                } else {
+                    finalSize = 0;
                 }
             }
         }
