@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.quatalin.nemoviewrelease.adapter.AlertListAdapter;
+import com.quatalin.nemoviewrelease.cache.Alert;
 import com.quatalin.nemoviewrelease.cache.NemoDevice;
 import com.quatalin.nemoviewrelease.cache.NemoViewCache;
 import com.quatalin.nemoviewrelease.view.AlertFragment;
@@ -76,6 +77,21 @@ public class AlertsTest {
         app.waitForScreen(PagerFragment.class);
         waitUntil("the alert frame", () -> app.texts(R.id.ial_tv_varName).equals(Collections.singletonList("T")));
         assertTrue(app.view(R.id.fdl_frame_alerts).isShown());
+    }
+
+    @Test
+    public void aDetailPagesAlertRowShowsTheEndDateOfEachAlertItIsBoundTo() {
+        aDetailPageShowsItsLoggersActiveAlerts();
+        RecyclerView list = app.view(R.id.fdl_alerts_recyclerview);
+        AlertListAdapter adapter = (AlertListAdapter) list.getAdapter();
+        Alert ended = adapter.getAlert(0);
+        adapter.addItem(new Alert(99, ended.getVarName(), ended.getVarUnit(), ended.getLoggerSerial(), ended.getStartDate(), 0,
+                ended.getMaxDate(), ended.getMaxValue(), true, ended.getColor()));
+        // One holder bound to the open alert, then reused for the ended one
+        AlertListAdapter.AlertViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.ial_tv_loggerSerial).getVisibility());
     }
 
     @Test

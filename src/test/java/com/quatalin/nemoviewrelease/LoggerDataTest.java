@@ -89,6 +89,10 @@ public class LoggerDataTest {
         assertEquals(Arrays.asList("T", "H", "CO2"), Arrays.asList(chart.keySet().toArray()));
         for (int points : chart.values())
             assertTrue("24 hourly values: " + points, points >= 24 && points <= 27);
+        // The row bound again (a list refresh) keeps the same points
+        ((RecyclerView) app.view(R.id.fcnl_nemos_list)).getAdapter().notifyDataSetChanged();
+        CloudAppDriver.idle();
+        assertEquals(chart, series(app.view(R.id.lild_24hchart)));
     }
 
     @Test
@@ -114,6 +118,13 @@ public class LoggerDataTest {
         assertEquals(new HashSet<>(LINES), series(chart(page, R.id.chart_layout)).keySet());
         assertTrue(page.findViewById(R.id.chart_overview).isShown());
         assertEquals(3, series(chart(page, R.id.chart_overview)).size());
+        // The stats' arrows step through its two rows
+        View stats = page.findViewById(R.id.fdl_stats_recyclerview);
+        stats.findViewById(R.id.arrow_right).performClick();
+        assertFalse(stats.findViewById(R.id.arrow_right).isShown());
+        assertTrue(stats.findViewById(R.id.arrow_left).isShown());
+        stats.findViewById(R.id.arrow_left).performClick();
+        assertFalse(stats.findViewById(R.id.arrow_left).isShown());
     }
 
     @Test

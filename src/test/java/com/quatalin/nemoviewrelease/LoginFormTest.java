@@ -117,6 +117,12 @@ public class LoginFormTest {
         assertFalse(users.isSpinnerMode());
     }
 
+    @Test
+    public void aNewUrlCanBeTypedBeforeAnyAccountIsSaved() {
+        app.type(R.id.ffcc_spin_url, "http://localhost:1");
+        assertEquals("http://localhost:1", ((CustomSpinner) app.view(R.id.ffcc_spin_url)).getText());
+    }
+
     private static List<String> items(CustomSpinner spinner) {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < spinner.getAdapter().getCount(); i++)

@@ -31,8 +31,8 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
 
     private List<Alert> alertList;
     /**
-     * This is fixed for the adapter's lifetime. Views hidden in detail mode therefore never need
-     * to be made visible again when a holder is rebound.
+     * This is fixed for the adapter's lifetime. The views hidden for every row in detail mode (logger
+     * name, details icon) therefore never need to be made visible again when a holder is rebound.
      */
     private boolean isDetail = false;
 
@@ -131,6 +131,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.Aler
                 // An end date of 0 shows no end date, and the cell is removed from the layout.
                 if (alert.getEndDate() != 0 ) {
                     long endTime = alert.getEndDate() * 1000L;
+                    tvSerial.setVisibility(View.VISIBLE);
                     tvSerial.setText(String.format(Locale.getDefault(), "%s\n%s", dayFormat.format(endTime), timeFormat.format(endTime)));
                 } else {
                     tvSerial.setVisibility(View.GONE);

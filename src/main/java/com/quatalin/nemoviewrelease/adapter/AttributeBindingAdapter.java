@@ -95,8 +95,8 @@ public class AttributeBindingAdapter {
                     surface.getRenderableSeries().add(lineSeries);
                 }
 
-                // Points are appended only when the source holds more values than the series
-                // already has.
+                // The series is refilled with the source's last 24 hours only when the source holds
+                // more values than the series already has.
                 if (campVar.get(cV).getValuesListSize() > dataSeries.getCount()) {
                     campVar.get(cV).sortValues();
                     Map<Date, Double> lineMap = campVar.get(cV).getValuesList();
@@ -105,6 +105,7 @@ public class AttributeBindingAdapter {
                         // Keeps only the 24 hours before the newest value: 86400000 ms = 24 × 3600
                         // × 1000.
                         long refTime = campVar.get(cV).getLastTime().getTime() - /*24h*/ 86400000L;
+                        dataSeries.clear();
                         for (Map.Entry<Date, Double> var : lineMap.entrySet()) {
                             if (var.getKey().getTime() >= refTime) {
                                 // division par 10 pour les variables qui en ont besoin

@@ -66,11 +66,13 @@ public class CustomArrowsHRecyclerView extends ConstraintLayout implements View.
 
         leftArrow = findViewById(R.id.arrow_left);
         rightArrow = findViewById(R.id.arrow_right);
+        leftArrow.setOnClickListener(this);
+        rightArrow.setOnClickListener(this);
     }
 
     /**
-     * The last-item check runs first, so with a single item (index 0 == count-1) only the left
-     * arrow shows.
+     * The last-item check runs first, so with a single item (index 0 == count-1) neither arrow
+     * shows.
      */
     private void handleWritingViewNavigationArrows(boolean scrollToModifyPosition) {
 
@@ -78,7 +80,7 @@ public class CustomArrowsHRecyclerView extends ConstraintLayout implements View.
             //if reached last item
 
             rightArrow.setVisibility(GONE);
-            leftArrow.setVisibility(VISIBLE);
+            leftArrow.setVisibility(currentVisibleItem == 0 ? GONE : VISIBLE);
 
         } else {
             if (currentVisibleItem != 0) {
@@ -119,6 +121,8 @@ public class CustomArrowsHRecyclerView extends ConstraintLayout implements View.
 
     public void setAdapter(RecyclerView.Adapter adapter){
         this.recyclerView.setAdapter(adapter);
+        // The arrows start from the adapter's item count, not both shown as the layout has them.
+        handleWritingViewNavigationArrows(false);
     }
 
     public RecyclerView.Adapter getAdapter(){

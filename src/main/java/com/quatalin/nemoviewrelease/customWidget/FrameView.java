@@ -41,7 +41,7 @@ public class FrameView extends LinearLayout {
         if(drawable != null) headerArrow.setImageDrawable(drawable);
 
         //set icon color
-        int color = ta.getColor(2, 0xAAAAAA);
+        int color = ta.getColor(2, 0xFFAAAAAA);
         headerArrow.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
         //set header content

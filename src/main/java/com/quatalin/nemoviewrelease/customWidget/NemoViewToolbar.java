@@ -16,6 +16,8 @@ public class NemoViewToolbar extends Toolbar{
     private CustomFontTextView titleTextView;
 
     private String fontName;
+    // A layout's title, which the base constructor sets before the title view is inflated.
+    private CharSequence pendingTitle;
 
     public NemoViewToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,6 +33,7 @@ public class NemoViewToolbar extends Toolbar{
         // Kept so each setTitle can apply it; a null name leaves the default typeface.
         fontName = ta.getString(0);
         ta.recycle();
+        if (pendingTitle != null) setTitle(pendingTitle);
     }
 
     public void setImage(int resid){
@@ -41,6 +44,7 @@ public class NemoViewToolbar extends Toolbar{
     public void setTitle(CharSequence title) {
         // The text goes to the inflated title view instead of the Toolbar's own title. The font is
         // reloaded from assets on every call.
+        if (titleTextView == null) { pendingTitle = title; return; }
         this.titleTextView.setText(title);
         this.titleTextView.setTypeFace(fontName);
     }

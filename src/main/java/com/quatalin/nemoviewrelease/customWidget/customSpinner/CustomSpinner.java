@@ -50,8 +50,8 @@ public class CustomSpinner extends LinearLayout {
     }
     /**
      * Matches on the displayed text, so any row whose text equals the spinner_new string triggers
-     * the switch. The field is prefilled with the text last passed to setSelectedItem, and the
-     * cursor is placed at its end.
+     * the switch. The field is prefilled with the text last passed to setSelectedItem (empty
+     * before any), and the cursor is placed at its end.
      */
     public void OnItemNewSelected(View view, Context context) {
         if (view != null) {
@@ -59,7 +59,7 @@ public class CustomSpinner extends LinearLayout {
                 spinner.setVisibility(View.GONE);
                 editText.setVisibility(View.VISIBLE);
                 editText.setText(lastSpinnerText);
-                editText.setSelection(lastSpinnerText.length());
+                editText.setSelection(editText.getText().length());
                 editText.requestFocus();
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
@@ -93,8 +93,9 @@ public class CustomSpinner extends LinearLayout {
     }
     public void setSelectedItem(String selectedItem) {
         // Falls back to index 0 when no item matches. With duplicate items the last match wins.
+        // Without an adapter (text-entry mode) only the text is kept.
         int k = 0;
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+        for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getAdapter().getItem(i).equals(selectedItem)) {
                 k = i;
             }

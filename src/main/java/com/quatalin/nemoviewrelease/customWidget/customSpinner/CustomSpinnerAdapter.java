@@ -21,8 +21,8 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
     private Typeface typeface;
     public CustomSpinnerAdapter(@NonNull Context context, @LayoutRes int resource, @NonNull List<String> objects) {
         super(context, resource, objects);
-        // Loaded once per adapter from the fonts folder in assets. Every view built later shares
-        // this instance.
+        // Loaded from the fonts folder in assets, here and again by setFontName. Every view built
+        // later shares this instance.
         typeface = Typeface.createFromAsset(context.getAssets(),"fonts/" + fontName);
     }
 
@@ -49,5 +49,6 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
 
     public void setFontName(String fontName) {
         this.fontName = fontName;
+        typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
     }
 }
