@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.quatalin.nemoviewrelease.adapter.AlertListAdapter;
+import com.quatalin.nemoviewrelease.cache.Alert;
 import com.quatalin.nemoviewrelease.cache.NemoDevice;
 import com.quatalin.nemoviewrelease.cache.NemoViewCache;
 import com.quatalin.nemoviewrelease.view.AlertFragment;
@@ -46,13 +47,58 @@ public class AlertsTest {
         app.login("demo", "demo", "demo", 4);
     }
 
-    /** The serials of the alerts a list holds, top to bottom (rows beyond its height included). */
-    private List<String> loggers(int listId) {
-        List<String> serials = new ArrayList<>();
+    /** The alerts a list holds, top to bottom (rows beyond its height included). */
+    private List<Alert> alerts(int listId) {
+        List<Alert> alerts = new ArrayList<>();
         AlertListAdapter adapter = (AlertListAdapter) ((RecyclerView) app.view(listId)).getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++)
-            serials.add(adapter.getAlert(i).getLoggerSerial());
+            alerts.add(adapter.getAlert(i));
+        return alerts;
+    }
+
+    /** The serials of the alerts a list holds. */
+    private List<String> loggers(int listId) {
+        List<String> serials = new ArrayList<>();
+        for (Alert alert : alerts(listId))
+            serials.add(alert.getLoggerSerial());
         return serials;
+    }
+
+    /** Whether a list holds only the alert of that bid. */
+    private boolean holdsOnly(int listId, long bid) {
+        return alerts(listId).size() == 1 && alerts(listId).get(0).getBid() == bid;
+    }
+
+    /**
+     * The cloud clears the one alert a list shows, as another phone does, while a new one arrives: after the timer's
+     * refresh the list shows the new one. Returns its bid.
+     */
+    private long anotherAlertInPlaceOf(long bid, int listId) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        assertEquals(204, new Supervisor().clearAlert(bid));
+        long other = server.addAlert(CloudAppDriver.DB, "NEMo-0001", 84, 4, now - 50, 0, now - 20, 29.0, true, "#FF0000");
+        app.timerRefresh();
+        waitUntil("the new alert in place of the cleared one", () -> holdsOnly(listId, other));
+        return other;
+    }
+
+    /** On the account "labo", whose alerts no other test reads: as many alerts as before, but other ones. */
+    @Test
+    public void anAlertClearedElsewhereWhileAnotherArrivesMakesWayForItOnTheAlertsScreenAndTheDashboard() throws Exception {
+        app.selectMode(R.id.msm_action_cloud);
+        app.waitForScreen(CloudConnectionFormFrag.class);
+        app.login(CloudAppDriver.DB, CloudAppDriver.USER, CloudAppDriver.PASSWORD, 3);
+        long now = System.currentTimeMillis() / 1000;
+        long first = server.addAlert(CloudAppDriver.DB, "NEMo-0001", 84, 4, now - 60, 0, now - 30, 28.0, true, "#FF0000");
+        app.clickDrawer(3);
+        app.waitForScreen(AlertFragment.class);
+        waitUntil("the alert", () -> holdsOnly(R.id.fa_rv_activeAlerts, first));
+        long second = anotherAlertInPlaceOf(first, R.id.fa_rv_activeAlerts);
+
+        app.clickBottomBar(R.id.mbb_action_dashboard);
+        app.waitForScreen(DashBoardFrag.class);
+        waitUntil("the alert", () -> holdsOnly(R.id.fdb_alert_list, second));
+        anotherAlertInPlaceOf(second, R.id.fdb_alert_list);
     }
 
     @Test

@@ -135,6 +135,12 @@ class CloudAppDriver extends ExternalResource {
         return launch();
     }
 
+    /** Android makes the activity again from its saved state, as on a turn of the phone: its fragments are restored. */
+    void recreate() {
+        controller.recreate();
+        idle();
+    }
+
     CloudActivity activity() {
         return controller.get();
     }

@@ -138,6 +138,61 @@ public class LoggerDataTest {
         double co2 = Double.parseDouble(cells.get(4 + 4 + 3));
         assertTrue("CO2 in ppm: " + co2, co2 >= 400 && co2 <= 1000);
         assertTrue(((Spinner) page.findViewById(R.id.fdl_spinner_tab_page)).getAdapter().getCount() > 1);
+
+        // Back to the chart: the page keeps its one overview
+        app.clickBottomBar(R.id.mbld_action_table);
+        assertTrue(page.findViewById(R.id.chart_overview).isShown());
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.chart_overview)).getChildCount());
+    }
+
+    /** A later variable with more readings than the first one: the page opens, and its table keeps the first one's rows. */
+    @Test
+    public void aVariableWithMoreReadingsThanTheFirstLeavesTheTableItsRows() {
+        long now = System.currentTimeMillis() / 1000;
+        long t = CloudAppDriver.server.addVariable(CloudAppDriver.DB, "NEMo-0003", "Hiver", 84, 4).get(0);
+        long h = CloudAppDriver.server.addVariable(CloudAppDriver.DB, "NEMo-0003", "Hiver", 72, 3).get(0);
+        for (int i = 0; i < 8; i++) {
+            if (i < 2)
+                CloudAppDriver.server.addValue(CloudAppDriver.DB, t, now - 9000 + 1800 * i, 20.0 + i);
+            CloudAppDriver.server.addValue(CloudAppDriver.DB, h, now - 9000 + 1800 * i, 40.0 + i);
+        }
+        login(CloudAppDriver.DB, CloudAppDriver.USER, CloudAppDriver.PASSWORD, 3);
+        app.loggerRow(R.id.fcnl_nemos_list, "Charlie").findViewById(R.id.hln_im_button_detail).performClick();
+        app.waitForScreen(PagerFragment.class);
+        waitUntil("the chart", () -> series(chart(page(), R.id.chart_layout)).size() == 2);
+
+        app.clickBottomBar(R.id.mbld_action_table);
+        List<String> cells = CloudAppDriver.texts(page(), R.id.itv_tv_cell);
+        assertEquals(Arrays.asList("", "T (°C)", "H (HR%)"), cells.subList(0, 3));
+        // T's rows (its first reading left out, a gap mark after its last), newest first, each with H's reading of that rank
+        List<String> values = new ArrayList<>();
+        for (int i = 3; i < cells.size(); i += 3)
+            values.addAll(cells.subList(i + 1, i + 3));
+        assertEquals(Arrays.asList("-", "42", "21.0", "41", "20.0", "40"), values);
+    }
+
+    /** A logger of three places, its third page shown when the activity is made again: the first page still shows the first place. */
+    @Test
+    public void afterTheActivityIsMadeAgainEachPageShowsItsOwnPlace() {
+        long now = System.currentTimeMillis() / 1000;
+        for (int room = 2; room <= 3; room++)
+            CloudAppDriver.server.addMeasureSet(CloudAppDriver.DB, "NEMo-0002", "Hiver", "Lyon", "Mairie", "Salle " + room,
+                    CloudAppDriver.USER, now - (20 - room) * 86400, now - (19 - room) * 86400);
+        login(CloudAppDriver.DB, CloudAppDriver.USER, CloudAppDriver.PASSWORD, 3);
+        app.loggerRow(R.id.fcnl_nemos_list, "Bravo").findViewById(R.id.hln_im_button_detail).performClick();
+        app.waitForScreen(PagerFragment.class);
+        waitUntil("three pages", () -> ((ViewPager) app.view(R.id.pager)).getAdapter().getCount() == 3);
+        List<List<String>> rooms = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ((ViewPager) app.view(R.id.pager)).setCurrentItem(i, false);
+            waitUntil("page " + i, () -> !CloudAppDriver.texts(page(), R.id.cdc_tv_info_room).equals(Collections.singletonList("")));
+            rooms.add(CloudAppDriver.texts(page(), R.id.cdc_tv_info_room));
+        }
+        assertEquals(3, new HashSet<>(rooms).size());
+
+        app.recreate();
+        ((ViewPager) app.view(R.id.pager)).setCurrentItem(0, false);
+        waitUntil("the first place", () -> rooms.get(0).equals(CloudAppDriver.texts(page(), R.id.cdc_tv_info_room)));
     }
 
     @Test

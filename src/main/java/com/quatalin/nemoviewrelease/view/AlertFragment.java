@@ -63,19 +63,16 @@ public class AlertFragment extends VirtualNVFragment implements SimpleItemTouchC
 
         final RecyclerView activeAlertList = view.findViewById(R.id.fa_rv_activeAlerts);
         activeAlertList.addItemDecoration(itemDecoration);
-        viewModel.getActiveAlertList().observe(this, new Observer<List<Alert>>() {
+        // Observed for the life of this view, so a view made again does not add to the observers.
+        viewModel.getActiveAlertList().observe(getViewLifecycleOwner(), new Observer<List<Alert>>() {
             @Override
             public void onChanged(@Nullable List<Alert> alerts) {
-                // A null or empty emission keeps whatever adapter is already set, so the list
-                // keeps showing its last non-empty content.
-                if (alerts!=null && alerts.size()>0)
+                // Every list, an empty one included, replaces the adapter, so the rows and the
+                // swipes always follow the alerts last loaded. A null emission keeps the adapter.
+                if (alerts!=null)
                 {
-                    // The adapter is replaced only when the item count changes. A same-size update
-                    // with different alerts leaves the current adapter in place.
-                    if (activeAlertsAdapter == null || activeAlertsAdapter.getItemCount() != alerts.size()) {
-                        activeAlertsAdapter = new AlertListAdapter(alerts);
-                        activeAlertList.setAdapter(activeAlertsAdapter);
-                    }
+                    activeAlertsAdapter = new AlertListAdapter(alerts);
+                    activeAlertList.setAdapter(activeAlertsAdapter);
 
                 }
 
@@ -88,7 +85,7 @@ public class AlertFragment extends VirtualNVFragment implements SimpleItemTouchC
 
         RecyclerView clearedAlertList = view.findViewById(R.id.fa_rv_oldAlerts);
         clearedAlertList.addItemDecoration(itemDecoration);
-        viewModel.getClearedAlertList().observe(this, new Observer<List<Alert>>() {
+        viewModel.getClearedAlertList().observe(getViewLifecycleOwner(), new Observer<List<Alert>>() {
             @Override
             public void onChanged(@Nullable List<Alert> alerts) {
                 if (alerts!=null && alerts.size()>0)

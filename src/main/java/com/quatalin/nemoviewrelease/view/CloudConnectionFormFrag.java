@@ -100,7 +100,8 @@ public class CloudConnectionFormFrag extends VirtualNVFragment {
 
         List<String> databases = dataBaseList.getDbNames(urls.get(0));
         databasesSpinner = rootView.findViewById(R.id.ffcc_et_compte);
-        databasesSpinner.setMinimumWidth(spinnerUrl.getWidth());
+        // The URL field has its width only once laid out, so the width is read then.
+        spinnerUrl.post(() -> databasesSpinner.setMinimumWidth(spinnerUrl.getWidth()));
         CustomSpinnerAdapter databasesAdapter = new CustomSpinnerAdapter(getContext(), R.layout.spiner_item, databases);
         databasesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         databasesSpinner.setAdapter(databasesAdapter);
@@ -233,8 +234,11 @@ public class CloudConnectionFormFrag extends VirtualNVFragment {
     @Override
     public void onDestroyView(){
         super.onDestroyView();
-        nemoViewToolbar.setVisibility(View.VISIBLE);
-        bottomNavigationView.setVisibility(View.VISIBLE);
+        // Only bars that onCreateView could hide are shown again.
+        if(nemoViewToolbar != null) {
+            nemoViewToolbar.setVisibility(View.VISIBLE);
+            bottomNavigationView.setVisibility(View.VISIBLE);
+        }
         InputMethodManager imm =  (InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getView().getWindowToken(),0);
     }

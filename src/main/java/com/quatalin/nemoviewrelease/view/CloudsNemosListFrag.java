@@ -73,8 +73,9 @@ public class CloudsNemosListFrag extends VirtualLoggerListContainerFragment impl
         mainContainer.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
 
-        // Null or empty lists are ignored, so the last list shown stays on screen.
-        viewModel.getNemolist().observe(this, new Observer<List<NemoDevice>>() {
+        // Null or empty lists are ignored, so the last list shown stays on screen. Observed for
+        // the life of this view, so a view made again does not add to the observers.
+        viewModel.getNemolist().observe(getViewLifecycleOwner(), new Observer<List<NemoDevice>>() {
             @Override public void onChanged(@Nullable List<NemoDevice> nemoList) {
                 if (nemoList != null && nemoList.size()>0) {
                     // The item decoration count marks whether setup is done. The first non-empty

@@ -105,7 +105,7 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
         // Stays hidden until an emission finds at least one pinned logger.
         this.binding.fdbFavFrame.setVisibility(View.GONE);
 
-        this.viewModel.getNemolist().observe(this, new Observer<List<NemoDevice>>() {
+        this.viewModel.getNemolist().observe(getViewLifecycleOwner(), new Observer<List<NemoDevice>>() {
             @Override
             public void onChanged(@Nullable List<NemoDevice> listLogger) {
 
@@ -156,7 +156,7 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
         RecyclerView localList = this.binding.fdbLocalList;
         localList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        this.viewModel.getNemolist().observe(this, new Observer<List<NemoDevice>>() {
+        this.viewModel.getNemolist().observe(getViewLifecycleOwner(), new Observer<List<NemoDevice>>() {
             @Override
             public void onChanged(@Nullable List<NemoDevice> nemolist) {
 
@@ -205,29 +205,27 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
         divider.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.line_separator));
         alertList.addItemDecoration(divider);
 
-        // Shows cached alerts before the view model emits. This adapter is not stored in
-        // alertListAdapter. Only the observer below assigns that field, and onSwiped reads it.
+        // Shows cached alerts before the view model emits. This adapter is stored in
+        // alertListAdapter like the observer's below, since onSwiped reads that field.
         List<Alert> activeAlertList = NemoViewCache.getInstance().getActiveAlertsList();
         if(activeAlertList == null || activeAlertList.size() <= 0) {
             binding.fdbAlertFrame.setVisibility(View.GONE);
         } else {
-            alertList.setAdapter(new AlertListAdapter(activeAlertList));
+            alertListAdapter = new AlertListAdapter(activeAlertList);
+            alertList.setAdapter(alertListAdapter);
         }
 
-        viewModel.getAlertList().observe(this, new Observer<List<Alert>>() {
+        viewModel.getAlertList().observe(getViewLifecycleOwner(), new Observer<List<Alert>>() {
             @Override
             public void onChanged(@Nullable List<Alert> alertList) {
-                // The adapter is replaced only when the alert count changes. Example: with 3
-                // alerts shown, a new list of 3 different alerts keeps the old adapter, while a
-                // list of 4 rebuilds it. A null or empty list leaves the section and its adapter
-                // unchanged.
-                if(alertList != null &&
-                        alertList.size() > 0 &&
-                        (alertListAdapter == null || alertListAdapter.getItemCount() != alertList.size())) {
+                // Every list replaces the adapter, so the rows and the swipes always follow the
+                // alerts last loaded; an empty list hides the section. A null list leaves the
+                // section and its adapter unchanged.
+                if(alertList != null) {
 
                     alertListAdapter = new AlertListAdapter(alertList);
                     binding.fdbAlertList.setAdapter(alertListAdapter);
-                    binding.fdbAlertFrame.setVisibility(View.VISIBLE);
+                    binding.fdbAlertFrame.setVisibility(alertList.size() > 0 ? View.VISIBLE : View.GONE);
                 }
             }
         });
@@ -304,7 +302,6 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
     }
 
     @Override
@@ -316,6 +313,8 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The MapView belongs to this view: it is destroyed with it, and onCreateView makes the next one.
+        mapView.onDestroy();
         nemoViewToolbar.setTitle(R.string.app_name);
     }
 
@@ -339,10 +338,11 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         // The observer is registered only after the map exists, so getGoogleMap() is set inside
-        // it. Markers are added on every emission without removing earlier ones.
-        this.viewModel.getLocationsList().observe(this, new Observer<List<LocationInfo>>() {
+        // it. Each list replaces the markers of the one before.
+        this.viewModel.getLocationsList().observe(getViewLifecycleOwner(), new Observer<List<LocationInfo>>() {
             @Override
             public void onChanged(@Nullable List<LocationInfo> locationInfoList) {
+                if(locationInfoList != null) getGoogleMap().clear();
 
                 // With two or more locations, the camera fits all markers with 100 px padding. A
                 // single point gives zero-area bounds, so that case is centred at zoom 15 instead.

@@ -54,7 +54,7 @@ public class LegendOptionsFragment extends VirtualNVFragment implements Variable
 
         final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.flo_variable_recyclerview);
 
-        this.viewModel.getLocus().observe(this, new Observer<Locus>() {
+        this.viewModel.getLocus().observe(getViewLifecycleOwner(), new Observer<Locus>() {
             @Override
             public void onChanged(@Nullable Locus locus) {
                 // A new adapter is set on each emission. Locus is dereferenced without a null

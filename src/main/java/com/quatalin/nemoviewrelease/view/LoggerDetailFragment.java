@@ -27,6 +27,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.quatalin.nemoviewrelease.App;
 import com.quatalin.nemoviewrelease.NVFragment;
 import com.quatalin.nemoviewrelease.R;
 import com.quatalin.nemoviewrelease.VirtualNVFragment;
@@ -323,13 +324,15 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
                 binding.fdlCadreGraphe.setVisibility(View.VISIBLE);
                 binding.chartOverview.setVisibility(View.VISIBLE);
                 binding.fdlTableFrame.setVisibility(View.GONE);
-                // A new overview surface and OverviewPrototype are built every time this branch
-                // runs, which happens on each resume in portrait chart mode.
-                surfaceOverview = new IxveVioSurface(getContext());
-                surfaceOverview.setRenderSurface(new RenderSurface(surface.getContext()));
-                surfaceOverview.setTheme(R.style.IxveVio_BerryBlue);
-                binding.chartOverview.addView(surfaceOverview);
-                overviewPrototype = new OverviewPrototype(surface, surfaceOverview);
+                // The overview surface and its OverviewPrototype are built once per view, the
+                // first time this branch runs; later resumes and mode toggles keep them.
+                if (surfaceOverview == null || surfaceOverview.getParent() != binding.chartOverview) {
+                    surfaceOverview = new IxveVioSurface(getContext());
+                    surfaceOverview.setRenderSurface(new RenderSurface(surface.getContext()));
+                    surfaceOverview.setTheme(R.style.IxveVio_BerryBlue);
+                    binding.chartOverview.addView(surfaceOverview);
+                    overviewPrototype = new OverviewPrototype(surface, surfaceOverview);
+                }
             }
         } else {
             bottomNavigationView.getMenu().getItem(3).setIcon(R.mipmap.ic_timeline_bleu);
@@ -409,8 +412,8 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
                     // one. Rows were inserted at the front, so the col-th kept entry sits at index
                     // size-1-col. For example, if the first variable has t0..t3, t0 is skipped and
                     // the list ends up as [t3, t2, t1]; then col 0 (t1) maps to index 3-1-0 = 2,
-                    // which is t1's row.
-                    row = mCellList.get((mCellList.size() - 1) - col);
+                    // which is t1's row. Entries beyond the first variable's rows have no row.
+                    row = col < mCellList.size() ? mCellList.get((mCellList.size() - 1) - col) : null;
                 }
 
                 Enum_VariableName hexCode = Enum_VariableName.getVarNameCode(loggerData.get(i).getVarName());
@@ -833,7 +836,7 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
                     .withCoordinateMode(AnnotationCoordinateMode.RelativeY)
                     .withIsEditable(true).withY1(0))
                     .withY2(1))
-                    .withBackgroundColor(R.color.colorAccent))
+                    .withBackgroundColor(ContextCompat.getColor(App.getContext(), R.color.colorAccent)))
                     .build();
         }
 

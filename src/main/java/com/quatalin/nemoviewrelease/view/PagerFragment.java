@@ -91,12 +91,14 @@ public class PagerFragment extends VirtualNVFragment {
 
                     if(viewModel.hasCamp() == 1)
                         binding.fldpTvNoData.setVisibility(View.GONE);
-                    else
+                    else {
                         binding.fldpTvNoData.setText(R.string.no_data_for_this_logger);
+                        binding.fldpTvNoData.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 if(parent.getNemoViewToolbar().getTitle() == null ||
-                        parent.getNemoViewToolbar().getTitle().equals(R.string.app_name)) {
+                        parent.getNemoViewToolbar().getTitle().toString().equals(getString(R.string.app_name))) {
                     // The title is set to the logger name only when the name is not null.
                     String loggerName = viewModel.getLoggerName();
                     if (loggerName != null){
@@ -191,11 +193,14 @@ public class PagerFragment extends VirtualNVFragment {
         public Fragment getItem(int pos) {
             LoggerDetailFragment detailFragment;
 
-            // A cached page is matched by list index. New pages are appended, so an index equals
-            // pos only when pages were first requested in ascending order.
-            if(fragList.size() != 0 && fragList.size() > pos) {
-                detailFragment = fragList.get(pos);
-            } else {
+            // A cached page is matched by the position it was made for, whatever the order in
+            // which pages were requested or picked up.
+            detailFragment = null;
+            for(int index = 0; index < fragList.size(); index++){
+                if(fragList.get(index).getArguments() != null && fragList.get(index).getArguments().getInt("position") == pos)
+                    detailFragment = fragList.get(index);
+            }
+            if(detailFragment == null) {
                 detailFragment = new LoggerDetailFragment();
                 // Without a serial, the page is created with no arguments at all.
                 if(loggerSerial != null) {
