@@ -288,16 +288,13 @@ public class Repository {
                     });
 
                     List<Alert> alertList = futureAlerts.get();
-                    // With no alerts the callback is never called, so callers hear nothing rather
-                    // than an empty list.
                     if(alertList.size() > 0)
                     {
                         attachAlerts(alertList, NemoViewCache.getInstance().getDeviceList());
-
-                        // Reached even with an empty device list, so the callback always gets
-                        // every fetched alert whether or not any were attached.
-                        callback.onAlertsLoaded(alertList, cleared);
                     }
+                    // Reached with no alerts or an empty device list too, so the callback always
+                    // gets every fetched alert, and an empty list when none is left.
+                    callback.onAlertsLoaded(alertList, cleared);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {

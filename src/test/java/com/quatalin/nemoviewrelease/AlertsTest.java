@@ -98,7 +98,11 @@ public class AlertsTest {
         app.clickBottomBar(R.id.mbb_action_dashboard);
         app.waitForScreen(DashBoardFrag.class);
         waitUntil("the alert", () -> holdsOnly(R.id.fdb_alert_list, second));
-        anotherAlertInPlaceOf(second, R.id.fdb_alert_list);
+        long third = anotherAlertInPlaceOf(second, R.id.fdb_alert_list);
+
+        assertEquals(204, new Supervisor().clearAlert(third));
+        app.timerRefresh();
+        waitUntil("no alert left", () -> alerts(R.id.fdb_alert_list).isEmpty() && !app.view(R.id.fdb_alert_frame).isShown());
     }
 
     @Test

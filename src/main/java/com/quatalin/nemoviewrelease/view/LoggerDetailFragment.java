@@ -213,13 +213,11 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
                     if(logger.hasAlerts()) {
                         List<Alert> alerts = logger.getActiveAlerts();
                         if(alerts != null && alerts.size() > 0) {
-                            // The adapter is replaced only when the number of alerts changes, so
-                            // changes that keep the same count leave the displayed list as it is.
-                            if(alertListAdapter == null || alertListAdapter.getItemCount() != alerts.size()) {
-                                alertListAdapter = new AlertListAdapter(alerts);
-                                binding.fdlAlertsRecyclerview.setAdapter(alertListAdapter);
-                                binding.fdlFrameAlerts.setVisibility(View.VISIBLE);
-                            }
+                            // Every list replaces the adapter, in the detail mode the page starts
+                            // with, so the rows and the swipes follow the alerts last loaded.
+                            alertListAdapter = new AlertListAdapter(alerts, true);
+                            binding.fdlAlertsRecyclerview.setAdapter(alertListAdapter);
+                            binding.fdlFrameAlerts.setVisibility(View.VISIBLE);
                         }
                     }
                 }
