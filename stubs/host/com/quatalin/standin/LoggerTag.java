@@ -44,6 +44,8 @@ public class LoggerTag {
     final long start;
     final int period, samples;
     final List<double[]> variables = new ArrayList<>(); // nameCode, unitCode, base, amplitude
+    /** Reads the tag answers before it leaves the field; every read after that finds it gone. */
+    private int readsInField = Integer.MAX_VALUE;
 
     /** A logger whose campaign holds samples values per variable, the first at start (s), then every period s. */
     public LoggerTag(String serial, String name, long start, int period, int samples) {
@@ -65,6 +67,12 @@ public class LoggerTag {
         double[] v = variables.get(i);
         double phase = 2 * Math.PI * ((start + (long) k * period) % 86400) / 86400.0;
         return Math.round((v[2] + v[3] * Math.sin(phase)) * 10) / 10.0;
+    }
+
+    /** The tag leaves the field after that many reads. */
+    public LoggerTag setReadsInField(int reads) {
+        readsInField = reads;
+        return this;
     }
 
     /** The memory image of tag.c; the data flag is set when the logger recorded a campaign. */
@@ -113,6 +121,8 @@ public class LoggerTag {
                 (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "transceive":
+                            if (readsInField-- <= 0)
+                                return new TransceiveResult(TransceiveResult.RESULT_TAGLOST, null);
                             return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, answer(memory, (byte[]) args[1]));
                         case "ndefRead":
                             return message;

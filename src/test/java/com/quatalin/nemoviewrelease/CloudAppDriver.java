@@ -135,6 +135,14 @@ class CloudAppDriver extends ExternalResource {
         return launch();
     }
 
+    /** The user goes to another app and comes back (the activity is stopped, then started and resumed again). */
+    void leaveAndReturn() {
+        controller.pause().stop();
+        idle();
+        controller.restart().resume();
+        idle();
+    }
+
     CloudActivity activity() {
         return controller.get();
     }

@@ -1,5 +1,6 @@
 package com.quatalin.nemoviewrelease;
 
+import android.content.DialogInterface;
 import android.nfc.NfcAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.ixvevio.charting.model.dataSeries.IDataSeries;
 import com.ixvevio.charting.visuals.IxveVioSurface;
 import com.ixvevio.charting.visuals.renderableSeries.IRenderableSeries;
+import com.quatalin.nemoviewrelease.cache.Locus;
+import com.quatalin.nemoviewrelease.cache.NemoViewCache;
 import com.quatalin.nemoviewrelease.customWidget.CustomArrowsHRecyclerView;
 import com.quatalin.nemoviewrelease.rfid.TagDisplayFragment;
 import com.quatalin.nemoviewrelease.rfid.TagReaderFragment;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +88,36 @@ public class NfcTagTest {
     }
 
     @Test
+    public void aTagLeavingTheFieldOrTooLargeIsToldACancelledReadShowsNoFormAndALoneVariableShowsItsStats() {
+        String ioError = app.activity().getString(R.string.tag_error_with_tag_try_again);
+        LoggerTag.present(app.activity(), new LoggerTag("NEMo-0001", "Alpha", START, 1, 65535).variable(84, 4, 21.0, 2.5).nfcV());
+        CloudAppDriver.waitUntil("the read error told", () -> ioError.equals(ShadowToast.getTextOfLatestToast()));
+        String lost = app.activity().getString(R.string.tag_connection_lost);
+        for (int reads : new int[] {0, 2}) { // gone before its size is known, then halfway
+            ShadowToast.reset();
+            LoggerTag.present(app.activity(), alpha(48).setReadsInField(reads).nfcV());
+            CloudAppDriver.waitUntil("the lost tag told", () -> lost.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // Cancel while the tag downloads (the reader's calls, as it makes them): its data is dropped
+        TagReaderFragment reader = (TagReaderFragment) app.screen();
+        reader.onTagDetected();
+        reader.onTagSizeDiscovered(640);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        CloudAppDriver.idle();
+        reader.onAllDataReceived(alpha(48).image());
+        CloudAppDriver.idle();
+        assertFalse(app.view(R.id.trf_formView).isShown());
+
+        readTag(new LoggerTag("NEMo-0001", "Alpha", START, 1800, 48).variable(84, 4, 21.0, 2.5).nfcV());
+        app.view(R.id.trf_button).performClick();
+        app.waitForScreen(TagDisplayFragment.class);
+        CustomArrowsHRecyclerView stats = app.view(R.id.fdl_stats_recyclerview);
+        CloudAppDriver.waitUntil("its stats", () -> stats.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void formShowsTheTagsDataThenTheDashboardListsItAsLocalDataToSync() {
         LoggerTag tag = alpha(48);
         readTag(tag.ndef());
@@ -103,6 +137,13 @@ public class NfcTagTest {
         int[] infos = {R.id.dc_tv_info_campaign, R.id.dc_tv_info_city, R.id.dc_tv_info_building, R.id.dc_tv_info_room};
         for (int i = 0; i < 4; i++)
             assertEquals(place[i], ((TextView) app.view(infos[i])).getText().toString());
+        // a resume loads the tag again: the logger holds its set once
+        RecyclerView.Adapter<?> shown = stats.getAdapter();
+        app.leaveAndReturn();
+        CloudAppDriver.waitUntil("the tag loaded again", () -> stats.getAdapter() != shown && stats.getAdapter().getItemCount() == 2);
+        List<Locus> loci = NemoViewCache.getInstance().getDevice("NEMo-0001").getLocusList();
+        assertEquals(1, loci.size());
+        assertEquals(1, loci.get(0).getSetListSize());
         // CO2 is plotted /10 under its "(/10)" label, as on the detail pages
         IDataSeries<?, ?> co2 = null;
         for (IRenderableSeries s : chart.getRenderableSeries())

@@ -114,7 +114,7 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
                     byte[] responseBuffer = nfcvTag.transceive(apdu);
                     // Byte 0 is the response flags; if it is not 0 the address is not advanced and
                     // the same blocks are asked for again. On the first pass start stays 0, so the
-                    // loop ends with no data.
+                    // loop ends with no data, reported as an I/O error.
                     if (responseBuffer[0] == (byte)0x00) {
 
                         // First call (start == 0) get the number of Tag bytes
@@ -130,6 +130,7 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
                                 mAccountCallback.get().onTagEmptyDiscovered();
                                 // Leaving with break keeps tabFragmentActive true, so
                                 // onAllDataReceived is not called.
+                                nfcvTag.close();
                                 break;
                             }
 
@@ -138,6 +139,7 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
                                 // MAX_TAG_BYTES is 262144; a negative size is rejected here as
                                 // well.
                                 mAccountCallback.get().onTagIOError();
+                                nfcvTag.close();
                                 break;
                             }
 
@@ -177,6 +179,8 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
 
                         // Notify AccountCallback (1 progress bar = 1 block of 128 bytes)
                         mAccountCallback.get().onProgressDone(bufferOffset);
+                    } else if (start == 0) {
+                        mAccountCallback.get().onTagIOError();
                     }
                     Log.e("Response ", ByteArrayToHexString(responseBuffer));
                     
@@ -190,9 +194,12 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
 
 
             } catch (Exception e) {
-                // A failure on the first pass leaves start at 0, so the loop stops after it.
+                // The tag left the field or failed: the read ends there, reported as a lost tag,
+                // and no data is delivered.
                 Log.e(TAG, "Error communicating with card: " + e.toString());
                 e.printStackTrace();
+                mAccountCallback.get().onTagLost();
+                break;
             }
 
             if (start <=0)

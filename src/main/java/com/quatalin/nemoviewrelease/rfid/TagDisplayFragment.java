@@ -51,6 +51,7 @@ import com.ixvevio.extensions.builders.IxveVioBuilder;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -149,10 +150,17 @@ public class TagDisplayFragment extends VirtualNVFragment {
 
 
         // Each resume rebuilds the supervisor, re-reads the cached device for the serial and
-        // starts a new load thread.
+        // starts a new load thread, whose screen updates onPause stops.
+        runningThreads = true;
         supervisor = new Supervisor();
         nemoCache = NemoViewCache.getInstance().getDevice(loggerSerial);
         getLocalData();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        runningThreads = false;
     }
 
     private void initChart(boolean isDetailChart){
@@ -211,9 +219,9 @@ public class TagDisplayFragment extends VirtualNVFragment {
 
 
     /**
-     * Loads every local tag for this logger on a background thread. It builds loci and measure
-     * sets in the cached device and pushes each step to the UI as it goes, so every view change
-     * goes through runOnUiThread or post.
+     * Loads every local tag for this logger on a background thread. It builds the cached device's
+     * loci and measure sets anew (a load again adds no set twice) and pushes each step to the UI
+     * as it goes, so every view change goes through runOnUiThread or post.
      */
     private void getLocalData() {
         Runnable myRunnable = new Runnable(){
@@ -229,6 +237,7 @@ public class TagDisplayFragment extends VirtualNVFragment {
                 String dt;
 
                 DeviceInfo deviceInfo = nemoCache.getLoggerInfo();
+                nemoCache.setLocusList(new ArrayList<Locus>());
 
                 for(int a = 0 ; a<localdata.localDataListSize();a++) {
 
@@ -315,8 +324,8 @@ public class TagDisplayFragment extends VirtualNVFragment {
                             infoData.addMeasureData(measureData);
 
 
-                            // Display stats
-                            if (runningThreads && ((index % 2 == 1) && (index != 0)))
+                            // Display stats, each variable's as it comes
+                            if (runningThreads)
                                 displayCampaignStats(locus.getStatDataList());
 
                             // Display data

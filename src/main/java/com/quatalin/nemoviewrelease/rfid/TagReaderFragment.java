@@ -30,7 +30,7 @@ import java.util.Locale;
 /**
  * Screen that reads an NFC tag and then asks for campaign, city, building and room before
  * decoding. Reader mode is on between onResume and onPause. It is also switched off once a full
- * tag buffer has arrived.
+ * tag buffer has arrived, unless its download was cancelled.
  */
 public class TagReaderFragment extends VirtualNVFragment implements NfcReader.AccountCallback {
     public NfcReader mCardReader;
@@ -186,7 +186,7 @@ public class TagReaderFragment extends VirtualNVFragment implements NfcReader.Ac
                 builder.setView(view);
                 // The dialog can't be dismissed by tapping outside, so Cancel is the only way out.
                 // Cancel resets the size to 0, which stops onProgressDone from recomputing the
-                // percentage.
+                // percentage, and the data read is then dropped.
                 builder.setCancelable(false);
                 builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
@@ -218,7 +218,8 @@ public class TagReaderFragment extends VirtualNVFragment implements NfcReader.Ac
 
     @Override
     public void onTagDetected() {
-
+        // A new read: a Cancel of an earlier one does not drop it
+        downloadCancelled = false;
     }
 
     @Override
@@ -243,6 +244,10 @@ public class TagReaderFragment extends VirtualNVFragment implements NfcReader.Ac
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (downloadCancelled)
+                {
+                    return;
+                }
                 if (alertDialog != null)
                 {
                     alertDialog.dismiss();
@@ -277,7 +282,11 @@ public class TagReaderFragment extends VirtualNVFragment implements NfcReader.Ac
     public void onTagIOError() {
         getActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
-                alertDialog.dismiss();
+                // No dialog yet when the read fails before the tag's size is known
+                if (alertDialog != null)
+                {
+                    alertDialog.dismiss();
+                }
                 Toast.makeText(getContext(), R.string.tag_error_with_tag_try_again, Toast.LENGTH_SHORT).show();
             }
         });
@@ -287,7 +296,10 @@ public class TagReaderFragment extends VirtualNVFragment implements NfcReader.Ac
     public void onTagLost() {
         getActivity().runOnUiThread(new Runnable() {
             @Override public void run() {
-                alertDialog.dismiss();
+                if (alertDialog != null)
+                {
+                    alertDialog.dismiss();
+                }
                 Toast.makeText(getContext(), R.string.tag_connection_lost, Toast.LENGTH_SHORT).show();
             }
         });
