@@ -9,9 +9,12 @@ import android.widget.TextView;
 
 import com.ixvevio.charting.model.dataSeries.XyDataSeries;
 import com.ixvevio.charting.visuals.IxveVioSurface;
+import com.ixvevio.charting.visuals.renderableSeries.IRenderableSeries;
 import com.quatalin.nemoviewrelease.bluetooth.BTDowloadCampFrag;
 import com.quatalin.nemoviewrelease.bluetooth.BTNemoConnectFrag;
 import com.quatalin.nemoviewrelease.bluetooth.BTNemoMonitoringFrag;
+import com.quatalin.nemoviewrelease.bluetooth.OldStatsListAdapter;
+import com.quatalin.nemoviewrelease.cache.CampaignStatData;
 import com.quatalin.nemoviewrelease.view.CloudConnectionFormFrag;
 import com.quatalin.nemoviewrelease.view.DashBoardFrag;
 import com.quatalin.nemoviewrelease.view.PagerFragment;
@@ -31,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -116,6 +120,26 @@ public class BluetoothJobsTest {
         List<Date> times = chartSeries().getXValues();
         double seconds = (times.get(times.size() - 1).getTime() - times.get(before).getTime()) / 1000.0 / (times.size() - 1 - before);
         assertTrue(seconds + " s between values at a " + logger.monitorRate + " s rate", seconds > logger.monitorRate / 2.0 && seconds < logger.monitorRate * 2.0);
+
+        // stat rows rebound as the list recycles them: a placeholder's, then a lone stat's, then a pair's
+        RecyclerView strip = app.view(R.id.fbtm_stats_recyclerview).findViewById(R.id.recyclerView);
+        OldStatsListAdapter stats = (OldStatsListAdapter) strip.getAdapter();
+        List<CampaignStatData> three = stats.getList();
+        OldStatsListAdapter.StatsListHolder row = stats.onCreateViewHolder(strip, 0);
+        stats.setList(new ArrayList<>());
+        stats.onBindViewHolder(row, 0);
+        stats.setList(three);
+        stats.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.getVisibility());
+        stats.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.lis_bottomStats_linearLayout).getVisibility());
+
+        // back from another app the chart is read again, drawn in place of the first one
+        List<IRenderableSeries> drawn = ((IxveVioSurface) ((android.view.ViewGroup) app.view(R.id.chart_layout)).getChildAt(0)).getRenderableSeries();
+        IRenderableSeries first = drawn.get(0);
+        app.leaveAndReturn();
+        CloudAppDriver.waitUntil("the chart read again", () -> drawn.size() != 3 || drawn.get(0) != first);
+        assertEquals(3, drawn.size());
     }
 
     @Test
@@ -126,6 +150,14 @@ public class BluetoothJobsTest {
         app.waitForScreen(BTDowloadCampFrag.class);
         RecyclerView list = app.view(R.id.fbtd_rv_importlist);
         CloudAppDriver.waitUntil("6 campaigns", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+
+        // while the logger's answers to the data reads keep failing, the download ends and says so
+        logger.garbledReads = true;
+        app.view(R.id.button).performClick();
+        String failed = app.activity().getString(R.string.error_problem_came_up);
+        CloudAppDriver.waitUntil("the failure told", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        logger.garbledReads = false;
 
         for (int i = 0; i < 6; i++) {
             list.scrollToPosition(i);

@@ -68,7 +68,8 @@ public class BTDowloadCampFrag extends VirtualNVFragment implements NVBTFragment
     private LoggerCampInfoList campListToLoad;
 
     /**
-     * updateError resends only while this is below 3; every reply resets it to 0.
+     * updateError resends only while this is below 3, counting each resend; every reply resets it
+     * to 0.
      */
     private int retryCounter = 0;
 
@@ -158,7 +159,8 @@ public class BTDowloadCampFrag extends VirtualNVFragment implements NVBTFragment
                     public void onClick(DialogInterface alert, int whichButton) {
                         alert.dismiss();
                         // downloadCancelled stays true until the next READ_DATA reply or error,
-                        // which clears it and resets the state again.
+                        // which clears it and resets the state again, or until a new download
+                        // starts.
                         downloadCancelled = true;
                         totalLoaded = 0;
                         campTotal = 0;
@@ -173,7 +175,9 @@ public class BTDowloadCampFrag extends VirtualNVFragment implements NVBTFragment
                 alertDialog.show();
 
                 // The address must be set before loadData, which compares it with the end address
-                // of the head campaign.
+                // of the head campaign. A cancelled download whose last reply never came must not
+                // take this one's first reply for it.
+                downloadCancelled = false;
                 currentNemo.setMemoryAddress(currentNemo.getLoggerCampInfoList().getCampInfo(listToLoad.get(0)).getStartCampAddr());
                 loadData();
             } else {
@@ -381,6 +385,7 @@ public class BTDowloadCampFrag extends VirtualNVFragment implements NVBTFragment
             // Only READ_DATA errors are retried, by resending the same memory address.
             if (wcommand == W_CmId_t.ETH_COMM_CMD_READ_DATA) {
                 if (!downloadCancelled) {
+                    retryCounter++;
                     parent.askForCommandWithArguments(W_CmId_t.ETH_COMM_CMD_READ_DATA, currentNemo.getMemoryAddress());
                 }
                 // Verificatino si le telechargement a été annullé
@@ -392,6 +397,12 @@ public class BTDowloadCampFrag extends VirtualNVFragment implements NVBTFragment
                     NemoComWrappers.resetDowload();
                 }
             }
+        } else if (wcommand == W_CmId_t.ETH_COMM_CMD_READ_DATA && !downloadCancelled) {
+            // Still failing after 3 resends: the download ends as its Cancel button ends it, and
+            // the user is told.
+            retryCounter = 0;
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Toast.makeText(getContext(), R.string.error_problem_came_up, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -52,6 +52,8 @@ public class BTNemoConnectFrag extends VirtualNVFragment {
 
         // View indiquant qu'aucun Nemo n'est encore trouvé
         noNemoView = view.findViewById(R.id.fnc_no_nemo);
+        if (!mNemoList.isEmpty())
+            noNemoView.setVisibility(View.GONE);
 
 
         RecyclerView recyclerView = view.findViewById(R.id.fnc_list);

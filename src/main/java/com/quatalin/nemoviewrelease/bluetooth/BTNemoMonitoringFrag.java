@@ -303,7 +303,8 @@ public class BTNemoMonitoringFrag extends VirtualNVFragment implements NVBTFragm
         currentNemo.getLoggerValuesList().getInitialValuesNumber();
 
         // Series index i matches variable index i in the var type list, which refreshChart relies
-        // on.
+        // on. A rebuild draws its series in place of the ones drawn before.
+        surface.getRenderableSeries().clear();
         for (int i = 0; i < numberSeries; i++) { //for each curve
 
             if (lvl.getSize() > i) {

@@ -200,6 +200,9 @@ public class OldStatsListAdapter extends RecyclerView.Adapter<OldStatsListAdapte
                 linearLayout.setVisibility(View.INVISIBLE);
             }
             else {
+                // A recycled row may come from a placeholder or a lone stat, which hid its blocks
+                linearLayout.setVisibility(View.VISIBLE);
+                bottomLinearLayout.setVisibility(View.VISIBLE);
                 int couleur = QuatalinConversion.getColorCourbe(statsData1.getVarName());
                 // This local Enum_VariableName hides the field of the same name, so fields are
                 // reached through this. After the else block, varName1 is the TextView field
@@ -270,6 +273,7 @@ public class OldStatsListAdapter extends RecyclerView.Adapter<OldStatsListAdapte
 
             // Hides the second half so a lone stat does not show an empty or stale second block.
             this.bottomLinearLayout.setVisibility(View.GONE);
+            this.linearLayout.setVisibility(View.VISIBLE);
         }
 
     }
