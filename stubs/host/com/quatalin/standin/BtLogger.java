@@ -64,8 +64,8 @@ public class BtLogger {
     public final int monitorRate = 1;
     public int battery = 87;
     public int mode = 2;
-    /** While set, its answers to data reads arrive garbled (a wrong CRC), as over a bad link. */
-    public boolean garbledReads;
+    /** While set, it answers data reads with an error frame, as a logger whose memory fails. */
+    public boolean failingReads;
     /** Per stored campaign (index from 1): {measures, start time, start address, end address}. */
     public final List<long[]> campaigns = new ArrayList<>();
     private final byte[] memory = new byte[MEMORY_SIZE];
@@ -334,10 +334,11 @@ public class BtLogger {
                 error(c, id);
                 return;
         }
-        byte[] f = frame(c, id, Arrays.copyOf(out.array(), out.position()));
-        if (id == 8 && garbledReads)
-            f[f.length - 1] ^= 1;
-        send(f);
+        if (id == 8 && failingReads) {
+            error(c, id);
+            return;
+        }
+        send(frame(c, id, Arrays.copyOf(out.array(), out.position())));
     }
 
     private void error(byte c, int id) {

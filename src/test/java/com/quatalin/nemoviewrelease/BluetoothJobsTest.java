@@ -152,12 +152,12 @@ public class BluetoothJobsTest {
         CloudAppDriver.waitUntil("6 campaigns", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
 
         // while the logger's answers to the data reads keep failing, the download ends and says so
-        logger.garbledReads = true;
+        logger.failingReads = true;
         app.view(R.id.button).performClick();
         String failed = app.activity().getString(R.string.error_problem_came_up);
         CloudAppDriver.waitUntil("the failure told", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        logger.garbledReads = false;
+        logger.failingReads = false;
 
         for (int i = 0; i < 6; i++) {
             list.scrollToPosition(i);

@@ -425,7 +425,9 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
 
       case MESSAGE_CORRUPTED_DATA:
         ConfigurationApp.myLogE(TAG, "receiving message has corrupted data");
-        if (delegate != null) {}
+        if (delegate != null && currentCommand != null) {
+          delegate.deviceError(currentCommand.getCmId());
+        }
         break;
 
       case MESSAGE_OVERLOADED:
@@ -469,7 +471,9 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
       e.printStackTrace();
     }
 
-    if (delegate != null) {}
+    if (delegate != null) {
+      delegate.deviceError(currentCommand.getCmId());
+    }
 
   }
 

@@ -510,6 +510,10 @@ public abstract class TioDeviceProxy implements BTDeviceProxy {
                     e.printStackTrace();
                 }
             }
+            // The command failed: the screen hears it, as for a damaged message
+            if (this.delegate != null) {
+                this.delegate.deviceError(this.currentCommand.getCmId());
+            }
         }
     }
 
