@@ -116,8 +116,11 @@ class CloudAppDriver extends ExternalResource {
         newProcess();
     }
 
+    /** The app is closed first, so that no screen of this test takes the next test's loads. */
     @Override
     protected void after() {
+        if (controller != null && !controller.get().isDestroyed())
+            quit();
         newProcess();
     }
 
