@@ -276,8 +276,7 @@ public class Repository {
                         public List<Alert> call() throws Exception {
                             List<Alert> alertList = null;
                             Alert[] array = supervisor.getAlerts(cleared);
-                            // A null reply becomes an empty list, which the size check below turns
-                            // into no callback at all.
+                            // A null reply becomes an empty list, reported as no alerts.
                             if (array != null)
                                 alertList = new ArrayList<>(Arrays.asList(array));
                             else
@@ -288,10 +287,7 @@ public class Repository {
                     });
 
                     List<Alert> alertList = futureAlerts.get();
-                    if(alertList.size() > 0)
-                    {
-                        attachAlerts(alertList, NemoViewCache.getInstance().getDeviceList());
-                    }
+                    attachAlerts(alertList, NemoViewCache.getInstance().getDeviceList());
                     // Reached with no alerts or an empty device list too, so the callback always
                     // gets every fetched alert, and an empty list when none is left.
                     callback.onAlertsLoaded(alertList, cleared);
