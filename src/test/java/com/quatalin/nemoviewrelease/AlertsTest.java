@@ -111,6 +111,8 @@ public class AlertsTest {
         app.waitForScreen(AlertFragment.class);
         waitUntil("active and cleared alerts", () -> loggers(R.id.fa_rv_activeAlerts).contains("20190001")
                 && loggers(R.id.fa_rv_oldAlerts).equals(Collections.singletonList("20190004")));
+        // The screen's own loads land before the swipe: one landing after it would bring back the list it read
+        CloudAppDriver.loadsLanded();
         int active = loggers(R.id.fa_rv_activeAlerts).size();
 
         CloudAppDriver.swipeRight(app.view(R.id.fa_rv_activeAlerts), loggers(R.id.fa_rv_activeAlerts).indexOf("20190001"));
