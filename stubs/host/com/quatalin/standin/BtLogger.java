@@ -74,7 +74,7 @@ public class BtLogger {
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothAdapter adapter;
     private BluetoothDevice device;
-    private boolean present;
+    private boolean present, leaving;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic tx, txCredits;
@@ -148,14 +148,13 @@ public class BtLogger {
         main.postDelayed(this::advertise, 100);
     }
 
-    /** The logger goes out of reach: the link drops and it advertises no more. */
+    /**
+     * The logger goes out of reach: it advertises no more, and the link drops as soon as it has sent
+     * its next answer, so that answer is still on its way to the app when the link goes.
+     */
     public void goAway() {
         present = false;
-        main.post(() -> {
-            if (gatt != null)
-                shadowOf(gatt).notifyDisconnection(ADDRESS);
-            gatt = null;
-        });
+        leaving = true;
     }
 
     /** The app's connectGatt: the Tio service, then the link comes up. */
@@ -252,6 +251,11 @@ public class BtLogger {
             System.arraycopy(frame, block * 118, data, 2, data.length - 2);
             for (int i = 0; i < data.length; i += 20)
                 push(tx, Arrays.copyOfRange(data, i, i + 20));
+        }
+        if (leaving && gatt != null) {
+            leaving = false;
+            shadowOf(gatt).notifyDisconnection(ADDRESS);
+            gatt = null;
         }
     }
 

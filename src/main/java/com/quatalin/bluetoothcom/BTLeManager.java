@@ -347,7 +347,8 @@ public class BTLeManager implements BTDeviceProxyDelegate {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null)
+                // a reply that lands after its link dropped has no device left to describe
+                if (callback != null && connected)
                     callback.commandCallback(cm_id, data);
             }
         });
