@@ -74,7 +74,7 @@ public class BtLogger {
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothAdapter adapter;
     private BluetoothDevice device;
-    private boolean present, leaving;
+    private boolean present;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic tx, txCredits;
@@ -154,7 +154,6 @@ public class BtLogger {
      */
     public void goAway() {
         present = false;
-        leaving = true;
     }
 
     /** The app's connectGatt: the Tio service, then the link comes up. */
@@ -252,8 +251,7 @@ public class BtLogger {
             for (int i = 0; i < data.length; i += 20)
                 push(tx, Arrays.copyOfRange(data, i, i + 20));
         }
-        if (leaving && gatt != null) {
-            leaving = false;
+        if (!present && gatt != null) {
             shadowOf(gatt).notifyDisconnection(ADDRESS);
             gatt = null;
         }
