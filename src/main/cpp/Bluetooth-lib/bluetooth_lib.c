@@ -71,19 +71,19 @@ Java_com_quatalin_bluetoothcom_nativeWrapper_NativeWrappers_ComTools_1GetHeaderO
 
 /*
  * CandComm_analyseMessage(buf, counter): the proxies pass an error reply and the counter of the
- * current command (the parameter is declared "length"). Returns an ArrayList<String>
+ * current command. Returns an ArrayList<String>
  * [code, command id, counter] in decimal, code = the error code of an error frame, 0 for any other
  * frame; null when buf holds no whole valid frame or the frame answers another counter.
  */
 JNIEXPORT jobject JNICALL
-Java_com_quatalin_bluetoothcom_nativeWrapper_NativeWrappers_CandComm_1analyseMessage(JNIEnv *env, jclass cls, jbyteArray buf, jchar length)
+Java_com_quatalin_bluetoothcom_nativeWrapper_NativeWrappers_CandComm_1analyseMessage(JNIEnv *env, jclass cls, jbyteArray buf, jchar counter)
 {
     uint8_t b[COPY_MAX];
     int n = copy_bytes(env, buf, b);
     if (n < 0 || !nemo_frame_header_ok(b, (size_t)n) || !nemo_frame_crc_ok(b, (size_t)n))
         return NULL;
     const uint8_t *f = b + nemo_frame_offset(b, (size_t)n);
-    if (f[NEMO_OFF_COUNTER] != length)
+    if (f[NEMO_OFF_COUNTER] != counter)
         return NULL;
 
     unsigned id = f[NEMO_OFF_ID];

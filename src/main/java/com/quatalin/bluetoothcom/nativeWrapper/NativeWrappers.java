@@ -23,9 +23,9 @@ public class NativeWrappers
     static  public native int ComTools_GetMsgSize(byte[] buff);
     static  public native int  ComTools_GetHeaderOffsetSize(byte[] buff);
     /**
-     * length is a Java char, an unsigned 16-bit value, so it can only carry lengths from 0 to
+     * counter is a Java char, an unsigned 16-bit value, so it can only carry values from 0 to
      * 65535.
      */
-    static  public native ArrayList<String> CandComm_analyseMessage(byte[] buf, char length);
+    static  public native ArrayList<String> CandComm_analyseMessage(byte[] buf, char counter);
     static  public native int CandComm_getBleMsgMaxByteSize();
 }
