@@ -368,12 +368,10 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
       ackTimer = null;
     }
 
-    boolean retrySend = (currentSending != null);
-
     if (currentReceiving != null && !currentReceiving.isDataOutDated())
       currentReceiving.addData(data);
     else
-      currentReceiving = new RFDuinoReceivingMessage(data, retrySend);
+      currentReceiving = new RFDuinoReceivingMessage(data, currentSending != null);
 
     // traitement message acquittement
     if (currentReceiving.getStatus() == MessageStatus.MESSAGE_ACKNOWLEDGMENT) {

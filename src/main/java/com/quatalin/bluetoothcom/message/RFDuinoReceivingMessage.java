@@ -9,10 +9,10 @@ public class RFDuinoReceivingMessage extends AbstractReceivingMessage {
 
     /**
      * @param data the first paquet
-     * @param retrySend true when a message is being sent, so an acknowledgment is expected
+     * @param sendingInProgress true when a message is being sent, so an acknowledgment is expected
      */
-    public RFDuinoReceivingMessage(byte[] data, boolean retrySend) {
-        super(data, retrySend);
+    public RFDuinoReceivingMessage(byte[] data, boolean sendingInProgress) {
+        super(data, sendingInProgress);
     }
 
     /** Only the first paquet may start with a header */
