@@ -11,7 +11,6 @@ import com.quatalin.bluetoothcom.message.ReceivingMessageInterface;
 import com.quatalin.bluetoothcom.message.SendingMessageInterface;
 import com.quatalin.bluetoothcom.nativeWrapper.NativeWrappers;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -33,9 +32,9 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
 
   protected static final long NEXT_INTERVAL = 5 * 1000;
 
-  protected static final long NEXT_INTERVAL_ACKNOWLEDGMENT = (long) (NEXT_INTERVAL / 50);
+  protected static final long NEXT_INTERVAL_ACKNOWLEDGMENT = NEXT_INTERVAL / 50;
 
-  protected static final long ACKNOWLEDGMENT_TIMEOUT = (long) (NEXT_INTERVAL / 1000);
+  protected static final long ACKNOWLEDGMENT_TIMEOUT = NEXT_INTERVAL / 1000;
 
   protected Timer nextTimer = null;
 
@@ -240,9 +239,7 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
     if (currentSending == null || delegate == null || delegate.getBtService() == null)
       return;
 
-    ByteBuffer buffer;
-    buffer = currentSending.getCurrentPaquet();
-    delegate.getBtService().send(buffer);
+    delegate.getBtService().send(currentSending.getCurrentPaquet());
 
     startAcknowledgementTimer();
 
