@@ -103,7 +103,7 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
     if (ackTimer == null)
       ackTimer = new Timer();
 
-    TimerTask nextTimerRun = new TimerTask() {
+    TimerTask ackTimerRun = new TimerTask() {
 
       @Override
       public void run() {
@@ -112,7 +112,7 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
     };
 
     try {
-      ackTimer.schedule(nextTimerRun, NEXT_INTERVAL_ACKNOWLEDGMENT);
+      ackTimer.schedule(ackTimerRun, NEXT_INTERVAL_ACKNOWLEDGMENT);
     } catch (Exception e) {
       return false;
     }
@@ -449,13 +449,13 @@ public abstract class RFDuinoDeviceProxy implements BTDeviceProxy {
    */
   private void analyseError() {
 
-    byte[] sendedData = currentReceiving.getCurrentData();
+    byte[] receivedData = currentReceiving.getCurrentData();
 
     if (currentCommand == null)
       return;
 
     // analyse message
-    ArrayList<String> resultat = NativeWrappers.CandComm_analyseMessage(sendedData, currentCommand.getCounter());
+    ArrayList<String> resultat = NativeWrappers.CandComm_analyseMessage(receivedData, currentCommand.getCounter());
 
     if (resultat == null || resultat.isEmpty())
       return;
