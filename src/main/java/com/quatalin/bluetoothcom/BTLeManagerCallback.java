@@ -32,7 +32,7 @@ public interface BTLeManagerCallback {
     /**
      * The command of this id failed.
      */
-    void deviceError(int error);
+    void deviceError(int cmId);
 
     void deviceDiscoveredServices(List<BluetoothGattService> gattServices);
 
