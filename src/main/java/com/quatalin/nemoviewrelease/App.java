@@ -63,7 +63,7 @@ public class App extends Application {
     /**
      * Returns null until onCreate() has run.
      */
-    public static String getDeviceId_2() {
+    public static String getDeviceId() {
         return deviceId;
     }
 
