@@ -8,6 +8,6 @@ import android.bluetooth.BluetoothDevice;
 public interface NVFragmentListener {
     void onListFragmentInteraction(BluetoothDevice item);
     void onLoggerListItemClick(Object o);
-    void onLogginClick(String url, String user, String database, String password);
+    void onLogginClick(String url, String database, String user, String password);
     void onOfflineClick();
 }

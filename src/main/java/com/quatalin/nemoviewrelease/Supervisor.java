@@ -245,15 +245,15 @@ public class Supervisor {
         return measureAllLoadedJni(tagId, timeStamp);
     }
 
-    public String[] getLastInfoCamp(String loggerId, long tagId) {
-        return getLastInfoCampJni(loggerId, tagId);
+    public String[] getLastInfoCamp(String loggerId, long date) {
+        return getLastInfoCampJni(loggerId, date);
     }
 
     public native void eraseMonitoring();
 
     public native Locus[] getInfoLociForLogger(String loggerId);
 
-    public native int cloudLogin(String userName, String password, String userPath, String dbUrl, String dbName, String token);
+    public native int cloudLogin(String url, String dbName, String user, String password, String deviceId, String version);
 
     public native void dataBaseSync();
 
