@@ -205,7 +205,6 @@ public class CloudActivity extends AppCompatActivity
             // and a reference to the shown fragment are recovered here.
             loggerSerial = savedInstanceState.getString(LOGGER_SERIAL, null);
             if ( currentFragment == null ){
-                String currentFragTag = savedInstanceState.getString(CURRENT_FRAG);
                 FragmentManager fragManager = getSupportFragmentManager();
                 currentFragment = (NVFragmentInterface) fragManager.findFragmentByTag(savedInstanceState.getString(CURRENT_FRAG));
             }
@@ -619,8 +618,6 @@ public class CloudActivity extends AppCompatActivity
             // Only devices whose advertised name starts with "NEMo" or "RE866" are kept. Unnamed
             // devices are ignored.
             if (name != null && (name.startsWith("NEMo") || name.startsWith("RE866") ) ) {
-                String address = device.getAddress();
-
                 // Adds the device to the ListView
                 switch (currentFragment.getFragmentType()){
                     case NEMOCONNECT_FRAG:
@@ -1000,7 +997,7 @@ public class CloudActivity extends AppCompatActivity
         // no retry limit, and the cache and fragment are left untouched until a non-zero time
         // comes back.
         if (loggerValuesList.getLastMeasureTime() != 0){
-            currentNemo.setLoggerValuesList((LoggerValuesList)o);
+            currentNemo.setLoggerValuesList(loggerValuesList);
 
             if (currentFragment instanceof NVBTFragmentInterface){
                 ((NVBTFragmentInterface)currentFragment).update(W_CmId_t.ETH_COMM_CMD_GET_VALUES);
