@@ -54,9 +54,9 @@ public class Repository {
     {
         // setValue must run on the main thread, so this and the other LiveData getters here may
         // only be called from it. The value is a one-time snapshot of the cache.
-        MutableLiveData<List<NemoDevice>> call1 = new MutableLiveData<>();
-        call1.setValue(NemoViewCache.getInstance().getDeviceList());
-        return call1;
+        MutableLiveData<List<NemoDevice>> snapshot = new MutableLiveData<>();
+        snapshot.setValue(NemoViewCache.getInstance().getDeviceList());
+        return snapshot;
     }
 
     public List<LocationInfo> getDevicesLocation() {
@@ -219,11 +219,11 @@ public class Repository {
                     DeviceInfo loggerInfo;
                     for (NemoDevice d : devices)
                     {
-                        String name = d.getLoggerSerial();
+                        String serial = d.getLoggerSerial();
                         Future<DeviceInfo> f = executor.submit(new Callable<DeviceInfo>() {
                             @Override
                             public DeviceInfo call() throws Exception {
-                                String[] infos = supervisor.getLoggerInfo(name);
+                                String[] infos = supervisor.getLoggerInfo(serial);
                                 // An empty reply stores null info. Fields 0 and 1 are parsed as
                                 // long and field 2 as int. Coordinates are read only when there
                                 // are more than four fields, otherwise they stay 0,0.
@@ -247,7 +247,7 @@ public class Repository {
                         Future<LocalData> lf = executor.submit(new Callable<LocalData>() {
                             @Override
                             public LocalData call() throws Exception {
-                                return supervisor.getLocalTagsByLogger(name);
+                                return supervisor.getLocalTagsByLogger(serial);
                             }
                         });
                         LocalData localData = lf.get();
