@@ -23,13 +23,13 @@ public enum LocalDataType {
      * An unmatched code returns null.
      */
     public static LocalDataType getLocalDataType(int code){
-        LocalDataType[] devTypeValues = values();
-        LocalDataType dtType = null;
-        for (LocalDataType dt: devTypeValues) {
+        LocalDataType[] values = values();
+        LocalDataType found = null;
+        for (LocalDataType dt: values) {
             if(dt.asCode() == code){
-                dtType = dt;
+                found = dt;
             }
         }
-        return dtType;
+        return found;
     }
 }

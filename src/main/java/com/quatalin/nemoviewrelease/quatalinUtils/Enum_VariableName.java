@@ -79,17 +79,17 @@ public enum Enum_VariableName {
         // A linear scan over all constants on every call. An unknown code returns RESERVED, which
         // also has code 0, so code 0 and an unknown code cannot be told apart.
         Enum_VariableName[] values = values();
-        Enum_VariableName theNodeClass = null;
+        Enum_VariableName found = null;
 
         for ( Enum_VariableName value : values ) {
             // The int code is widened to long for the comparison, so a long outside the int range
             // never matches.
             if ( value.asCode() == varNameCode)
-                theNodeClass = value;
+                found = value;
         }
 
         // if not found, return RESERVED
-        return (theNodeClass != null) ? theNodeClass : ETH_COMM_VAR_NAME_RESERVED;
+        return (found != null) ? found : ETH_COMM_VAR_NAME_RESERVED;
     }
 
     /**

@@ -67,15 +67,15 @@ public enum Enum_VariableType {
 
         // Any unmatched code, including the gaps, returns DT_Unknown, the same result as code 0.
         Enum_VariableType[] values = values();
-        Enum_VariableType theNode = null;
+        Enum_VariableType found = null;
 
         for ( Enum_VariableType value : values ) {
             if ( value.asCode() == varTypeCode)
-                theNode = value;
+                found = value;
         }
 
         // if not found, return DT_Unknown
-        return (theNode != null) ? theNode : DT_Unknown;
+        return (found != null) ? found : DT_Unknown;
     }
 
 
