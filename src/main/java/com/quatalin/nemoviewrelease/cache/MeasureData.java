@@ -188,9 +188,7 @@ public class MeasureData {
      */
     public Map<Date, Double> getDateValues() {
         Map<Date, Double> dateValues = new HashMap<>();
-        Map<Long, Double> valuePointsUnsorted = values;
-        Map<Long, Double> valuePoints;
-        valuePoints = new TreeMap<>(valuePointsUnsorted);
+        Map<Long, Double> valuePoints = new TreeMap<>(values);
 
 
         boolean besoinFacteur = QuatalinConversion.verifBesoinFacteur(name);

@@ -55,9 +55,7 @@ public class NemoViewCache {
     }
 
     public List<Alert> getActiveAlertsList() {
-        List<Alert> activeAlerts = new ArrayList<>();
-        activeAlerts = Repository.getInstance().getActiveAlertList().getValue();
-        return activeAlerts;
+        return Repository.getInstance().getActiveAlertList().getValue();
     }
 
     /**
