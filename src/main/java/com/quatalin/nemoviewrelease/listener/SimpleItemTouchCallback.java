@@ -37,7 +37,7 @@ public class SimpleItemTouchCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Reset the foreground view
-        final View foregroundView = ((RecyclerView.ViewHolder) viewHolder).itemView.findViewById(R.id.ial_foreground);
+        final View foregroundView = viewHolder.itemView.findViewById(R.id.ial_foreground);
         getDefaultUIUtil().clearView(foregroundView);
     }
 
@@ -54,20 +54,20 @@ public class SimpleItemTouchCallback extends ItemTouchHelper.SimpleCallback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // ItemTouchHelper passes null here once no row is selected any more.
         if (viewHolder != null) {
-            final View foregroundView = ((RecyclerView.ViewHolder) viewHolder).itemView.findViewById(R.id.ial_foreground);
+            final View foregroundView = viewHolder.itemView.findViewById(R.id.ial_foreground);
             getDefaultUIUtil().onSelected(foregroundView);
         }
     }
 
     @Override
     public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        final View foregroundView = ((RecyclerView.ViewHolder) viewHolder).itemView.findViewById(R.id.ial_foreground);
+        final View foregroundView = viewHolder.itemView.findViewById(R.id.ial_foreground);
         getDefaultUIUtil().onDrawOver(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        final View foregroundView = ((RecyclerView.ViewHolder) viewHolder).itemView.findViewById(R.id.ial_foreground);
+        final View foregroundView = viewHolder.itemView.findViewById(R.id.ial_foreground);
         getDefaultUIUtil().onDraw(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
     }
 }
