@@ -6,6 +6,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.quatalin.nemoviewrelease.BR;
 import com.quatalin.nemoviewrelease.R;
 
 /**
@@ -107,7 +108,7 @@ public class FragmentDashBoardBinding extends android.databinding.ViewDataBindin
         boolean variableSet = true;
         // 6 is the only variable id this binding accepts. Any other id returns false and changes
         // nothing.
-        if (6 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((com.quatalin.nemoviewrelease.viewModel.DashBoardViewModel) variable);
         }
         else {
@@ -123,7 +124,7 @@ public class FragmentDashBoardBinding extends android.databinding.ViewDataBindin
             // re-reads alertList from the new model.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
     @Nullable

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.quatalin.nemoviewrelease.BR;
 import com.quatalin.nemoviewrelease.R;
 import com.quatalin.nemoviewrelease.viewModel.LoggerDetailsViewModel;
 
@@ -130,7 +131,7 @@ public class FragmentDetailLoggerBindingImpl extends FragmentDetailLoggerBinding
         boolean variableSet = true;
         // 3 is the id of the loggerData variable; other ids return false. A value of another type
         // throws ClassCastException at the cast.
-        if (3 == variableId) {
+        if (BR.loggerData == variableId) {
             setLoggerData((LoggerDetailsViewModel) variable);
         }
         else {
@@ -147,7 +148,7 @@ public class FragmentDetailLoggerBindingImpl extends FragmentDetailLoggerBinding
             // moves the observer to it.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.loggerData);
         super.requestRebind();
     }
 

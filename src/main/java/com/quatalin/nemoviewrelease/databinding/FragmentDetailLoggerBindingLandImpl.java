@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.quatalin.nemoviewrelease.BR;
 import com.quatalin.nemoviewrelease.R;
 import com.quatalin.nemoviewrelease.viewModel.LoggerDetailsViewModel;
 
@@ -94,7 +95,7 @@ public class FragmentDetailLoggerBindingLandImpl extends FragmentDetailLoggerBin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (3 == variableId) {
+        if (BR.loggerData == variableId) {
             setLoggerData((LoggerDetailsViewModel) variable);
         }
         else {

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quatalin.nemoviewrelease.BR;
 import com.quatalin.nemoviewrelease.R;
 
 /**
@@ -71,7 +72,7 @@ public class FragmentListeNemosCloudBinding extends ViewDataBinding  {
         boolean variableSet = true;
         // 6 is the id of the viewModel variable; other ids return false. A wrong type throws
         // ClassCastException.
-        if (6 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((com.quatalin.nemoviewrelease.viewModel.NemoListViewModel) variable);
         }
         else {

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quatalin.nemoviewrelease.BR;
 import com.quatalin.nemoviewrelease.R;
 import com.quatalin.nemoviewrelease.viewModel.LoggerPagerViewModel;
 
@@ -80,7 +81,7 @@ public class FragmentLoggerDetailPagerBinding extends ViewDataBinding  {
         boolean variableSet = true;
         // 5 is the id of the pagerData variable; other ids return false. A wrong type throws
         // ClassCastException.
-        if (5 == variableId) {
+        if (BR.pagerData == variableId) {
             setPagerData((LoggerPagerViewModel) variable);
         }
         else {

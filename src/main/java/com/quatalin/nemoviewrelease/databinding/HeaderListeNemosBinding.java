@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quatalin.nemoviewrelease.BR;
 import com.quatalin.nemoviewrelease.R;
 import com.quatalin.nemoviewrelease.adapter.AttributeBindingAdapter;
 import com.quatalin.nemoviewrelease.cache.NemoDevice;
@@ -106,7 +107,7 @@ public class HeaderListeNemosBinding extends ViewDataBinding {
         // layout. A value for id 4 that is not a NemoDevice throws ClassCastException.
         boolean variableSet = true;
         // 4: nemoData
-        if (4 == variableId) {
+        if (BR.nemoData == variableId) {
             setNemoData((NemoDevice) variable);
         }
         else {
@@ -120,7 +121,7 @@ public class HeaderListeNemosBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.nemoData);
         super.requestRebind();
     }
     @Nullable

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.quatalin.nemoviewrelease.BR;
 import com.quatalin.nemoviewrelease.R;
 import com.quatalin.nemoviewrelease.cache.CampaignStatData;
 import com.quatalin.nemoviewrelease.customWidget.CustomFontTextView;
@@ -141,10 +142,10 @@ public class ItemlistStatsBinding extends ViewDataBinding {
         // CampaignStatData throws ClassCastException.
         boolean variableSet = true;
         // 1: campStatData1, 2: campStatData2
-        if (1 == variableId) {
+        if (BR.campStatData1 == variableId) {
             setCampStatData1((CampaignStatData) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.campStatData2 == variableId) {
             setCampStatData2((CampaignStatData) variable);
         }
         else {
@@ -160,7 +161,7 @@ public class ItemlistStatsBinding extends ViewDataBinding {
             // the next pass.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.campStatData1);
         super.requestRebind();
     }
     @Nullable
@@ -173,7 +174,7 @@ public class ItemlistStatsBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.campStatData2);
         super.requestRebind();
     }
     @Nullable

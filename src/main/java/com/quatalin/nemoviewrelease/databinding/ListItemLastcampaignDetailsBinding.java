@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quatalin.nemoviewrelease.BR;
 import com.quatalin.nemoviewrelease.R;
 import com.quatalin.nemoviewrelease.adapter.AttributeBindingAdapter;
 import com.quatalin.nemoviewrelease.cache.CampaignVarData;
@@ -156,7 +157,7 @@ public class ListItemLastcampaignDetailsBinding extends ViewDataBinding {
         // 4 is the variable id for nemoData, and setNemoData passes the same id to
         // notifyPropertyChanged. Any other id returns false, so the caller knows this binding did
         // not accept the variable.
-        if (4 == variableId) {
+        if (BR.nemoData == variableId) {
             setNemoData((NemoDevice) variable);
         }
         else {
@@ -172,7 +173,7 @@ public class ListItemLastcampaignDetailsBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.nemoData);
         super.requestRebind();
     }
     @Nullable
