@@ -63,7 +63,7 @@ public class App extends Application {
     /**
      * Returns null until onCreate() has run.
      */
-    public static String getDeviceId() {
+    public static String getDeviceUuid() {
         return deviceId;
     }
 

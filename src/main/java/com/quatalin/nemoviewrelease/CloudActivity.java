@@ -187,7 +187,7 @@ public class CloudActivity extends AppCompatActivity
                     lastAcount.getDbName(),
                     lastAcount.getUser(),
                     lastAcount.getPassword(),
-                    App.getDeviceId(), "4.1.0");
+                    App.getDeviceUuid(), "4.1.0");
 
             SharedPreferences sharedPref = getSharedPreferences(
                     "fichierNemosFav", Context.MODE_PRIVATE);
@@ -299,7 +299,7 @@ public class CloudActivity extends AppCompatActivity
         Thread t = new Thread() {
             @Override
             public void run() {
-                final int code = supervisor.cloudLogin(url, db, username, password, App.getDeviceId(), "4.1.0");
+                final int code = supervisor.cloudLogin(url, db, username, password, App.getDeviceUuid(), "4.1.0");
 
                 // 201 means the login succeeded and the account is saved. 404 means the
                 // credentials were rejected; any other code shows a generic error.
