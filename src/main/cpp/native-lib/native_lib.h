@@ -12,7 +12,7 @@
 #include <sqlite3.h>
 #include <stddef.h>
 
-/* ---- global state (store.c) ---- */
+/* ---- global state (supervisor.c) ---- */
 void nl_lock(void);
 void nl_unlock(void);
 /* The open local store of the current database, or NULL when none is open. Lock held. */
@@ -64,7 +64,7 @@ int tsv_fields(char *line, char **fields, int max);
 /* Next line of a body (in place, '\n' and a trailing '\r' cut), or NULL at the end. */
 char *tsv_next_line(char **cursor);
 
-/* ---- text helpers (store.c) ---- */
+/* ---- text helpers (supervisor.c) ---- */
 /* A copy of a Java string (modified UTF-8), "" for null; free() it. */
 char *nl_jstring_dup(JNIEnv *env, jstring s);
 /* Locale-independent number text ('.' as decimal point whatever the process locale). */
