@@ -187,7 +187,7 @@ public class CloudActivity extends AppCompatActivity
                     lastAcount.getDbName(),
                     lastAcount.getUser(),
                     lastAcount.getPassword(),
-                    App.getDeviceId_2(), "4.1.0");
+                    App.getDeviceUuid(), "4.1.0");
 
             SharedPreferences sharedPref = getSharedPreferences(
                     "fichierNemosFav", Context.MODE_PRIVATE);
@@ -205,7 +205,6 @@ public class CloudActivity extends AppCompatActivity
             // and a reference to the shown fragment are recovered here.
             loggerSerial = savedInstanceState.getString(LOGGER_SERIAL, null);
             if ( currentFragment == null ){
-                String currentFragTag = savedInstanceState.getString(CURRENT_FRAG);
                 FragmentManager fragManager = getSupportFragmentManager();
                 currentFragment = (NVFragmentInterface) fragManager.findFragmentByTag(savedInstanceState.getString(CURRENT_FRAG));
             }
@@ -300,7 +299,7 @@ public class CloudActivity extends AppCompatActivity
         Thread t = new Thread() {
             @Override
             public void run() {
-                final int code = supervisor.cloudLogin(url, db, username, password, App.getDeviceId_2(), "4.1.0");
+                final int code = supervisor.cloudLogin(url, db, username, password, App.getDeviceUuid(), "4.1.0");
 
                 // 201 means the login succeeded and the account is saved. 404 means the
                 // credentials were rejected; any other code shows a generic error.
@@ -619,8 +618,6 @@ public class CloudActivity extends AppCompatActivity
             // Only devices whose advertised name starts with "NEMo" or "RE866" are kept. Unnamed
             // devices are ignored.
             if (name != null && (name.startsWith("NEMo") || name.startsWith("RE866") ) ) {
-                String address = device.getAddress();
-
                 // Adds the device to the ListView
                 switch (currentFragment.getFragmentType()){
                     case NEMOCONNECT_FRAG:
@@ -1000,7 +997,7 @@ public class CloudActivity extends AppCompatActivity
         // no retry limit, and the cache and fragment are left untouched until a non-zero time
         // comes back.
         if (loggerValuesList.getLastMeasureTime() != 0){
-            currentNemo.setLoggerValuesList((LoggerValuesList)o);
+            currentNemo.setLoggerValuesList(loggerValuesList);
 
             if (currentFragment instanceof NVBTFragmentInterface){
                 ((NVBTFragmentInterface)currentFragment).update(W_CmId_t.ETH_COMM_CMD_GET_VALUES);
