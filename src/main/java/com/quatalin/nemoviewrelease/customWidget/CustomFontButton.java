@@ -21,7 +21,7 @@ public class CustomFontButton extends AppCompatButton {
         if (isInEditMode()) return;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomFontButton);
         //get custom font name from attributes
-        String font = ta.getString(0);
+        String font = ta.getString(R.styleable.CustomFontButton_fontName);
         ta.recycle();  //recycle it so that it could be used later
         setTypeFace(font);
     }

@@ -21,7 +21,7 @@ public class CustomFontEditText extends AppCompatEditText {
         if (isInEditMode()) return;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomFontEditText);
         //get custom font name from attributes
-        String font = ta.getString(0);
+        String font = ta.getString(R.styleable.CustomFontEditText_fontName);
         ta.recycle();  //recycle it so that it could be used later
         setTypeFace(font);
     }

@@ -49,29 +49,28 @@ public class CustomFrame extends LinearLayout{
 
         //Attributes initialization
         TypedArray ta =  context.obtainStyledAttributes(attrs, R.styleable.CustomFrame);
-        // Indices are positions within R.styleable.CustomFrame.
-        String title = ta.getString(3);
+        String title = ta.getString(R.styleable.CustomFrame_cf_title);
         if(title != null) this.setTitle(title);
 
-        String titleFont = ta.getString(5);
+        String titleFont = ta.getString(R.styleable.CustomFrame_cf_titleFont);
         if(titleFont != null) this.setTitleFont(titleFont);
 
         //set icon
-        Drawable drawable = ta.getDrawable(2);
+        Drawable drawable = ta.getDrawable(R.styleable.CustomFrame_cf_icon);
         if(drawable != null) headerArrow.setImageDrawable(drawable);
 
         //set title color
-        int heading_color = ta.getColor(4, Color.BLACK);
+        int heading_color = ta.getColor(R.styleable.CustomFrame_cf_titleColor, Color.BLACK);
         // Also tints the arrow. It runs after the drawable is replaced so the filter lands on the
         // final drawable.
         this.setTitleColor(heading_color);
 
         //set header left padding
-        int left_padding = (int) ta.getDimensionPixelSize(1, 0);
+        int left_padding = ta.getDimensionPixelSize(R.styleable.CustomFrame_cf_headerLeftPadding, 0);
         this.setHeaderLeftPadding(left_padding);
 
         //set expanded type and expand it
-        expanded = ta.getBoolean(0, true) ;
+        expanded = ta.getBoolean(R.styleable.CustomFrame_cf_expanded, true) ;
 
         ta.recycle();
     }

@@ -37,21 +37,21 @@ public class FrameView extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FrameView);
 
         //set icon
-        Drawable drawable = ta.getDrawable(1);
+        Drawable drawable = ta.getDrawable(R.styleable.FrameView_fv_icon);
         if(drawable != null) headerArrow.setImageDrawable(drawable);
 
         //set icon color
-        int color = ta.getColor(2, 0xFFAAAAAA);
+        int color = ta.getColor(R.styleable.FrameView_fv_iconColor, 0xFFAAAAAA);
         headerArrow.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
         //set header content
-        int headerContent = ta.getResourceId(0, 0);
+        int headerContent = ta.getResourceId(R.styleable.FrameView_fv_headerContent, 0);
         // The optional header layout is attached inside the header content view, which must be a
         // ConstraintLayout.
         if(headerContent != 0) inflater.inflate(headerContent, (ConstraintLayout)headerView, true);
 
         //set expanded
-        this.isExpanded = ta.getBoolean(3, true);
+        this.isExpanded = ta.getBoolean(R.styleable.FrameView_fv_isExpanded, true);
 
         ta.recycle();
     }

@@ -31,7 +31,7 @@ public class NemoViewToolbar extends Toolbar{
 
         TypedArray ta =  context.obtainStyledAttributes(attrs, R.styleable.NemoViewToolbar);
         // Kept so each setTitle can apply it; a null name leaves the default typeface.
-        fontName = ta.getString(0);
+        fontName = ta.getString(R.styleable.NemoViewToolbar_fontName);
         ta.recycle();
         if (pendingTitle != null) setTitle(pendingTitle);
     }
