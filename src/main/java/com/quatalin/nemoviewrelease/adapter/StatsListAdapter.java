@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quatalin.nemoviewrelease.BR;
 import com.quatalin.nemoviewrelease.R;
 import com.quatalin.nemoviewrelease.cache.CampaignStatData;
 import com.quatalin.nemoviewrelease.databinding.ItemlistStatsBinding;
@@ -131,7 +132,7 @@ public class StatsListAdapter extends RecyclerView.Adapter<StatsListAdapter.Stat
 
         public void bind(CampaignStatData d1, CampaignStatData d2) {
             if (d1 != null) {
-                binding.setVariable(1, d1);
+                binding.setVariable(BR.campStatData1, d1);
                 Drawable bkrd = binding.lisMinValue1.getBackground();
                 bkrd.setColorFilter(d1.getMinColor(), PorterDuff.Mode.MULTIPLY);
 
@@ -142,7 +143,7 @@ public class StatsListAdapter extends RecyclerView.Adapter<StatsListAdapter.Stat
                 bkrd.setColorFilter(d1.getMaxColor(), PorterDuff.Mode.MULTIPLY);
                 binding.lisLayoutStats.setVisibility(View.VISIBLE);
                 if (d2 != null) {
-                    binding.setVariable(2, d2);
+                    binding.setVariable(BR.campStatData2, d2);
                     bkrd = binding.lisMinValue2.getBackground();
                     bkrd.setColorFilter(d2.getMinColor(), PorterDuff.Mode.MULTIPLY);
 
