@@ -55,8 +55,8 @@ public class VariableListAdapter extends RecyclerView.Adapter<VariableListAdapte
 
         public VariableListHolder(View itemView) {
             super(itemView);
-            variable = (Switch) itemView.findViewById(R.id.liv_switch);
-            variableColor = (ImageView) itemView.findViewById(R.id.liv_imageView);
+            variable = itemView.findViewById(R.id.liv_switch);
+            variableColor = itemView.findViewById(R.id.liv_imageView);
         }
 
         public void bind(final Pair<String, Boolean> param) {
