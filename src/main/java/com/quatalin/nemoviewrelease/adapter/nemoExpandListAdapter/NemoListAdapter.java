@@ -62,9 +62,9 @@ public class NemoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == PARENT_VIEW_TYPE) {
             // Only headers get the expand listener; details rows do not react to clicks.
-            NemoHeaderViewHolder photoParentViewHolder = onCreateParentViewHolder(parent, viewType);
-            photoParentViewHolder.setExpandListener(parentHolderExpandListener);
-            return photoParentViewHolder;
+            NemoHeaderViewHolder headerViewHolder = onCreateParentViewHolder(parent, viewType);
+            headerViewHolder.setExpandListener(parentHolderExpandListener);
+            return headerViewHolder;
         } else {
             return onCreateChildViewHolder(parent, viewType);
         }
