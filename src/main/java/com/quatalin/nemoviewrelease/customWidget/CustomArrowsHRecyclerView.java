@@ -54,7 +54,7 @@ public class CustomArrowsHRecyclerView extends ConstraintLayout implements View.
                             // Returns -1 (NO_POSITION) when no item is fully visible. The arrows
                             // then take the middle state, with both shown.
                             currentVisibleItem = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
-                            handleWritingViewNavigationArrows(false);
+                            updateNavigationArrows(false);
                         }
                         break;
                     case RecyclerView.SCROLL_STATE_DRAGGING:
@@ -74,7 +74,7 @@ public class CustomArrowsHRecyclerView extends ConstraintLayout implements View.
      * The last-item check runs first, so with a single item (index 0 == count-1) neither arrow
      * shows.
      */
-    private void handleWritingViewNavigationArrows(boolean scrollToModifyPosition) {
+    private void updateNavigationArrows(boolean scrollToModifyPosition) {
 
         if (currentVisibleItem == recyclerView.getAdapter().getItemCount()-1) {
             //if reached last item
@@ -109,12 +109,12 @@ public class CustomArrowsHRecyclerView extends ConstraintLayout implements View.
             case R.id.arrow_left:
                 programaticallyScrolled = true;
                 currentVisibleItem = currentVisibleItem-1;
-                handleWritingViewNavigationArrows(true);
+                updateNavigationArrows(true);
                 break;
             case R.id.arrow_right:
                 programaticallyScrolled = true;
                 currentVisibleItem = currentVisibleItem+1;
-                handleWritingViewNavigationArrows(true);
+                updateNavigationArrows(true);
                 break;
         }
     }
@@ -122,7 +122,7 @@ public class CustomArrowsHRecyclerView extends ConstraintLayout implements View.
     public void setAdapter(RecyclerView.Adapter adapter){
         this.recyclerView.setAdapter(adapter);
         // The arrows start from the adapter's item count, not both shown as the layout has them.
-        handleWritingViewNavigationArrows(false);
+        updateNavigationArrows(false);
     }
 
     public RecyclerView.Adapter getAdapter(){
