@@ -49,16 +49,16 @@ public class StatsListAdapter extends RecyclerView.Adapter<StatsListAdapter.Stat
     }
 
     /**
-     * Compares positions up to carr's size against the current list and stops at the first
+     * Compares positions up to newList's size against the current list and stops at the first
      * difference. setList reaches this only when both lists are the same size, so the indexes stay
      * in range.
      */
-    private boolean valuesHasChanged(List<CampaignStatData> carr) {
+    private boolean valuesHasChanged(List<CampaignStatData> newList) {
         boolean rslt = false;
         int i = 0;
 
-        while (! rslt && i < carr.size()) {
-            CampaignStatData s = carr.get(i);
+        while (! rslt && i < newList.size()) {
+            CampaignStatData s = newList.get(i);
             rslt = ! (this.list.get(i).getMin().equals(s.getMin())
                     && this.list.get(i).getAverage().equals(s.getAverage())
                     && this.list.get(i).getMax().equals(s.getMax()));
