@@ -48,8 +48,7 @@ public class AttributeBindingAdapter {
         // modele XYaxis :
         if (surface.getXAxes().size() == 0) {
             surface.setRenderSurface(new RenderSurface(surface.getContext()));
-            int currentTheme = R.style.IxveVio_BerryBlue;
-            surface.setTheme(currentTheme);
+            surface.setTheme(R.style.IxveVio_BerryBlue);
 
             if (surface.getXAxes().isEmpty() && surface.getYAxes().isEmpty()) {
                 // create an xAxis
@@ -110,8 +109,7 @@ public class AttributeBindingAdapter {
                             if (var.getKey().getTime() >= refTime) {
                                 // division par 10 pour les variables qui en ont besoin
                                 if (QuatalinConversion.verifBesoinFacteur(pureLineName)) {
-                                    final double nvValue = var.getValue() / 10.0;
-                                    dataSeries.append(var.getKey(), nvValue);
+                                    dataSeries.append(var.getKey(), var.getValue() / 10.0);
                                 } else {
                                     dataSeries.append(var.getKey(), var.getValue());
                                 }
