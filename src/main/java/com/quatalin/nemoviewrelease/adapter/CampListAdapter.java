@@ -69,16 +69,16 @@ public class CampListAdapter extends RecyclerView.Adapter<CampListAdapter.CampLi
 
     @Override
     public void onBindViewHolder(CampListViewHolder holder, int position) {
-        LoggerCampInfo temp = campList.get(position);
-        holder.item = temp;
-        holder.checkBox.setChecked(temp.isCampToLoad());
+        LoggerCampInfo campInfo = campList.get(position);
+        holder.item = campInfo;
+        holder.checkBox.setChecked(campInfo.isCampToLoad());
         SimpleDateFormat sdf = (SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
         // Campaign times are in seconds, hence the factor of 1000L.
         holder.checkBox.setText(String.format(Locale.getDefault(), "Du %s \nAu %s \n%s \n%d values",
-                sdf.format(temp.getStartCampTime() * 1000L),
-                sdf.format(temp.getEndCampTime() * 1000L),
-                durationCalc(temp.getEndCampTime() - temp.getStartCampTime()),
-                temp.getMeasCounter()));
+                sdf.format(campInfo.getStartCampTime() * 1000L),
+                sdf.format(campInfo.getEndCampTime() * 1000L),
+                durationCalc(campInfo.getEndCampTime() - campInfo.getStartCampTime()),
+                campInfo.getMeasCounter()));
     }
 
     /**
