@@ -94,13 +94,13 @@ public class CustomSpinner extends LinearLayout {
     public void setSelectedItem(String selectedItem) {
         // Falls back to index 0 when no item matches. With duplicate items the last match wins.
         // Without an adapter (text-entry mode) only the text is kept.
-        int k = 0;
+        int selectedIndex = 0;
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getAdapter().getItem(i).equals(selectedItem)) {
-                k = i;
+                selectedIndex = i;
             }
         }
-        spinner.setSelection(k);
+        spinner.setSelection(selectedIndex);
 
         lastSpinnerText = selectedItem;
     }
