@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quatalin.nemoviewrelease.BR;
 import com.quatalin.nemoviewrelease.R;
 import com.quatalin.nemoviewrelease.cache.CampaignStatData;
 import com.quatalin.nemoviewrelease.databinding.ItemlistStatsBinding;
@@ -48,16 +49,16 @@ public class StatsListAdapter extends RecyclerView.Adapter<StatsListAdapter.Stat
     }
 
     /**
-     * Compares positions up to carr's size against the current list and stops at the first
+     * Compares positions up to newList's size against the current list and stops at the first
      * difference. setList reaches this only when both lists are the same size, so the indexes stay
      * in range.
      */
-    private boolean valuesHasChanged(List<CampaignStatData> carr) {
+    private boolean valuesHasChanged(List<CampaignStatData> newList) {
         boolean rslt = false;
         int i = 0;
 
-        while (! rslt && i < carr.size()) {
-            CampaignStatData s = carr.get(i);
+        while (! rslt && i < newList.size()) {
+            CampaignStatData s = newList.get(i);
             rslt = ! (this.list.get(i).getMin().equals(s.getMin())
                     && this.list.get(i).getAverage().equals(s.getAverage())
                     && this.list.get(i).getMax().equals(s.getMax()));
@@ -131,7 +132,7 @@ public class StatsListAdapter extends RecyclerView.Adapter<StatsListAdapter.Stat
 
         public void bind(CampaignStatData d1, CampaignStatData d2) {
             if (d1 != null) {
-                binding.setVariable(1, d1);
+                binding.setVariable(BR.campStatData1, d1);
                 Drawable bkrd = binding.lisMinValue1.getBackground();
                 bkrd.setColorFilter(d1.getMinColor(), PorterDuff.Mode.MULTIPLY);
 
@@ -142,7 +143,7 @@ public class StatsListAdapter extends RecyclerView.Adapter<StatsListAdapter.Stat
                 bkrd.setColorFilter(d1.getMaxColor(), PorterDuff.Mode.MULTIPLY);
                 binding.lisLayoutStats.setVisibility(View.VISIBLE);
                 if (d2 != null) {
-                    binding.setVariable(2, d2);
+                    binding.setVariable(BR.campStatData2, d2);
                     bkrd = binding.lisMinValue2.getBackground();
                     bkrd.setColorFilter(d2.getMinColor(), PorterDuff.Mode.MULTIPLY);
 
