@@ -381,7 +381,7 @@ public class BTNemoMonitoringFrag extends VirtualNVFragment implements NVBTFragm
             return;
         for (int i = 0; i < chartSeries.size(); i++) {
             XyDataSeries<Date, Double> xyds = chartSeries.get(i);
-            int varI = currentNemo.getLoggerVarTypeList().getVarName(i);
+            int varNameCode = currentNemo.getLoggerVarTypeList().getVarName(i);
             // A series that received no points in updateChart stays empty here.
             if (!xyds.getXValues().isEmpty()) {
                 // Every series gets the same timestamp, which is the last measure time in seconds
@@ -389,7 +389,7 @@ public class BTNemoMonitoringFrag extends VirtualNVFragment implements NVBTFragm
                 final Comparable x = new Date(currentNemo.getLoggerValuesList().getLastMeasureTime() * 1000);
 
 
-                String variableName = QuatalinConversion.conversionNomVariable(Enum_VariableName.getVarNameCode(varI));
+                String variableName = QuatalinConversion.conversionNomVariable(Enum_VariableName.getVarNameCode(varNameCode));
 
                 // The same divide-by-10 rule as in updateChart keeps live points on the same scale
                 // as the history.
@@ -431,10 +431,10 @@ public class BTNemoMonitoringFrag extends VirtualNVFragment implements NVBTFragm
                 // Values are rounded HALF_UP to the number of decimals for each variable, so
                 // 12.345 with 2 decimals becomes "12.35".
                 int decim = QuatalinConversion.getDecimale(QuatalinConversion.conversionVariableNameToCode(this.getContext(), variableName));
-                String minString = BigDecimal.valueOf(moy).setScale(decim, RoundingMode.HALF_UP).toEngineeringString();
+                String moyString = BigDecimal.valueOf(moy).setScale(decim, RoundingMode.HALF_UP).toEngineeringString();
                 String maxString = BigDecimal.valueOf(max).setScale(decim, RoundingMode.HALF_UP).toEngineeringString();
-                String minDecim = BigDecimal.valueOf(min).setScale(decim, RoundingMode.HALF_UP).toEngineeringString();
-                list.add(new CampaignStatData(variableName, variableType, minDecim, minString, maxString));
+                String minString = BigDecimal.valueOf(min).setScale(decim, RoundingMode.HALF_UP).toEngineeringString();
+                list.add(new CampaignStatData(variableName, variableType, minString, moyString, maxString));
             }
         }
         return list;
