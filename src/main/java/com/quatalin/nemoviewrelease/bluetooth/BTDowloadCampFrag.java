@@ -381,7 +381,7 @@ public class BTDowloadCampFrag extends VirtualNVFragment implements NVBTFragment
 
     @Override
     public void updateError(W_CmId_t wcommand) {
-        if (retryCounter < 3) {
+        if (retryCounter < MAX_RETRY) {
             // Only READ_DATA errors are retried, by resending the same memory address.
             if (wcommand == W_CmId_t.ETH_COMM_CMD_READ_DATA) {
                 if (!downloadCancelled) {
