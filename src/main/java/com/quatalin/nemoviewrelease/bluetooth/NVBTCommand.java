@@ -28,8 +28,8 @@ public class NVBTCommand extends DefaultCommand {
         // The params type depends on the command. VARTYPE expects a numeric String, CALIB and
         // CAMP_INFO an Integer, most data reads a Long, and MEASURE a long[] of two. Any other
         // type throws ClassCastException.
-        W_CmId_t wCmum = W_CmId_t.getCmdId(getCmId());
-        switch (wCmum) {
+        W_CmId_t cmdId = W_CmId_t.getCmdId(getCmId());
+        switch (cmdId) {
             case ETH_COMM_CMD_GET_STATUS:
                 res = nemoComHandler.getStatus(counter);
                 break;
