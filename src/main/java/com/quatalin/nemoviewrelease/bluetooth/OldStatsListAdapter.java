@@ -71,8 +71,7 @@ public class OldStatsListAdapter extends RecyclerView.Adapter<OldStatsListAdapte
     @Override
     public StatsListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemlist_stats, null);
-        StatsListHolder holder = new StatsListHolder(v);
-        return holder;
+        return new StatsListHolder(v);
     }
 
     /**
@@ -166,25 +165,25 @@ public class OldStatsListAdapter extends RecyclerView.Adapter<OldStatsListAdapte
 
             // The ids and casts must match itemlist_stats. A view of another type throws
             // ClassCastException when the holder is created.
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.lis_layout_stats);
+            linearLayout = itemView.findViewById(R.id.lis_layout_stats);
 
-            varName1 = (TextView) itemView.findViewById(R.id.lis_var_name1);
-            varUnity1 = (TextView) itemView.findViewById(R.id.lis_var_unity1);
-            minValue1 = (TextView) itemView.findViewById(R.id.lis_min_value1);
-            minTitle1 = (TextView) itemView.findViewById(R.id.lis_min1);
-            averageValue1 = (TextView) itemView.findViewById(R.id.lis_average_value1);
-            maxValue1 = (TextView) itemView.findViewById(R.id.lis_max_value1);
-            maxTitle1 = (TextView) itemView.findViewById(R.id.lis_max1);
+            varName1 = itemView.findViewById(R.id.lis_var_name1);
+            varUnity1 = itemView.findViewById(R.id.lis_var_unity1);
+            minValue1 = itemView.findViewById(R.id.lis_min_value1);
+            minTitle1 = itemView.findViewById(R.id.lis_min1);
+            averageValue1 = itemView.findViewById(R.id.lis_average_value1);
+            maxValue1 = itemView.findViewById(R.id.lis_max_value1);
+            maxTitle1 = itemView.findViewById(R.id.lis_max1);
 
-            varName2 = (TextView) itemView.findViewById(R.id.lis_var_name2);
-            varUnity2 = (TextView) itemView.findViewById(R.id.lis_var_unity2);
-            minValue2 = (TextView) itemView.findViewById(R.id.lis_min_value2);
-            minTitle2 = (TextView) itemView.findViewById(R.id.lis_min2);
-            averageValue2 = (TextView) itemView.findViewById(R.id.lis_average_value2);
-            maxValue2 = (TextView) itemView.findViewById(R.id.lis_max_value2);
-            maxTitle2 = (TextView) itemView.findViewById(R.id.lis_max2);
+            varName2 = itemView.findViewById(R.id.lis_var_name2);
+            varUnity2 = itemView.findViewById(R.id.lis_var_unity2);
+            minValue2 = itemView.findViewById(R.id.lis_min_value2);
+            minTitle2 = itemView.findViewById(R.id.lis_min2);
+            averageValue2 = itemView.findViewById(R.id.lis_average_value2);
+            maxValue2 = itemView.findViewById(R.id.lis_max_value2);
+            maxTitle2 = itemView.findViewById(R.id.lis_max2);
 
-            bottomLinearLayout = (LinearLayout) itemView.findViewById(R.id.lis_bottomStats_linearLayout);
+            bottomLinearLayout = itemView.findViewById(R.id.lis_bottomStats_linearLayout);
         }
 
         /**
