@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -103,14 +102,14 @@ public class TagDisplayFragment extends VirtualNVFragment {
         loggerSerial = getArguments().getString("serial");
 
 
-        tvDuration = (TextView) view.findViewById(R.id.dc_tv_info_duration);
-        tvOperator = (TextView) view.findViewById(R.id.dc_tv_info_operator);
-        tvCampaign = (TextView) view.findViewById(R.id.dc_tv_info_campaign);
-        tvCity = (TextView) view.findViewById(R.id.dc_tv_info_city);
-        tvBuilding = (TextView) view.findViewById(R.id.dc_tv_info_building);
-        tvRoom = (TextView) view.findViewById(R.id.dc_tv_info_room);
-        tvStartTime = (TextView) view.findViewById(R.id.dc_tv_info_startdate);
-        tvEndTime = (TextView) view.findViewById(R.id.dc_tv_info_enddate);
+        tvDuration = view.findViewById(R.id.dc_tv_info_duration);
+        tvOperator = view.findViewById(R.id.dc_tv_info_operator);
+        tvCampaign = view.findViewById(R.id.dc_tv_info_campaign);
+        tvCity = view.findViewById(R.id.dc_tv_info_city);
+        tvBuilding = view.findViewById(R.id.dc_tv_info_building);
+        tvRoom = view.findViewById(R.id.dc_tv_info_room);
+        tvStartTime = view.findViewById(R.id.dc_tv_info_startdate);
+        tvEndTime = view.findViewById(R.id.dc_tv_info_enddate);
 
         // S I C H A R T
         surface = new IxveVioSurface(getContext());
@@ -129,7 +128,7 @@ public class TagDisplayFragment extends VirtualNVFragment {
 
 
         // STATS LIST
-        statsRecyclerView = (CustomArrowsHRecyclerView) view.findViewById(R.id.fdl_stats_recyclerview);
+        statsRecyclerView = view.findViewById(R.id.fdl_stats_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
@@ -137,8 +136,8 @@ public class TagDisplayFragment extends VirtualNVFragment {
         statsRecyclerView.setAdapter(statsListAdapter);
 
         // progress bar
-        ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBar);
-        ((FrameLayout)getActivity().findViewById(R.id.cloud_fragment_container)).setVisibility(View.VISIBLE);
+        ProgressBar progressBar = getActivity().findViewById(R.id.progressBar);
+        getActivity().findViewById(R.id.cloud_fragment_container).setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
 
         return view;
@@ -564,7 +563,7 @@ public class TagDisplayFragment extends VirtualNVFragment {
     private static class CustomLineSeriesInfoProvider extends DefaultXySeriesInfoProvider{
         @Override
         protected ISeriesTooltip getSeriesTooltipInternal(Context context, XySeriesInfo<? extends XyRenderableSeriesBase> seriesInfo, Class<?> tooltipWidgetClass) {
-            return new CustomLineSeriesTooltip(context, (XySeriesInfo) seriesInfo);
+            return new CustomLineSeriesTooltip(context, seriesInfo);
         }
 
         private static class CustomLineSeriesTooltip extends XySeriesTooltip {
