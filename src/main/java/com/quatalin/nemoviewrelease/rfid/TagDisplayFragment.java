@@ -289,9 +289,7 @@ public class TagDisplayFragment extends VirtualNVFragment {
 
 
                     // Affiche les variables / enregistre une MeasureData
-                    for ( idCa = 0; idCa < Integer.valueOf(numberVar); idCa++) {
-
-                        final int index = idCa;
+                    for ( idCa = 0; idCa < numberVar; idCa++) {
 
                         String[] varInfo = supervisor.getLocalVarInfo(idMe, idCa);
 
