@@ -250,7 +250,7 @@ public class TagDisplayFragment extends VirtualNVFragment {
 
                     idMe = localdata.getLocalTagAt(a);
 
-                    int idCa2 = Integer.valueOf(campInfo[8]) ;
+                    int valNb = Integer.valueOf(campInfo[8]) ;
                     long startTime = Long.valueOf(campInfo[6]);
                     long endTime = Long.valueOf(campInfo[7]);
 
@@ -283,7 +283,7 @@ public class TagDisplayFragment extends VirtualNVFragment {
                         if (locus.getLastMeasSetTime() < endTime)
                             locus.setLastMeasSetTime(endTime);
                     }
-                    MeasureSet infoData = new MeasureSet (idMe, campInfo[0], numberVar, campInfo[2], campInfo[3], campInfo[4], campInfo[5], startTime, endTime, idCa2);
+                    MeasureSet infoData = new MeasureSet (idMe, campInfo[0], numberVar, campInfo[2], campInfo[3], campInfo[4], campInfo[5], startTime, endTime, valNb);
                     locus.addSet(infoData);
                     displayCampaignInfo(infoData);
 
@@ -419,23 +419,23 @@ public class TagDisplayFragment extends VirtualNVFragment {
                 dataSeries.append(sorted.keySet(),sorted.values());
 
                 // seriesData display
-                final FastLineRenderableSeries rendSerie2;
+                final FastLineRenderableSeries lineSeries;
 
                 // Only a newly built data series gets a renderable series; a reused one is already
                 // on the surface.
                 if(!seriesAdded)
                 {
-                    rendSerie2 = ixveVioBuilder.newLineSeries()
+                    lineSeries = ixveVioBuilder.newLineSeries()
                             .withDataSeries(dataSeries)
                             .withStrokeStyle(QuatalinConversion.getColorCourbe(sCouleur), 2, true)
                             .withDrawLineMode(LineDrawMode.Gaps)
                             .build();
 
-                    rendSerie2.setSeriesInfoProvider(new CustomLineSeriesInfoProvider());
+                    lineSeries.setSeriesInfoProvider(new CustomLineSeriesInfoProvider());
                 }
                 else
                 {
-                    rendSerie2=null;
+                    lineSeries=null;
                 }
 
                 // Surface changes run on the UI thread. zoomExtents refits the axes to include the
@@ -444,8 +444,8 @@ public class TagDisplayFragment extends VirtualNVFragment {
                     @Override
                     public void run() {
                         try {
-                            if(rendSerie2!=null)
-                                surface.getRenderableSeries().add(rendSerie2);
+                            if(lineSeries!=null)
+                                surface.getRenderableSeries().add(lineSeries);
                             surface.zoomExtents();
                         } catch (Exception e) {
                         }
@@ -482,30 +482,30 @@ public class TagDisplayFragment extends VirtualNVFragment {
 
 
         long tempTime = 1 * 24 * 60 * 60; //1 days
-        long Cj = seconds / tempTime;
+        long days = seconds / tempTime;
 
-        if (Cj != 0)
-            result += String.format(Locale.getDefault(),"%d %s", Cj, App.getContext().getString(R.string.days));
+        if (days != 0)
+            result += String.format(Locale.getDefault(),"%d %s", days, App.getContext().getString(R.string.days));
 
         // tempTime now holds the seconds left after whole days. When it is zero the hours step is
         // skipped, so 172800 s shows only 2 days.
         tempTime = seconds  % tempTime;
 
-        long Ch;
+        long hours;
         // Hours left after whole days, equal to (seconds % 86400) / 3600. Example: 90061 s gives 1
         // day, then (90061 - 86400) / 3600 = 1 hour; the remaining 61 s are dropped.
-        Ch = (tempTime != 0) ? (seconds  - (Cj * 1 * 24 * 60 * 60)) / (60 * 60) : 0; //par 60 min et 60 secondes, nombre d'heures
-        if (Ch != 0) {
-            result += String.format(Locale.getDefault()," %d %s", Ch, App.getContext().getString(R.string.hours));
+        hours = (tempTime != 0) ? (seconds  - (days * 1 * 24 * 60 * 60)) / (60 * 60) : 0; //par 60 min et 60 secondes, nombre d'heures
+        if (hours != 0) {
+            result += String.format(Locale.getDefault()," %d %s", hours, App.getContext().getString(R.string.hours));
 
         }
 
         // Minutes appear only when there are no whole days and no hours. For example, 3599 s gives
         // " 59 minutes" with a leading space, and 0 s gives " 0 minutes". 86460 s shows only the
         // day, and its extra minute is not shown.
-        if (Ch == 0 && Cj == 0) {
-            long Cmi = seconds / 60;
-            result += String.format(Locale.getDefault()," %d %s", Cmi, App.getContext().getString(R.string.minutes));
+        if (hours == 0 && days == 0) {
+            long minutes = seconds / 60;
+            result += String.format(Locale.getDefault()," %d %s", minutes, App.getContext().getString(R.string.minutes));
         }
 
         return result;
