@@ -59,7 +59,7 @@ public class TagReaderFragment extends VirtualNVFragment implements NfcReader.Ac
     public static int READER_FLAGS = NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_V;
 
     // Implemented in native-lib
-    public native String decodeTag(byte[] resultNativeLib , String camp, String city, String building, String room);
+    public native String decodeTag(byte[] tagBuffer , String camp, String city, String building, String room);
 
     static {
         // Loaded in the static initializer so the native decodeTag is bound before any instance
@@ -223,12 +223,12 @@ public class TagReaderFragment extends VirtualNVFragment implements NfcReader.Ac
     }
 
     @Override
-    public void onProgressDone(int i) {
+    public void onProgressDone(int bytesRead) {
         // With a zero size the previous percentage is shown again. For example, 50 units received
         // of 200 gives 50*100/200 = 25 %.
         if (tagTotalSize != 0)
         {
-            progress = ((i*100)/tagTotalSize);
+            progress = ((bytesRead*100)/tagTotalSize);
         }
 
         getActivity().runOnUiThread(new Runnable() {
