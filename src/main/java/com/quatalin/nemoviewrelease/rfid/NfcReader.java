@@ -55,16 +55,16 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
         // Notify our AccountCallback that a tag is detected
         mAccountCallback.get().onTagDetected();
 
-        boolean tabFragmentActive = true;
+        boolean reading = true;
         int offset = (byte)0x00;  // start address : low byte
         int addressHigh = 0;      // start address : high byte
-        int start = 0;            // number of blocks of 128 bytes left to read
+        int blocksLeft = 0;       // number of blocks of 128 bytes left to read
         int apduOffset = 1;       // 1 : offset pour le type de commande
 
         byte[] recvBuffer = null;
         int bufferOffset = 0;
 
-        while (tabFragmentActive) {
+        while (reading) {
 
             try {
                 Log.e( "start address " , String.format(Locale.getDefault(), "%X " + "%X", (byte) addressHigh, (byte) offset));
@@ -83,7 +83,7 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
 
 
                 // NDEF tags are read in one go and drop the first 3 payload bytes; the loop is
-                // left with tabFragmentActive false, so the data is delivered.
+                // left with reading false, so the data is delivered.
                 Ndef ndef = Ndef.get(tag);
                 if (ndef != null){
                         ndef.close();
@@ -98,7 +98,7 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
                         System.arraycopy(tnf_payload, 3, recvBuffer, 0, recvBuffer.length);
                     }
                         ndef.close();
-                        tabFragmentActive = false;
+                        reading = false;
                         break;
                 }
 
@@ -113,14 +113,14 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
 
                     byte[] responseBuffer = nfcvTag.transceive(apdu);
                     // Byte 0 is the response flags; if it is not 0 the address is not advanced and
-                    // the same blocks are asked for again. On the first pass start stays 0, so the
+                    // the same blocks are asked for again. On the first pass blocksLeft stays 0, so the
                     // loop ends with no data, reported as an I/O error.
                     if (responseBuffer[0] == (byte)0x00) {
 
-                        // First call (start == 0) get the number of Tag bytes
+                        // First call (blocksLeft == 0) get the number of Tag bytes
                         // bytes [21 to 24] = number of data Bytes (little endian)
                         // byte [25]        = no 'client data' when <= 0
-                        if (start == 0) {
+                        if (blocksLeft == 0) {
                             // Get the size of the 'client data'... (Serialized object)
                             int tagSize = new BigInteger(new byte[] {responseBuffer[24], responseBuffer[23], responseBuffer[22], responseBuffer[21]}).intValue();
 
@@ -128,7 +128,7 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
                             if (responseBuffer[25] <= (byte)0) {
                                 // Notify AccountCallback
                                 mAccountCallback.get().onTagEmptyDiscovered();
-                                // Leaving with break keeps tabFragmentActive true, so
+                                // Leaving with break keeps reading true, so
                                 // onAllDataReceived is not called.
                                 nfcvTag.close();
                                 break;
@@ -144,7 +144,7 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
                             }
 
                             // Get the number of block (1 block = 128 bytes) to read, a last partial one included
-                            int blockSize = ( (tagSize + 127)/128 );
+                            int blockCount = ( (tagSize + 127)/128 );
 
                             // Padding for full block size of 128Bytes (block can be not full)
                             int temp = tagSize % 128;
@@ -153,7 +153,7 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
 
                             // To save the 'client data'
                             recvBuffer = new byte[temp];
-                            start = blockSize;
+                            blocksLeft = blockCount;
 
                             // To display progression
                             mAccountCallback.get().onTagSizeDiscovered(temp);
@@ -174,12 +174,12 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
                         offset = (byte)(offset + (byte) 0x20);
                         // offset >255 : byte return =0
                         if (offset == (byte)0) {addressHigh++; addressHigh = (byte) addressHigh;}
-                        start--;
+                        blocksLeft--;
 
 
                         // Notify AccountCallback (1 progress bar = 1 block of 128 bytes)
                         mAccountCallback.get().onProgressDone(bufferOffset);
-                    } else if (start == 0) {
+                    } else if (blocksLeft == 0) {
                         mAccountCallback.get().onTagIOError();
                     }
                     Log.e("Response ", ByteArrayToHexString(responseBuffer));
@@ -202,13 +202,13 @@ public class NfcReader implements NfcAdapter.ReaderCallback {
                 break;
             }
 
-            if (start <=0)
+            if (blocksLeft <=0)
             {
-                tabFragmentActive = false;
+                reading = false;
             }
         }
 
-        if (recvBuffer!=null && tabFragmentActive==false) {
+        if (recvBuffer!=null && reading==false) {
             Log.e( "Buffer " , NfcReader.ByteArrayToHexString(recvBuffer));
             // Notify AccountCallback with the content data
             mAccountCallback.get().onAllDataReceived(recvBuffer);
