@@ -36,7 +36,6 @@ import com.ixvevio.charting.modifiers.AxisDragModifierBase;
 import com.ixvevio.charting.modifiers.ModifierGroup;
 import com.ixvevio.charting.visuals.IxveVioSurface;
 import com.ixvevio.charting.visuals.axes.AxisBase;
-import com.ixvevio.charting.visuals.axes.IAxis;
 import com.ixvevio.charting.visuals.renderableSeries.IRenderableSeries;
 import com.ixvevio.charting.visuals.renderableSeries.XyRenderableSeriesBase;
 import com.ixvevio.charting.visuals.renderableSeries.hitTest.DefaultXySeriesInfoProvider;
@@ -228,11 +227,9 @@ public class BTNemoMonitoringFrag extends VirtualNVFragment implements NVBTFragm
                 .withVisibleRange(0d, 150d)
                 .build();
 
-        IAxis[] yaxes0 = new IAxis[]{yAxis0};
-        Collections.addAll(surface.getYAxes(), yaxes0);
+        Collections.addAll(surface.getYAxes(), yAxis0);
 
-        IAxis[] xaxes = new IAxis[]{xAxis};
-        Collections.addAll(surface.getXAxes(), xaxes);
+        Collections.addAll(surface.getXAxes(), xAxis);
 
 
         // X drag scales the axis and Y drag pans it. ClipMode.None lets the X range be dragged
