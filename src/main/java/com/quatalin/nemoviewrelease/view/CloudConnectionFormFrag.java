@@ -107,7 +107,7 @@ public class CloudConnectionFormFrag extends VirtualNVFragment {
         databasesSpinner.setAdapter(databasesAdapter);
 
 
-        final EditText editTextMdp = (EditText) rootView.findViewById(R.id.ffcc_et_mdp);
+        final EditText editTextMdp = rootView.findViewById(R.id.ffcc_et_mdp);
         ImageView iShowPassword = rootView.findViewById(R.id.ffcc_im_show_password);
         iShowPassword.setOnClickListener(new View.OnClickListener() {
             @Override

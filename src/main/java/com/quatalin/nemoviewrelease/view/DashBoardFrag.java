@@ -74,8 +74,8 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
         binding.setViewModel(viewModel);
 
         // Show the cloud fragment container & hide the progress bar
-        ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBar);
-        FrameLayout cloudFragmentContainer = (FrameLayout) getActivity().findViewById(R.id.cloud_fragment_container);
+        ProgressBar progressBar = getActivity().findViewById(R.id.progressBar);
+        FrameLayout cloudFragmentContainer = getActivity().findViewById(R.id.cloud_fragment_container);
         cloudFragmentContainer.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
 
@@ -99,7 +99,7 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
         // ----------------------------------- Pinned Loggers Frame -----------------------------------
         // Contrainte = on a pas besoin d'une liste de favoris si celle-ci ne contient rien
         // En attendant, on les cache et on les affiche que si elles contiennent au moins un logger
-        TextView header = (TextView)this.binding.fdbFavFrame.getHeaderView().findViewById(R.id.sh_tv_title);
+        TextView header = this.binding.fdbFavFrame.getHeaderView().findViewById(R.id.sh_tv_title);
         header.setText(R.string.favorite);
         header.setTextColor(Color.WHITE);
         // Stays hidden until an emission finds at least one pinned logger.
@@ -148,7 +148,7 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
 
         // ----------------------------------- Local Data Frame --------------------------------------------------------------
         // Liste des loggers qui possèdent des données locales
-        header = (TextView) this.binding.fdbLocalFrame.getHeaderView().findViewById(R.id.sh_tv_title);
+        header = this.binding.fdbLocalFrame.getHeaderView().findViewById(R.id.sh_tv_title);
         header.setText(R.string.local_data);
         header.setTextColor(Color.WHITE);
         this.binding.fdbLocalFrame.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
 
         // ----------------------------------- Alert Frame --------------------------------------------------------------
         // Affiche les cartes des capteurs possédant des alertes
-        header = (TextView)this.binding.fdbAlertFrame.getHeaderView().findViewById(R.id.sh_tv_title);
+        header = this.binding.fdbAlertFrame.getHeaderView().findViewById(R.id.sh_tv_title);
         header.setText(R.string.alerts);
         header.setTextColor(Color.WHITE);
 
@@ -265,7 +265,7 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
 
         // -------------------------------------- Map Frame---------------------------------------------------------
         // Affiche les loggers du compte utilisateur où ils sont localisés
-        header = (TextView)this.binding.fdbMapFrame.getHeaderView().findViewById(R.id.sh_tv_title);
+        header = this.binding.fdbMapFrame.getHeaderView().findViewById(R.id.sh_tv_title);
         header.setText(R.string.map);
         header.setTextColor(Color.WHITE);
         // The map section stays hidden until a location arrives. The observer in onMapReady shows

@@ -52,7 +52,7 @@ public class LegendOptionsFragment extends VirtualNVFragment implements Variable
         this.viewModel = ViewModelProviders.of(this).get(LoggerDetailsViewModel.class);
         this.viewModel.loadData(loggerSerial, pagerPosition);
 
-        final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.flo_variable_recyclerview);
+        final RecyclerView recyclerView = rootView.findViewById(R.id.flo_variable_recyclerview);
 
         this.viewModel.getLocus().observe(getViewLifecycleOwner(), new Observer<Locus>() {
             @Override

@@ -173,7 +173,7 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
             } else
                 binding.fdlFrameAlerts.setVisibility(View.GONE);
 
-            TextView tvTitleFrameAlerts = (TextView) binding.fdlFrameAlerts.getHeaderView().findViewById(R.id.sh_tv_title);
+            TextView tvTitleFrameAlerts = binding.fdlFrameAlerts.getHeaderView().findViewById(R.id.sh_tv_title);
             tvTitleFrameAlerts.setText(R.string.alerts);
             tvTitleFrameAlerts.setTextColor(Color.WHITE);
             binding.fdlFrameAlerts.getHeaderView().setOnClickListener(new View.OnClickListener() {

@@ -110,8 +110,8 @@ public class PagerFragment extends VirtualNVFragment {
         });
 
         // Show the cloud fragment container & hide the progress bar
-        ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBar);
-        FrameLayout cloudFragmentContainer = (FrameLayout) getActivity().findViewById(R.id.cloud_fragment_container);
+        ProgressBar progressBar = getActivity().findViewById(R.id.progressBar);
+        FrameLayout cloudFragmentContainer = getActivity().findViewById(R.id.cloud_fragment_container);
         cloudFragmentContainer.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
 
