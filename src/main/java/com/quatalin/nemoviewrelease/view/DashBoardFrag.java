@@ -12,6 +12,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -250,8 +251,8 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
 
                     int densityDpi = getResources().getDisplayMetrics().densityDpi;
 
-                    constraintSet.constrainMaxHeight(R.id.fdb_alert_frame, 300*densityDpi/160);
-                    constraintSet.constrainMinHeight(R.id.fdb_alert_frame, 150*densityDpi/160);
+                    constraintSet.constrainMaxHeight(R.id.fdb_alert_frame, 300*densityDpi/DisplayMetrics.DENSITY_DEFAULT);
+                    constraintSet.constrainMinHeight(R.id.fdb_alert_frame, 150*densityDpi/DisplayMetrics.DENSITY_DEFAULT);
                     constraintSet.applyTo(binding.fdbConstraint);
                     binding.fdbAlertFrame.setExpanded(true);
                 }

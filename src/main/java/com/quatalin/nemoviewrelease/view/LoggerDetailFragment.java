@@ -17,6 +17,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.SpannableStringBuilder;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -194,8 +195,8 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
                         cs.clone(binding.fdlConstraint);
                         // 300 dp and 150 dp in pixels (160 dpi is 1 px per dp).
                         int density = getResources().getDisplayMetrics().densityDpi;
-                        cs.constrainMaxHeight(R.id.fdl_frame_alerts, 300*density/160);
-                        cs.constrainMinHeight(R.id.fdl_frame_alerts, 150*density/160);
+                        cs.constrainMaxHeight(R.id.fdl_frame_alerts, 300*density/DisplayMetrics.DENSITY_DEFAULT);
+                        cs.constrainMinHeight(R.id.fdl_frame_alerts, 150*density/DisplayMetrics.DENSITY_DEFAULT);
                         cs.applyTo(binding.fdlConstraint);
 
                         binding.fdlFrameAlerts.setExpanded(true);
