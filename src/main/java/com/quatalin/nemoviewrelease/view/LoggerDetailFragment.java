@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.Nullable;
@@ -162,8 +161,7 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-            Drawable mDivider = ContextCompat.getDrawable(getContext(), R.drawable.line_separator);
-            dividerItemDecoration.setDrawable(mDivider);
+            dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.line_separator));
             binding.fdlAlertsRecyclerview.addItemDecoration(dividerItemDecoration);
 
             List<Alert> alerts = NemoViewCache.getInstance().getDevice(serialNumber).getActiveAlerts();
