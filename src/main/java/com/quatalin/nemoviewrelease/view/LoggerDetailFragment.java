@@ -202,9 +202,9 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
                 }
             });
 
-            LoggerPagerViewModel mLoggerPagerViewModel = ViewModelProviders.of(this).get(LoggerPagerViewModel.class);
-            mLoggerPagerViewModel.setLoggerSerial(serialNumber);
-            mLoggerPagerViewModel.getCampList().observe(this, new Observer<NemoDevice>() {
+            LoggerPagerViewModel loggerPagerViewModel = ViewModelProviders.of(this).get(LoggerPagerViewModel.class);
+            loggerPagerViewModel.setLoggerSerial(serialNumber);
+            loggerPagerViewModel.getCampList().observe(this, new Observer<NemoDevice>() {
                 @Override
                 public void onChanged(@Nullable NemoDevice logger) {
 
@@ -413,8 +413,8 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
                     row = col < mCellList.size() ? mCellList.get((mCellList.size() - 1) - col) : null;
                 }
 
-                Enum_VariableName hexCode = Enum_VariableName.getVarNameCode(loggerData.get(i).getVarName());
-                int decimal = QuatalinConversion.getDecimale(hexCode);
+                Enum_VariableName varName = Enum_VariableName.getVarNameCode(loggerData.get(i).getVarName());
+                int decimal = QuatalinConversion.getDecimale(varName);
                 // NaN is checked first because BigDecimal.valueOf throws on NaN. Other values are
                 // rounded half-up to the variable's decimal count, for example 12.345 with 2
                 // decimals gives "12.35".
