@@ -9,6 +9,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -53,9 +54,9 @@ public class AlertFragment extends VirtualNVFragment implements SimpleItemTouchC
         // screens.
         if (bottomNavigationView.getMenu().size() != 3) {
             bottomNavigationView.getMenu().clear();
-            bottomNavigationView.getMenu().add(0,R.id.mbb_action_drawer,0,R.string.menu).setIcon(R.mipmap.ic_menu_bleu);
-            bottomNavigationView.getMenu().add(0,R.id.mbb_action_dashboard,1,R.string.dashboard).setIcon(R.mipmap.ic_home_bleu);
-            bottomNavigationView.getMenu().add(0,R.id.mbb_action_connexion,2,R.string.connection).setIcon(R.mipmap.ic_floating);
+            bottomNavigationView.getMenu().add(Menu.NONE,R.id.mbb_action_drawer,0,R.string.menu).setIcon(R.mipmap.ic_menu_bleu);
+            bottomNavigationView.getMenu().add(Menu.NONE,R.id.mbb_action_dashboard,1,R.string.dashboard).setIcon(R.mipmap.ic_home_bleu);
+            bottomNavigationView.getMenu().add(Menu.NONE,R.id.mbb_action_connexion,2,R.string.connection).setIcon(R.mipmap.ic_floating);
         }
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
