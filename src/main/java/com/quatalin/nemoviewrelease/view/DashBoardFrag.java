@@ -12,6 +12,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -74,8 +75,8 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
         binding.setViewModel(viewModel);
 
         // Show the cloud fragment container & hide the progress bar
-        ProgressBar progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBar);
-        FrameLayout cloudFragmentContainer = (FrameLayout) getActivity().findViewById(R.id.cloud_fragment_container);
+        ProgressBar progressBar = getActivity().findViewById(R.id.progressBar);
+        FrameLayout cloudFragmentContainer = getActivity().findViewById(R.id.cloud_fragment_container);
         cloudFragmentContainer.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
 
@@ -99,7 +100,7 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
         // ----------------------------------- Pinned Loggers Frame -----------------------------------
         // Contrainte = on a pas besoin d'une liste de favoris si celle-ci ne contient rien
         // En attendant, on les cache et on les affiche que si elles contiennent au moins un logger
-        TextView header = (TextView)this.binding.fdbFavFrame.getHeaderView().findViewById(R.id.sh_tv_title);
+        TextView header = this.binding.fdbFavFrame.getHeaderView().findViewById(R.id.sh_tv_title);
         header.setText(R.string.favorite);
         header.setTextColor(Color.WHITE);
         // Stays hidden until an emission finds at least one pinned logger.
@@ -148,7 +149,7 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
 
         // ----------------------------------- Local Data Frame --------------------------------------------------------------
         // Liste des loggers qui possèdent des données locales
-        header = (TextView) this.binding.fdbLocalFrame.getHeaderView().findViewById(R.id.sh_tv_title);
+        header = this.binding.fdbLocalFrame.getHeaderView().findViewById(R.id.sh_tv_title);
         header.setText(R.string.local_data);
         header.setTextColor(Color.WHITE);
         this.binding.fdbLocalFrame.setVisibility(View.GONE);
@@ -191,7 +192,7 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
 
         // ----------------------------------- Alert Frame --------------------------------------------------------------
         // Affiche les cartes des capteurs possédant des alertes
-        header = (TextView)this.binding.fdbAlertFrame.getHeaderView().findViewById(R.id.sh_tv_title);
+        header = this.binding.fdbAlertFrame.getHeaderView().findViewById(R.id.sh_tv_title);
         header.setText(R.string.alerts);
         header.setTextColor(Color.WHITE);
 
@@ -250,8 +251,8 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
 
                     int densityDpi = getResources().getDisplayMetrics().densityDpi;
 
-                    constraintSet.constrainMaxHeight(R.id.fdb_alert_frame, 300*densityDpi/160);
-                    constraintSet.constrainMinHeight(R.id.fdb_alert_frame, 150*densityDpi/160);
+                    constraintSet.constrainMaxHeight(R.id.fdb_alert_frame, 300*densityDpi/DisplayMetrics.DENSITY_DEFAULT);
+                    constraintSet.constrainMinHeight(R.id.fdb_alert_frame, 150*densityDpi/DisplayMetrics.DENSITY_DEFAULT);
                     constraintSet.applyTo(binding.fdbConstraint);
                     binding.fdbAlertFrame.setExpanded(true);
                 }
@@ -265,7 +266,7 @@ public class DashBoardFrag extends VirtualLoggerListContainerFragment implements
 
         // -------------------------------------- Map Frame---------------------------------------------------------
         // Affiche les loggers du compte utilisateur où ils sont localisés
-        header = (TextView)this.binding.fdbMapFrame.getHeaderView().findViewById(R.id.sh_tv_title);
+        header = this.binding.fdbMapFrame.getHeaderView().findViewById(R.id.sh_tv_title);
         header.setText(R.string.map);
         header.setTextColor(Color.WHITE);
         // The map section stays hidden until a location arrives. The observer in onMapReady shows

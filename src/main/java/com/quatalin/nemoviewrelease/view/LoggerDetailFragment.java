@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.Nullable;
@@ -17,6 +16,7 @@ import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.SpannableStringBuilder;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -161,8 +161,7 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-            Drawable mDivider = ContextCompat.getDrawable(getContext(), R.drawable.line_separator);
-            dividerItemDecoration.setDrawable(mDivider);
+            dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.line_separator));
             binding.fdlAlertsRecyclerview.addItemDecoration(dividerItemDecoration);
 
             List<Alert> alerts = NemoViewCache.getInstance().getDevice(serialNumber).getActiveAlerts();
@@ -173,7 +172,7 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
             } else
                 binding.fdlFrameAlerts.setVisibility(View.GONE);
 
-            TextView tvTitleFrameAlerts = (TextView) binding.fdlFrameAlerts.getHeaderView().findViewById(R.id.sh_tv_title);
+            TextView tvTitleFrameAlerts = binding.fdlFrameAlerts.getHeaderView().findViewById(R.id.sh_tv_title);
             tvTitleFrameAlerts.setText(R.string.alerts);
             tvTitleFrameAlerts.setTextColor(Color.WHITE);
             binding.fdlFrameAlerts.getHeaderView().setOnClickListener(new View.OnClickListener() {
@@ -194,8 +193,8 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
                         cs.clone(binding.fdlConstraint);
                         // 300 dp and 150 dp in pixels (160 dpi is 1 px per dp).
                         int density = getResources().getDisplayMetrics().densityDpi;
-                        cs.constrainMaxHeight(R.id.fdl_frame_alerts, 300*density/160);
-                        cs.constrainMinHeight(R.id.fdl_frame_alerts, 150*density/160);
+                        cs.constrainMaxHeight(R.id.fdl_frame_alerts, 300*density/DisplayMetrics.DENSITY_DEFAULT);
+                        cs.constrainMinHeight(R.id.fdl_frame_alerts, 150*density/DisplayMetrics.DENSITY_DEFAULT);
                         cs.applyTo(binding.fdlConstraint);
 
                         binding.fdlFrameAlerts.setExpanded(true);
@@ -203,9 +202,9 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
                 }
             });
 
-            LoggerPagerViewModel mLoggerPagerViewModel = ViewModelProviders.of(this).get(LoggerPagerViewModel.class);
-            mLoggerPagerViewModel.setLoggerSerial(serialNumber);
-            mLoggerPagerViewModel.getCampList().observe(this, new Observer<NemoDevice>() {
+            LoggerPagerViewModel loggerPagerViewModel = ViewModelProviders.of(this).get(LoggerPagerViewModel.class);
+            loggerPagerViewModel.setLoggerSerial(serialNumber);
+            loggerPagerViewModel.getCampList().observe(this, new Observer<NemoDevice>() {
                 @Override
                 public void onChanged(@Nullable NemoDevice logger) {
 
@@ -414,8 +413,8 @@ public class LoggerDetailFragment extends VirtualNVFragment implements SimpleIte
                     row = col < mCellList.size() ? mCellList.get((mCellList.size() - 1) - col) : null;
                 }
 
-                Enum_VariableName hexCode = Enum_VariableName.getVarNameCode(loggerData.get(i).getVarName());
-                int decimal = QuatalinConversion.getDecimale(hexCode);
+                Enum_VariableName varName = Enum_VariableName.getVarNameCode(loggerData.get(i).getVarName());
+                int decimal = QuatalinConversion.getDecimale(varName);
                 // NaN is checked first because BigDecimal.valueOf throws on NaN. Other values are
                 // rounded half-up to the variable's decimal count, for example 12.345 with 2
                 // decimals gives "12.35".
